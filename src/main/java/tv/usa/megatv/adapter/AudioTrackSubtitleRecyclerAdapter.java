@@ -1,0 +1,117 @@
+package tv.usa.megatv.adapter;
+
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.source.TrackGroup;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+
+import tv.usa.megatv.R;
+import tv.usa.megatv.models.TrackInfo;
+
+/**
+ * Lists track names as radio rows; at most one row is checked, the one whose index equals
+ * selectedTrack.
+ */
+public class AudioTrackSubtitleRecyclerAdapter extends RecyclerView.Adapter<AudioTrackSubtitleRecyclerAdapter.CategoryViewHolder> {
+    List<String> category_data;
+    Function3<Integer, Boolean, Boolean, Unit> clickFunctionListener;
+    TrackInfo[] trackInfos;
+    private int selectedTrack;
+
+    private List<TrackGroup> trackGroupList;
+
+    public AudioTrackSubtitleRecyclerAdapter(List<String> category_data, TrackInfo[] trackInfos, int select_position, Function3<Integer, Boolean, Boolean, Unit> clickFunctionListener) {
+        this.category_data = category_data;
+        this.selectedTrack = select_position;
+        this.trackInfos = trackInfos;
+        this.clickFunctionListener = clickFunctionListener;
+        this.trackGroupList = trackGroupList;
+    }
+
+    @NonNull
+    @Override
+    public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new CategoryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_track_subtitle, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull CategoryViewHolder holder, int position) {
+
+        holder.btn_check.setText(category_data.get(position));
+        // Row 0 and rows with no matching trackInfos entry keep their enabled state and tint. Only
+        // indexed tracks are greyed out when missing or unsupported.
+        if (position != 0 && trackInfos != null && position < trackInfos.length) {
+            if (trackInfos[position] == null || !trackInfos[position].isSupported) {
+                holder.btn_check.setButtonTintList(ColorStateList.valueOf(Color.parseColor("#7F7F7F")));
+                holder.btn_check.setEnabled(false);
+            } else {
+                holder.btn_check.setButtonTintList(ColorStateList.valueOf(Color.BLACK));
+                holder.btn_check.setEnabled(true);
+            }
+        }
+        if (selectedTrack != (position)) {
+            holder.btn_check.setChecked(false);
+        } else {
+            holder.btn_check.setChecked(true);
+        }
+
+
+        // Focus reports the row with both flags false, so the caller can tell focus apart from a
+        // click.
+        holder.itemView.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus) {
+                this.clickFunctionListener.invoke(position, false, false);
+                holder.itemView.setBackgroundColor(Color.parseColor("#E6F4FC"));
+            } else {
+                holder.itemView.setBackgroundResource(R.color.transparent);
+            }
+        });
+
+        // The checked row is updated before the listener hears of the click, which passes both
+        // flags as true.
+        holder.itemView.setOnClickListener(view -> {
+            toggleChecked(position);
+            this.clickFunctionListener.invoke(position, true, true);
+        });
+
+    }
+
+    /**
+     * Every row is rebound because only the new selection is known here, not the row that was
+     * checked before.
+     */
+    public void toggleChecked(int position) {
+        this.selectedTrack = position;
+        notifyDataSetChanged();
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return category_data.size();
+    }
+
+    public class CategoryViewHolder extends RecyclerView.ViewHolder {
+        RadioButton btn_check;
+        TextView txt_category;
+
+        public CategoryViewHolder(@NonNull View itemView) {
+            super(itemView);
+            btn_check = itemView.findViewById(R.id.btn_check);
+
+        }
+    }
+}
