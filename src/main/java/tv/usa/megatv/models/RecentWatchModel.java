@@ -352,6 +352,15 @@ public class RecentWatchModel extends RealmObject implements Serializable {
         this.selected = selected;
     }
 
+    // Accessors that Realm's bytecode plugin generates for the public fields.
+    public boolean realmGet$isEmpty() {
+        return this.isEmpty;
+    }
+
+    public boolean realmGet$selected() {
+        return this.selected;
+    }
+
     public boolean isIs_favorite_catch() {
         return this.is_favorite_catch;
     }

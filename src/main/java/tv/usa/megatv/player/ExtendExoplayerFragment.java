@@ -227,7 +227,7 @@ public class ExtendExoplayerFragment extends Fragment{
             DefaultLoadControl loadControl = new DefaultLoadControl.Builder().
                     setBufferDurationsMs(1024,
                             64*1024, 1024, 1024).
-                    createDefaultLoadControl();
+                    build();
             player = new ExoPlayer.Builder( requireContext(), renderersFactory)
                     .setMediaSourceFactory(mediaSourceFactory)
                     .setTrackSelector(trackSelector).setLoadControl(loadControl).build();

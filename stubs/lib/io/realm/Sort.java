@@ -1,0 +1,6 @@
+// Stand-in for Realm's Sort (io.realm): sort order.
+package io.realm;
+
+public enum Sort {
+    ASCENDING, DESCENDING
+}
