@@ -51,7 +51,7 @@ public class WordModel {
     @SerializedName("movies")
     private String movies;
     @SerializedName("network_issue_text")
-    private String network_issue_text;
+    private String network_issue_text = "Network issue, please try again";
     @SerializedName("new_password")
     private String new_password;
     @SerializedName("no")
