@@ -1,8 +1,9 @@
 // Stand-in for an Xtream Codes IPTV server and its plain M3U playlists (host iptv.example, HTTP on
 // 127.0.0.1:80), answering from stubs/data/xtream/: player_api.php checks username/password and answers
 // by action (categories, streams, series, vod and series info, short and full EPG built around the
-// current time), get.php builds an M3U playlist from the same data, /playlist.m3u is a plain playlist,
-// and stream, catch-up and image URLs answer a few placeholder bytes. It counts the requests it got.
+// current time), get.php builds an M3U playlist from the same data, /NAME.m3u serves the data's plain
+// playlists (playlist.m3u, the empty empty.m3u), and stream, catch-up and image URLs answer a few
+// placeholder bytes. It counts the requests it got.
 package tv.usa.megatv.stubs;
 
 import com.google.gson.JsonArray;
@@ -60,8 +61,8 @@ public final class XtreamServer {
                 } else {
                     stream(ex, seg);
                 }
-            } else if (path.equals("/playlist.m3u")) {
-                StubServers.send(ex, 200, "audio/x-mpegurl", Files.readAllBytes(StubServers.DATA.resolve("xtream/playlist.m3u")));
+            } else if (path.matches("/\\w+\\.m3u") && Files.exists(StubServers.DATA.resolve("xtream" + path))) {
+                StubServers.send(ex, 200, "audio/x-mpegurl", Files.readAllBytes(StubServers.DATA.resolve("xtream" + path)));
             } else if (path.startsWith("/images/")) {
                 StubServers.send(ex, 200, "image/png", PNG);
             } else {

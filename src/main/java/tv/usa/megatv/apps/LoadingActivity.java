@@ -629,15 +629,14 @@ public class LoadingActivity extends AppCompatActivity {
         categoryModelList.add(new CategoryModel("3000", "Favorites"));
         Constants.xxx_categories = new ArrayList<>();
         for (String key : sortedKeys) {
-            // Ids here are positions in the sorted key order, starting at 0, e.g. the third
-            // category gets "2". They are not stable across reloads when the playlist changes. The
+            // Id and name are the group-title, the category_id the fetch tasks give each item. The
             // fixed rows "1000" and "3000" come before them.
-            CategoryModel categoryModel = new CategoryModel(String.valueOf(i), key);
+            CategoryModel categoryModel = new CategoryModel(categoryHashMap.get(key), categoryHashMap.get(key));
             categoryModelList.add(categoryModel);
             // Unlike the Xtream path, the key is matched as stored without lowercasing, and the id
-            // recorded is the positional id assigned just above.
+            // recorded is the group-title id assigned just above.
             if (key.contains("xxx") || key.contains("adult") || key.contains("porn")) {
-                Constants.xxx_categories.add(String.valueOf(i));
+                Constants.xxx_categories.add(categoryHashMap.get(key));
             }
             i++;
         }
@@ -683,7 +682,7 @@ public class LoadingActivity extends AppCompatActivity {
         categoryModelList.add(new CategoryModel("2000", wordModel.getAll() + ""));
         categoryModelList.add(new CategoryModel("3000", "Favorites"));
         for (String key : sortedKeys) {
-            CategoryModel categoryModel = new CategoryModel(String.valueOf(i), key);
+            CategoryModel categoryModel = new CategoryModel(categoryHashMap.get(key), categoryHashMap.get(key));
             categoryModelList.add(categoryModel);
             i++;
         }
@@ -781,7 +780,7 @@ public class LoadingActivity extends AppCompatActivity {
         categoryModelList.add(new CategoryModel("2000", wordModel.getAll() + ""));
         categoryModelList.add(new CategoryModel("3000", "Favorites"));
         for (String key : sortedKeys) {
-            CategoryModel categoryModel = new CategoryModel(String.valueOf(i), key);
+            CategoryModel categoryModel = new CategoryModel(categoryHashMap.get(key), categoryHashMap.get(key));
             categoryModelList.add(categoryModel);
             i++;
         }
