@@ -610,9 +610,8 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
             txt_back.setFocusable(false);
             image_back.setFocusable(false);
             category_list.requestFocus();
-
-            progressBar.setVisibility(View.GONE);
         }
+        progressBar.setVisibility(View.GONE);
     }
 
     @Override

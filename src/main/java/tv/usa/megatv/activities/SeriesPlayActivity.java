@@ -207,12 +207,8 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
             series_name = getIntent().getStringExtra("series_name");
             season_name = getIntent().getStringExtra("season_name");
             episodeModels = GetRealmModels.getEpisodesBySeason(this, series_name, season_name);
-            // position_title is set once, from the starting episode. It is the key under which
-            // resume positions are saved in releaseMediaPlayer and looked up in seekToPosition.
-            position_title = series_name + season_name + ((EpisodeModel) episodeModels.get(episode_pos)).getTitle();
         } else {
             episodeModels = sharedPreferenceHelper.getSharedPreferenceCurrentEpisodes();
-            position_title = ((EpisodeModel) episodeModels.get(episode_pos)).getTitle();
         }
         playEpisode(episode_pos);
     }
@@ -220,6 +216,8 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
     private void playEpisode(final int pos) {
         releaseMediaPlayer();
         title = ((EpisodeModel) episodeModels.get(pos)).getTitle();
+        // This episode's resume key, used by releaseMediaPlayer and seekToPosition.
+        position_title = sharedPreferenceHelper.getSharedPreferenceISM3U() ? series_name + season_name + title : title;
         txt_name.setText(title);
         content_url = Utils.getSeriesUrl((EpisodeModel) episodeModels.get(pos), sharedPreferenceHelper.getSharedPreferenceUsername(), sharedPreferenceHelper.getSharedPreferencePassword(),sharedPreferenceHelper.getSharedPreferenceISM3U());
         Uri uri = Uri.parse(content_url);
