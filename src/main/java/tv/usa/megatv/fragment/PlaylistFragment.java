@@ -144,7 +144,7 @@ public class PlaylistFragment extends MyFragment {
                         // Uses the field category_pos at reply time, not the argument. The key
                         // handler may have set it to -1, and the range check skips that case.
                         if (playlists.size() > PlaylistFragment.this.category_pos && PlaylistFragment.this.category_pos >= 0) {
-                            playlists.get(PlaylistFragment.this.category_pos).setExpired_date(response.body().getUser_info().getExp_date());
+                            playlists.get(PlaylistFragment.this.category_pos).setExpired_date(response.body().getUser_info().getExp_date() * 1000L);
                             playlists.get(PlaylistFragment.this.category_pos).setIs_loaded(true);
                             adapter.setPlaylistModels(playlists, PlaylistFragment.this.category_pos);
                         }

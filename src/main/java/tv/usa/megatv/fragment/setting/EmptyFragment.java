@@ -71,6 +71,7 @@ public class EmptyFragment extends MyFragment {
         // the stored position to choose its words.
         changeLangDlgFragment.setChangeLanguageListener(pos -> {
             sharedPreferenceHelper.setSharedPreferenceLanguagePosition(pos);
+            sharedPreferenceHelper.setSharedPreferenceLanguageCode(appInfoModel.getLanguages().get(pos).getCode());
             ((SettingNewFragment)getParentFragment()).setSelectedItem(5);
             ((SettingNewFragment)getParentFragment()).setSettingStringList();
 
