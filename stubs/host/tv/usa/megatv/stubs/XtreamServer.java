@@ -2,7 +2,8 @@
 // 127.0.0.1:80), answering from stubs/data/xtream/: player_api.php checks username/password and answers
 // by action (categories, streams, series, vod and series info, short and full EPG built around the
 // current time), get.php builds an M3U playlist from the same data, /playlist.m3u is a plain playlist,
-// and stream, catch-up and image URLs answer a few placeholder bytes. It counts the requests it got.
+// movie URLs answer a minimal MP4 of the movie's duration (one text sample, no picture), and other
+// stream, catch-up and image URLs answer a few placeholder bytes. It counts the requests it got.
 package tv.usa.megatv.stubs;
 
 import com.google.gson.JsonArray;
@@ -11,6 +12,8 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -342,7 +345,8 @@ public final class XtreamServer {
 
     /**
      * /live/U/P/ID.ext, /movie/U/P/ID.ext, /series/U/P/ID.ext, /timeshift/U/P/duration/start/ID.ext:
-     * placeholder bytes (MPEG-TS null packets) when the id is one of the data's, else 404.
+     * placeholder bytes (MPEG-TS null packets; for a movie an MP4 of its duration) when the id is one
+     * of the data's, else 404.
      */
     static void stream(HttpExchange ex, String[] seg) throws IOException {
         String file = seg[seg.length - 1];
@@ -369,10 +373,58 @@ public final class XtreamServer {
             StubServers.send(ex, 404, "text/plain", new byte[0]);
             return;
         }
+        if (seg[1].equals("movie")) {
+            StubServers.send(ex, 200, ext.equals("mkv") ? "video/x-matroska" : "video/mp4",
+                    mp4(found.get("name").getAsString(), seconds(found.get("duration").getAsString()) * 1000L));
+            return;
+        }
         byte[] ts = new byte[188 * 8];
         for (int i = 0; i < ts.length; i++) {
             ts[i] = (byte) (i % 188 == 0 ? 0x47 : i % 188 == 1 ? 0x1F : i % 188 == 3 ? 0x10 : 0xFF);
         }
         StubServers.send(ex, 200, ext.equals("mp4") ? "video/mp4" : ext.equals("mkv") ? "video/x-matroska" : "video/mp2t", ts);
+    }
+
+    /** An MP4 (timescale ms) with one tx3g text track: one sample holding the name that lasts the whole duration. */
+    static byte[] mp4(String name, long ms) throws IOException {
+        byte[] text = name.getBytes(StandardCharsets.UTF_8);
+        byte[] sample = cat(u16(text.length), text);
+        byte[] ftyp = box("ftyp", "isom".getBytes(), u32(0), "isommp41".getBytes());
+        byte[] moov = moov(ms, sample.length, 0);
+        moov = moov(ms, sample.length, ftyp.length + moov.length + 8);
+        return cat(ftyp, moov, box("mdat", sample));
+    }
+
+    static byte[] moov(long ms, int size, int offset) throws IOException {
+        byte[] matrix = cat(u32(0x10000), new byte[12], u32(0x10000), new byte[12], u32(0x40000000));
+        byte[] mvhd = box("mvhd", u32(0), u32(0), u32(0), u32(1000), u32(ms), u32(0x10000), u16(0x100), new byte[10], matrix, new byte[24], u32(2));
+        byte[] tkhd = box("tkhd", u32(3), u32(0), u32(0), u32(1), u32(0), u32(ms), new byte[16], matrix, u32(0), u32(0));
+        byte[] mdhd = box("mdhd", u32(0), u32(0), u32(0), u32(1000), u32(ms), u16(0x55C4), u16(0));
+        byte[] hdlr = box("hdlr", u32(0), u32(0), "text".getBytes(), new byte[13]);
+        byte[] stsd = box("stsd", u32(0), u32(1), box("tx3g", new byte[6], u16(1)));
+        byte[] stbl = box("stbl", stsd, box("stts", u32(0), u32(1), u32(1), u32(ms)), box("stsc", u32(0), u32(1), u32(1), u32(1), u32(1)),
+                box("stsz", u32(0), u32(0), u32(1), u32(size)), box("stco", u32(0), u32(1), u32(offset)));
+        return box("moov", mvhd, box("trak", tkhd, box("mdia", mdhd, hdlr, box("minf", stbl))));
+    }
+
+    static byte[] box(String type, byte[]... parts) throws IOException {
+        byte[] body = cat(parts);
+        return cat(u32(body.length + 8), type.getBytes(StandardCharsets.US_ASCII), body);
+    }
+
+    static byte[] cat(byte[]... parts) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] p : parts) out.write(p);
+        return out.toByteArray();
+    }
+
+    static byte[] u32(long v) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new DataOutputStream(out).writeInt((int) v);
+        return out.toByteArray();
+    }
+
+    static byte[] u16(int v) {
+        return new byte[]{(byte) (v >> 8), (byte) v};
     }
 }

@@ -226,7 +226,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                 vod_models=vod_models.subList(0,40);
             }
         }else {
-            vod_models = GetRealmModels.getMovieModels(this, vod_categories.get(category_pos).getId(), key);
+            vod_models = GetRealmModels.getMovieModels(this, vod_categories.get(category_pos).getId(), sharedPreferenceHelper.getSharedPreferenceInvisibleVodCategory(), key);
         }
 
         playMovie(movie_pos);

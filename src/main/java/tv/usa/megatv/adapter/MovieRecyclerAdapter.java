@@ -63,7 +63,8 @@ public class MovieRecyclerAdapter extends RecyclerView.Adapter<MovieRecyclerAdap
         holder.txt_name.setText(model.getName());
 
         // Names are matched ignoring case. The first match shows the checked mark and ends the
-        // scan.
+        // scan; a movie without a match keeps it hidden.
+        holder.image_checked.setVisibility(View.GONE);
         for (PositionModel positionModel : positionModels){
 
             if (positionModel.getName().equalsIgnoreCase(model.getName())){

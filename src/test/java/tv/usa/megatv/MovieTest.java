@@ -1,0 +1,322 @@
+package tv.usa.megatv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import tv.usa.megatv.activities.HomeActivity;
+import tv.usa.megatv.activities.MovieActivity;
+import tv.usa.megatv.activities.MovieDetailActivity;
+import tv.usa.megatv.activities.MoviePlayerActivity;
+import tv.usa.megatv.dialog.PinDlg;
+import tv.usa.megatv.dialog.PositionDlg;
+import tv.usa.megatv.models.PositionModel;
+import tv.usa.megatv.stubs.XtreamServer;
+
+public class MovieTest extends AppTestBase {
+    static final int LONG_ROAD_MS = (1 * 3600 + 52 * 60 + 10) * 1000;
+
+    MovieActivity openMovies(String url) {
+        HomeActivity home = loadHome(url);
+        home.findViewById(R.id.txt_movies).performClick();
+        return Robolectric.buildActivity(MovieActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    static View row(Activity activity, int list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((RecyclerView) activity.findViewById(list)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The screen's category title (the category rows hold views with the same id). */
+    static String title(MovieActivity movies) {
+        ViewGroup screen = (ViewGroup) movies.findViewById(R.id.movie_list).getParent();
+        for (int i = 0; i < screen.getChildCount(); i++) {
+            if (screen.getChildAt(i).getId() == R.id.txt_name) return ((TextView) screen.getChildAt(i)).getText().toString();
+        }
+        return null;
+    }
+
+    static int count(MovieActivity movies) {
+        return ((RecyclerView) movies.findViewById(R.id.movie_list)).getAdapter().getItemCount();
+    }
+
+    static MovieDetailActivity openDetail(MovieActivity movies, int position) {
+        row(movies, R.id.movie_list, position).performClick();
+        return Robolectric.buildActivity(MovieDetailActivity.class, shadowOf(movies).getNextStartedActivity()).setup().get();
+    }
+
+    static Intent playIntent(MovieDetailActivity detail) {
+        detail.findViewById(R.id.btn_play).performClick();
+        return shadowOf(detail).getNextStartedActivity();
+    }
+
+    static MoviePlayerActivity play(Intent intent) {
+        return Robolectric.buildActivity(MoviePlayerActivity.class, intent).setup().get();
+    }
+
+    static ExoPlayer player(MoviePlayerActivity activity) {
+        return (ExoPlayer) ((StyledPlayerView) activity.findViewById(R.id.player_view)).getPlayer();
+    }
+
+    static void waitReady(MoviePlayerActivity activity) {
+        waitFor(() -> player(activity) != null && player(activity).getPlaybackState() == Player.STATE_READY);
+    }
+
+    static void press(Activity activity, int key) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+    }
+
+    @Test
+    public void browseShowsCategoriesGridCountIndexAndSearch() {
+        MovieActivity movies = openMovies(XTREAM_URL);
+        List<String> names = Arrays.asList("All", "Favorites", "Drama", "Comedy", "Adult Movies");
+        for (int i = 0; i < names.size(); i++) assertEquals(names.get(i), text(row(movies, R.id.category_list, i), R.id.txt_name));
+        assertEquals("All", title(movies));
+        assertEquals("4", text(movies, R.id.txt_count));
+        View first = row(movies, R.id.movie_list, 0);
+        assertEquals("The Long Road", text(first, R.id.txt_name));
+        assertEquals(View.INVISIBLE, first.findViewById(R.id.image_fav).getVisibility());
+        assertFalse(first.findViewById(R.id.image_view).isShown());
+        ImageView poster = first.findViewById(R.id.image_movie);
+        waitFor(() -> poster.getDrawable() instanceof BitmapDrawable
+                && shadowOf(((BitmapDrawable) poster.getDrawable()).getBitmap()).getCreatedFromResId() != R.drawable.default_bg);
+        row(movies, R.id.movie_list, 2).requestFocus();
+        assertEquals("3", text(movies, R.id.txt_num));
+
+        row(movies, R.id.category_list, 2).performClick();
+        assertEquals("Drama", title(movies));
+        assertEquals("2", text(movies, R.id.txt_count));
+        assertEquals("1", text(movies, R.id.txt_num));
+        movies.findViewById(R.id.btn_search).performClick();
+        assertTrue(shown(movies, R.id.et_search));
+        ((EditText) movies.findViewById(R.id.et_search)).setText("HARB");
+        assertEquals(1, count(movies));
+        assertEquals("Quiet Harbour", text(row(movies, R.id.movie_list, 0), R.id.txt_name));
+        ((EditText) movies.findViewById(R.id.et_search)).setText("party");
+        assertEquals(0, count(movies));
+    }
+
+    @Test
+    public void lockedCategoryAsksThePinAndAllPlaysThePickedMovie() {
+        prefs.setSharedPreferenceInvisibleVodCategory(Arrays.asList("10", "12"));
+        MovieActivity movies = openMovies(XTREAM_URL);
+        assertEquals(View.VISIBLE, row(movies, R.id.category_list, 4).findViewById(R.id.image_lock).getVisibility());
+        assertEquals(View.GONE, row(movies, R.id.category_list, 3).findViewById(R.id.image_lock).getVisibility());
+        assertEquals("1", text(movies, R.id.txt_count));
+
+        row(movies, R.id.category_list, 4).performClick();
+        Dialog pin = ShadowDialog.getLatestDialog();
+        assertTrue(pin instanceof PinDlg && pin.isShowing());
+        ((EditText) pin.findViewById(R.id.et_password)).setText("1234");
+        pin.findViewById(R.id.btn_ok).performClick();
+        assertEquals(movies.getString(R.string.pin_incorrect), ShadowToast.getTextOfLatestToast());
+        assertEquals("All", title(movies));
+
+        row(movies, R.id.category_list, 4).performClick();
+        pin = ShadowDialog.getLatestDialog();
+        ((EditText) pin.findViewById(R.id.et_password)).setText("0000");
+        pin.findViewById(R.id.btn_ok).performClick();
+        assertFalse(pin.isShowing());
+        assertEquals("Adult Movies", title(movies));
+        assertEquals("After Midnight", text(row(movies, R.id.movie_list, 0), R.id.txt_name));
+
+        // "All" leaves the locked movies out; the player must play the row that was picked there
+        row(movies, R.id.category_list, 0).performClick();
+        MovieDetailActivity detail = openDetail(movies, 0);
+        assertEquals("Office Party", text(detail, R.id.txt_name));
+        MoviePlayerActivity player = play(playIntent(detail));
+        assertEquals("Office Party", text(player, R.id.txt_name));
+        assertEquals("http://iptv.example/movie/demo/demo/211.mp4", player(player).getCurrentMediaItem().localConfiguration.uri.toString());
+    }
+
+    @Test
+    public void detailsShowTheInfoTheTrailerAndPlay() {
+        MovieActivity movies = openMovies(XTREAM_URL);
+        MovieDetailActivity detail = openDetail(movies, 0);
+        assertEquals("The Long Road", text(detail, R.id.txt_name));
+        assertEquals(3.8f, ((RatingBar) detail.findViewById(R.id.rating_bar)).getRating(), 0.01f);
+        waitFor(() -> !text(detail, R.id.txt_genre).isEmpty());
+        assertEquals("Two brothers cross the country to bury their father.", text(detail, R.id.txt_description));
+        assertEquals("Drama", text(detail, R.id.txt_genre));
+        assertEquals("01:52:10", text(detail, R.id.txt_duration));
+        waitFor(() -> XtreamServer.requestCount("/images/backdrop_201") > 0);
+        detail.findViewById(R.id.btn_trailer).performClick();
+        Intent trailer = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, trailer.getAction());
+        assertEquals("vnd.youtube:LongRoad2019", trailer.getDataString());
+
+        Intent play = playIntent(detail);
+        assertEquals(MoviePlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(0, play.getIntExtra("movie_pos", -1));
+
+        MovieDetailActivity none = openDetail(movies, 1);
+        waitFor(() -> !text(none, R.id.txt_genre).isEmpty());
+        none.findViewById(R.id.btn_trailer).performClick();
+        assertEquals("This movie does not have trailer", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(none).getNextStartedActivity());
+    }
+
+    @Test
+    public void playerPlaysAndItsControlsWorkAndTheEndPlaysTheNext() {
+        MovieActivity movies = openMovies(XTREAM_URL);
+        int asked201 = XtreamServer.requestCount("/movie/demo/demo/201.mp4"), asked202 = XtreamServer.requestCount("/movie/demo/demo/202.mkv"),
+                asked221 = XtreamServer.requestCount("/movie/demo/demo/221.mp4");
+        MoviePlayerActivity activity = play(playIntent(openDetail(movies, 0)));
+        assertEquals("The Long Road", text(activity, R.id.txt_name));
+        assertEquals("http://iptv.example/movie/demo/demo/201.mp4", player(activity).getCurrentMediaItem().localConfiguration.uri.toString());
+        waitReady(activity);
+        assertEquals(asked201 + 1, XtreamServer.requestCount("/movie/demo/demo/201.mp4"));
+        assertEquals(LONG_ROAD_MS, player(activity).getDuration());
+        waitFor(() -> text(activity, R.id.txt_end_time).equals("  / 1:52:10"));
+
+        activity.findViewById(R.id.btn_play).performClick();
+        assertFalse(player(activity).getPlayWhenReady());
+        activity.findViewById(R.id.btn_play).performClick();
+        assertTrue(player(activity).getPlayWhenReady());
+        long at = player(activity).getCurrentPosition();
+        activity.findViewById(R.id.btn_forward).performClick();
+        assertEquals(at + 30000, player(activity).getCurrentPosition());
+        activity.findViewById(R.id.btn_rewind).performClick();
+        assertEquals(at, player(activity).getCurrentPosition());
+        SeekBar bar = activity.findViewById(R.id.seekBar);
+        bar.requestFocus();
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(LONG_ROAD_MS / 20, player(activity).getCurrentPosition());
+
+        activity.findViewById(R.id.btn_next).performClick();
+        assertEquals("Quiet Harbour", text(activity, R.id.txt_name));
+        waitReady(activity);
+        assertEquals(asked202 + 1, XtreamServer.requestCount("/movie/demo/demo/202.mkv"));
+        activity.findViewById(R.id.btn_previous).performClick();
+        activity.findViewById(R.id.btn_previous).performClick();
+        assertEquals("After Midnight", text(activity, R.id.txt_name));
+
+        // the end of the last movie plays it again, the end of another plays the next one
+        waitReady(activity);
+        for (int i = 0; i < 20; i++) press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        waitFor(() -> XtreamServer.requestCount("/movie/demo/demo/221.mp4") == asked221 + 2);
+        assertEquals("After Midnight", text(activity, R.id.txt_name));
+        activity.findViewById(R.id.btn_next).performClick();
+        assertEquals("The Long Road", text(activity, R.id.txt_name));
+        Dialog ask = ShadowDialog.getLatestDialog(); // its 5:36 was saved on leaving it
+        assertTrue(ask instanceof PositionDlg && ask.isShowing());
+        ask.findViewById(R.id.btn_cancel).performClick();
+        waitReady(activity);
+        assertTrue(player(activity).getCurrentPosition() < 5000);
+        bar.requestFocus();
+        for (int i = 0; i < 20; i++) press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        waitFor(() -> text(activity, R.id.txt_name).equals("Quiet Harbour"));
+    }
+
+    @Test
+    public void favouriteFromThePlayerIsListedUnderFavorites() {
+        MovieActivity movies = openMovies(XTREAM_URL);
+        MoviePlayerActivity activity = play(playIntent(openDetail(movies, 2)));
+        activity.findViewById(R.id.btn_fav).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog fav = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_favorite")).getDialog();
+        fav.findViewById(R.id.btn_ok).performClick();
+        assertEquals(Arrays.asList("Office Party"), prefs.getSharedPreferenceMovieFavoriteNames());
+
+        row(movies, R.id.category_list, 1).performClick();
+        assertEquals("Favorites", title(movies));
+        assertEquals("1", text(movies, R.id.txt_count));
+        View row = row(movies, R.id.movie_list, 0);
+        assertEquals("Office Party", text(row, R.id.txt_name));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.image_fav).getVisibility());
+    }
+
+    @Test
+    public void resumeIsSavedPastFiveMinutesAndOfferedAgain() {
+        MovieActivity movies = openMovies(XTREAM_URL);
+        Intent intent = playIntent(openDetail(movies, 0));
+        MoviePlayerActivity activity = play(intent);
+        waitReady(activity);
+        activity.findViewById(R.id.seekBar).requestFocus();
+        for (int i = 0; i < 10; i++) press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(activity, KeyEvent.KEYCODE_BACK);
+        assertFalse(activity.isFinishing());
+        press(activity, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.isFinishing());
+        List<PositionModel> saved = prefs.getSharedPreferencePositionModel();
+        assertEquals(1, saved.size());
+        assertEquals("The Long Road", saved.get(0).getName());
+        long time = saved.get(0).getTime();
+        assertTrue(time >= LONG_ROAD_MS / 2 && time < LONG_ROAD_MS / 2 + 1000);
+
+        MoviePlayerActivity again = play(intent);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask instanceof PositionDlg && ask.isShowing());
+        assertEquals("56:05", text(ask.findViewById(android.R.id.content), R.id.txt_position));
+        assertEquals("Resume", ((TextView) ask.findViewById(R.id.btn_ok)).getText().toString());
+        assertEquals("Cancel", ((TextView) ask.findViewById(R.id.btn_cancel)).getText().toString());
+        ask.findViewById(R.id.btn_ok).performClick();
+        assertEquals(time, player(again).getCurrentPosition());
+
+        // under 5 minutes nothing is saved; the watched mark follows the saved positions on reused rows
+        MoviePlayerActivity other = play(playIntent(openDetail(movies, 1)));
+        waitReady(other);
+        press(other, KeyEvent.KEYCODE_BACK);
+        press(other, KeyEvent.KEYCODE_BACK);
+        assertEquals(1, prefs.getSharedPreferencePositionModel().size());
+        row(movies, R.id.category_list, 0).performClick();
+        assertTrue(row(movies, R.id.movie_list, 0).findViewById(R.id.image_view).isShown());
+        row(movies, R.id.category_list, 3).performClick();
+        RecyclerView grid = movies.findViewById(R.id.movie_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < grid.getChildCount(); i++) assertFalse(grid.getChildAt(i).findViewById(R.id.image_view).isShown());
+    }
+
+    @Test
+    public void m3uPlaylistMoviesPlayTheirEntryUrl() {
+        MovieActivity movies = openMovies(M3U_URL);
+        assertEquals(3, ((RecyclerView) movies.findViewById(R.id.category_list)).getAdapter().getItemCount());
+        assertEquals("2", text(movies, R.id.txt_count));
+        int asked = XtreamServer.requestCount("/movie/demo/demo/211.mp4");
+        MoviePlayerActivity activity = play(playIntent(openDetail(movies, 1)));
+        assertEquals("Office Party", text(activity, R.id.txt_name));
+        assertEquals("http://iptv.example/movie/demo/demo/211.mp4", player(activity).getCurrentMediaItem().localConfiguration.uri.toString());
+        waitReady(activity);
+        assertEquals(asked + 1, XtreamServer.requestCount("/movie/demo/demo/211.mp4"));
+    }
+}
