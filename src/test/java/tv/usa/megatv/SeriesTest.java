@@ -74,6 +74,11 @@ public class SeriesTest extends AppTestBase {
         }
     }
 
+    /** The "watched" mark of an episode row. */
+    static View mark(Activity a, int i) {
+        return ((RecyclerView) a.findViewById(R.id.series_list)).findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.image_view);
+    }
+
     static void back(Activity a) {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
@@ -147,15 +152,20 @@ public class SeriesTest extends AppTestBase {
     @Test
     public void aSeriesShowsItsSeasonsAndEpisodesAndBackReturnsToTheCategories() {
         SeriesActivity s = openSeries(XTREAM_URL);
+        PositionModel watched = new PositionModel();
+        watched.setName(String.format(HARBOUR, 1, 1, "Arrival"));
+        prefs.setSharedPreferenceEpisodePosition(java.util.Collections.singletonList(watched));
         click(s, R.id.series_list, 0);
         waitFor(() -> s.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         assertEquals("Harbour Lights", text(s, R.id.txt_series));
         assertEquals("Season 1|Season 2", rows(s, R.id.category_list));
         assertEquals(String.format(HARBOUR, 1, 1, "Arrival") + "|" + String.format(HARBOUR, 1, 2, "The Storm") + "|"
                 + String.format(HARBOUR, 1, 3, "Low Tide"), rows(s, R.id.series_list));
+        assertTrue(mark(s, 0).isShown());
         click(s, R.id.category_list, 1);
         assertEquals("Season 2 2", header(s));
         assertEquals(String.format(HARBOUR, 2, 1, "Return") + "|" + String.format(HARBOUR, 2, 2, "Lights Out"), rows(s, R.id.series_list));
+        assertFalse(mark(s, 0).isShown());
         back(s);
         assertFalse(s.isFinishing());
         assertEquals("All|Favorites|Crime|Family", rows(s, R.id.category_list));

@@ -81,7 +81,9 @@ public class EpisodeRecyclerAdapter extends RecyclerView.Adapter<EpisodeRecycler
         else
             this.position_title = episodeModel.getTitle();
 
-        // Names are matched ignoring case, and the scan stops at the first match.
+        // Names are matched ignoring case, and the scan stops at the first match; an episode without
+        // a match keeps the mark hidden.
+        holder.image_check.setVisibility(View.GONE);
         for (PositionModel positionModel : positionModels) {
             if (positionModel.getName().equalsIgnoreCase(position_title)) {
                 holder.image_check.setVisibility(View.VISIBLE);
