@@ -1,8 +1,9 @@
 // Stand-in for an Xtream Codes IPTV server and its plain M3U playlists (host iptv.example, HTTP on
 // 127.0.0.1:80), answering from stubs/data/xtream/: player_api.php checks username/password and answers
 // by action (categories, streams, series, vod and series info, short and full EPG built around the
-// current time), get.php builds an M3U playlist from the same data, /playlist.m3u is a plain playlist,
-// and stream, catch-up and image URLs answer a few placeholder bytes. It counts the requests it got.
+// current time; clock texts in the server's own time zone, server.json), get.php builds an M3U
+// playlist from the same data, /playlist.m3u is a plain playlist, and stream, catch-up and image URLs
+// answer a few placeholder bytes. It counts the requests it got.
 package tv.usa.megatv.stubs;
 
 import com.google.gson.JsonArray;
@@ -99,7 +100,7 @@ public final class XtreamServer {
             server.addProperty("url", base.substring("http://".length()).split(":")[0]);
             server.addProperty("port", "80");
             server.addProperty("server_protocol", "http");
-            server.addProperty("timezone", TimeZone.getDefault().getID());
+            server.addProperty("timezone", zone().getID());
             server.addProperty("timestamp_now", now / 1000);
             server.addProperty("time_now", time(now / 1000));
             JsonObject login = new JsonObject();
@@ -297,8 +298,15 @@ public final class XtreamServer {
         return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
     }
 
-    static String time(long seconds) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(seconds * 1000));
+    static TimeZone zone() throws IOException {
+        return TimeZone.getTimeZone(data("server").getAsJsonObject().get("timezone").getAsString());
+    }
+
+    /** The server's local clock text of an instant, as Xtream servers give time_now, start and end. */
+    static String time(long seconds) throws IOException {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(zone());
+        return format.format(new Date(seconds * 1000));
     }
 
     /** get.php: live channels, movies and series episodes of the data as an M3U playlist. */

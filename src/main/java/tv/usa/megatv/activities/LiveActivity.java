@@ -810,9 +810,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         if (current_epg != null) {
             txt_program.setText(Utils.decode64String(current_epg.getTitle()));
             seekBar.setProgress(current_epg.getProgress());
-            // start_timestamp is in seconds and is scaled to milliseconds before the offset is
-            // added. For example, 3600 becomes 3,600,000 ms plus SEVER_OFFSET.
-            txt_time.setText(Utils.getDateFromMillisecond(format, (current_epg.getStart_timestamp() * 1000L) + XtreamPlayerAPP.SEVER_OFFSET));
+            // start_timestamp is the real instant in seconds, so it is only scaled to
+            // milliseconds: SEVER_OFFSET belongs to the server-local start text.
+            txt_time.setText(Utils.getDateFromMillisecond(format, (current_epg.getStart_timestamp() * 1000L)));
 
         } else {
             txt_program.setText("");
@@ -940,9 +940,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         // name.
         LiveSearchDlg liveSearchDlg = new LiveSearchDlg(this, categoryModels.get(category_pos).getId(), data -> {
             playSelectedChannel(channel_pos = getSelectedChannelPosition(data));
-            channel_list.requestFocus();
             channel_list.setSelectedPosition(channel_pos);
             channel_list.scrollToPosition(channel_pos);
+            channel_list.requestFocus();
         });
         liveSearchDlg.show();
     }
