@@ -65,7 +65,9 @@ public class PlaylistLoadTest extends AppTestBase {
         assertFalse(urlBad(home));
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag("HomeFragment"));
         assertEquals(1924988400L, prefs.getSharedPreferenceExpireDate());
-        assertEquals(0, XtreamPlayerAPP.SEVER_OFFSET);
+        long now = System.currentTimeMillis();
+        // the stand-in's clock texts are in its own zone (stubs/data/xtream/server.json)
+        assertEquals(java.util.TimeZone.getDefault().getOffset(now) - java.util.TimeZone.getTimeZone("Asia/Kathmandu").getOffset(now), XtreamPlayerAPP.SEVER_OFFSET);
         assertEquals("http://iptv.example", prefs.getSharedPreferenceServerUrl());
         assertEquals("demo", prefs.getSharedPreferenceUsername());
         assertEquals("demo", prefs.getSharedPreferencePassword());
