@@ -172,7 +172,7 @@ public class LiveActivityTest extends AppTestBase {
     }
 
     @Test
-    public void keysPageZapJumpByNumberAndGoBackInStages() {
+    public void keysPageZapJumpByNumberUpToTheLastAndGoBackInStages() {
         prefs.setSharedPreferenceCurrentPlaylistName("Demo Xtream");
         home = loadHome(XTREAM_URL);
         Realm.getInstance(new RealmConfiguration.Builder().name("IboTV.realm").build()).executeTransaction(r -> {
@@ -210,6 +210,9 @@ public class LiveActivityTest extends AppTestBase {
         assertEquals("24", text(screen, R.id.txt_number));
         plays(ts(918), () -> idle(2000));
         assertFalse(shown(live, R.id.txt_number));
+        press(live, KEYCODE_2);
+        press(live, KEYCODE_6); // the last channel
+        plays(ts(920), () -> idle(2000));
         press(live, KEYCODE_5); // Goal TV, in Sports
         idle(2000);
         assertEquals("No Channel", ShadowToast.getTextOfLatestToast());
@@ -219,7 +222,7 @@ public class LiveActivityTest extends AppTestBase {
 
         press(live, KEYCODE_BACK);
         assertTrue(shown(live, R.id.channel_view));
-        assertEquals(20, list.getSelectedPosition());
+        assertEquals(22, list.getSelectedPosition());
         assertFalse(live.isFinishing());
         press(live, KEYCODE_BACK);
         assertTrue(live.isFinishing());

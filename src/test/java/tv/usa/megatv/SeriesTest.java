@@ -210,11 +210,12 @@ public class SeriesTest extends AppTestBase {
     }
 
     @Test
-    public void aSeriesMadeFavouriteInThePlayerIsListedUnderFavorites() {
+    public void aSeriesFoundBySearchAndMadeFavouriteInThePlayerIsListedUnderFavorites() {
         SeriesActivity s = openSeries(XTREAM_URL);
         click(s, R.id.category_list, 1);
         assertEquals("", rows(s, R.id.series_list));
         click(s, R.id.category_list, 0);
+        ((EditText) s.findViewById(R.id.et_search)).setText("street");
         SeriesPlayActivity p = play(s, 0, 0);
         p.findViewById(R.id.btn_fav).performClick();
         waitFor(() -> p.getSupportFragmentManager().findFragmentByTag("fragment_favorite") != null);
@@ -227,7 +228,7 @@ public class SeriesTest extends AppTestBase {
         shadowOf(s).receiveResult(started, shadowOf(p).getResultCode(), null);
         back(s);
         click(s, R.id.category_list, 1);
-        assertEquals("Harbour Lights", rows(s, R.id.series_list));
+        assertEquals("Our Street", rows(s, R.id.series_list));
     }
 
     @Test

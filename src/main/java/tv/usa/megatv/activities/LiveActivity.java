@@ -1115,9 +1115,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                         key = key + "0";
                         move_pos = Integer.parseInt(key);
                         // The upper bound is the count of all channels across categories, not of
-                        // this list. For example, with 250 channels, typing 2, 5, 0 gives 250 >
-                        // 249, so the input is cleared and nothing is scheduled.
-                        if (move_pos > GetRealmModels.getAllChannels(this, "").size() - 1) {
+                        // this list. For example, with 250 channels, typing 2, 5, 1 gives 251 >
+                        // 250, so the input is cleared and nothing is scheduled.
+                        if (move_pos > GetRealmModels.getAllChannels(this, "").size()) {
                             key = "";
                             txt_number.setText("");
                             move_pos = 0;
@@ -1135,7 +1135,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     key = key + "1";
                     move_pos = Integer.parseInt(key);
-                    if (move_pos > GetRealmModels.getAllChannels(this, "").size() - 1) {
+                    if (move_pos > GetRealmModels.getAllChannels(this, "").size()) {
                         key = "";
                         txt_number.setText("");
                         move_pos = 0;
@@ -1152,7 +1152,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     key = key + "2";
                     move_pos = Integer.parseInt(key);
-                    if (move_pos > GetRealmModels.getAllChannels(this, "").size() - 1) {
+                    if (move_pos > GetRealmModels.getAllChannels(this, "").size()) {
                         key = "";
                         txt_number.setText("");
                         move_pos = 0;
@@ -1169,7 +1169,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     key = key + "3";
                     move_pos = Integer.parseInt(key);
-                    if (move_pos > GetRealmModels.getAllChannels(this, "").size() - 1) {
+                    if (move_pos > GetRealmModels.getAllChannels(this, "").size()) {
                         key = "";
                         txt_number.setText("");
                         move_pos = 0;
@@ -1186,7 +1186,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     key = key + "4";
                     move_pos = Integer.parseInt(key);
-                    if (move_pos > GetRealmModels.getAllChannels(this, "").size() - 1) {
+                    if (move_pos > GetRealmModels.getAllChannels(this, "").size()) {
                         key = "";
                         txt_number.setText("");
                         move_pos = 0;
@@ -1203,7 +1203,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     key = key + "5";
                     move_pos = Integer.parseInt(key);
-                    if (move_pos > GetRealmModels.getAllChannels(this, "").size() - 1) {
+                    if (move_pos > GetRealmModels.getAllChannels(this, "").size()) {
                         key = "";
                         txt_number.setText("");
                         move_pos = 0;
@@ -1220,7 +1220,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     key = key + "6";
                     move_pos = Integer.parseInt(key);
-                    if (move_pos > GetRealmModels.getAllChannels(this, "").size() - 1) {
+                    if (move_pos > GetRealmModels.getAllChannels(this, "").size()) {
                         key = "";
                         txt_number.setText("");
                         move_pos = 0;
@@ -1237,7 +1237,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     key = key + "7";
                     move_pos = Integer.parseInt(key);
-                    if (move_pos > GetRealmModels.getAllChannels(this, "").size() - 1) {
+                    if (move_pos > GetRealmModels.getAllChannels(this, "").size()) {
                         key = "";
                         txt_number.setText("");
                         move_pos = 0;
@@ -1254,7 +1254,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     key = key + "8";
                     move_pos = Integer.parseInt(key);
-                    if (move_pos > GetRealmModels.getAllChannels(this, "").size() - 1) {
+                    if (move_pos > GetRealmModels.getAllChannels(this, "").size()) {
                         key = "";
                         txt_number.setText("");
                         move_pos = 0;
@@ -1271,7 +1271,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     key = key + "9";
                     move_pos = Integer.parseInt(key);
-                    if (move_pos > GetRealmModels.getAllChannels(this, "").size() - 1) {
+                    if (move_pos > GetRealmModels.getAllChannels(this, "").size()) {
                         key = "";
                         txt_number.setText("");
                         move_pos = 0;

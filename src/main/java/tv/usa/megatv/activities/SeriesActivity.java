@@ -592,6 +592,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
                     }
 
                     intent.putExtra("series_pos", series_pos);
+                    intent.putExtra("key", et_search.getText().toString());
                     intent.putExtra("category_pos", category_pos);
                     intent.putExtra("episode_pos", position);
 

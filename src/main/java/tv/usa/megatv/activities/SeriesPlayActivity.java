@@ -173,7 +173,7 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
         category_pos = getIntent().getIntExtra("category_pos", 0);
         // category_pos indexes the filtered category list built by getSeriesFilter just above, so
         // the filter must run first and the caller must pass a position within it.
-        seriesModels = GetRealmModels.getSeriesModels(this, categoryModels.get(category_pos), invisible_series, "");
+        seriesModels = GetRealmModels.getSeriesModels(this, categoryModels.get(category_pos), invisible_series, getIntent().getStringExtra("key"));
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         playerView.setUseController(false);
