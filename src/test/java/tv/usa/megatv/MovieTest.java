@@ -33,6 +33,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +139,16 @@ public class MovieTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "+xhdpi")
+    public void aTileThatLosesFocusGetsItsTopMarginInPixels() {
+        MovieActivity movies = openMovies(XTREAM_URL);
+        View first = row(movies, R.id.movie_list, 0);
+        first.requestFocus();
+        row(movies, R.id.movie_list, 1).requestFocus();
+        assertEquals(20, ((ViewGroup.MarginLayoutParams) first.getLayoutParams()).topMargin); // size_10sp at xhdpi
+    }
+
+    @Test
     public void lockedCategoryAsksThePinAndAllPlaysThePickedMovie() {
         prefs.setSharedPreferenceInvisibleVodCategory(Arrays.asList("10", "12"));
         MovieActivity movies = openMovies(XTREAM_URL);
@@ -194,6 +206,20 @@ public class MovieTest extends AppTestBase {
         none.findViewById(R.id.btn_trailer).performClick();
         assertEquals("This movie does not have trailer", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(none).getNextStartedActivity());
+    }
+
+    @Test
+    public void detailsLeftBeforeTheirInfoArrivesIgnoreIt() {
+        MovieActivity movies = openMovies(XTREAM_URL);
+        int asked = XtreamServer.requestCount("/player_api.php"), backdrops = XtreamServer.requestCount("/images/backdrop_201");
+        row(movies, R.id.movie_list, 0).performClick();
+        ActivityController<MovieDetailActivity> detail = Robolectric.buildActivity(MovieDetailActivity.class, shadowOf(movies).getNextStartedActivity()).create();
+        detail.get().onBackPressed();
+        detail.destroy();
+        waitFor(() -> XtreamServer.requestCount("/player_api.php") > asked);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(backdrops, XtreamServer.requestCount("/images/backdrop_201"));
     }
 
     @Test

@@ -20,6 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -35,6 +38,7 @@ import tv.usa.megatv.activities.SeriesPlayActivity;
 import tv.usa.megatv.apps.XtreamPlayerAPP;
 import tv.usa.megatv.dialog.PinDlg;
 import tv.usa.megatv.dialog.PositionDlg;
+import tv.usa.megatv.models.EpisodeModel;
 import tv.usa.megatv.models.PositionModel;
 import tv.usa.megatv.stubs.XtreamServer;
 
@@ -178,6 +182,23 @@ public class SeriesTest extends AppTestBase {
     }
 
     @Test
+    public void anM3uEpisodeIsPlayedFromTheClickedSeasonNotTheFocusedOne() {
+        SeriesActivity s = openSeries(M3U_URL);
+        EpisodeModel other = new EpisodeModel();
+        other.setTitle("Our Street S02 E01");
+        other.setSeries_name("Our Street");
+        other.setSeason_name("2");
+        other.setUrl("http://iptv.example/series/demo/demo/302201.mp4");
+        Realm.getInstance(new RealmConfiguration.Builder().name("IboTV.realm").build()).executeTransaction(r -> r.insertOrUpdate(other));
+        click(s, R.id.series_list, 0);
+        assertEquals("1|2", rows(s, R.id.category_list));
+        ((RecyclerView) s.findViewById(R.id.category_list)).findViewHolderForAdapterPosition(1).itemView.requestFocus();
+        click(s, R.id.series_list, 0);
+        SeriesPlayActivity p = Robolectric.buildActivity(SeriesPlayActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        assertEquals("Our Street S01 E01", text(p, R.id.txt_name));
+    }
+
+    @Test
     public void withoutSeriesInformationItToastsAndBrowsingGoesOn() {
         SeriesActivity s = openSeries(XTREAM_URL);
         XtreamPlayerAPP.instance.getApiClient().setUrl("http://iptv.example/gone");
@@ -185,6 +206,20 @@ public class SeriesTest extends AppTestBase {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("No information available", ShadowToast.getTextOfLatestToast());
         back(s);
+        click(s, R.id.category_list, 3);
+        assertEquals("Our Street", rows(s, R.id.series_list));
+    }
+
+    @Test
+    public void backWhileTheSeasonsLoadKeepsTheCategories() {
+        SeriesActivity s = openSeries(XTREAM_URL);
+        int asked = XtreamServer.requestCount("/player_api.php");
+        click(s, R.id.series_list, 0);
+        back(s);
+        waitFor(() -> XtreamServer.requestCount("/player_api.php") > asked);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals("All|Favorites|Crime|Family", rows(s, R.id.category_list));
         click(s, R.id.category_list, 3);
         assertEquals("Our Street", rows(s, R.id.series_list));
     }

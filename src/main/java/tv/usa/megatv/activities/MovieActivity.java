@@ -184,6 +184,8 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
                 super.onChildViewHolderSelected(parent, child, position, subposition);
                 if (previous_selected_view[0] != null) {
                     previous_selected_view[0].setSelected(false);
+                }
+                if (child != null) {
                     previous_selected_view[0] = child.itemView;
                     previous_selected_view[0].setSelected(true);
                 }
@@ -213,6 +215,7 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
 
                 movieModels=GetRealmModels.getMovieModels(MovieActivity.this,vod_categories.get(category_pos).getId(),selectedIds,key);
                 movieRecyclerAdapter.setMovieModels(movieModels);
+                txt_count.setText(String.valueOf(movieModels.size()));
 
             }
         });
@@ -266,6 +269,8 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
                 super.onChildViewHolderSelected(parent, child, position, subposition);
                 if (previous_selected_view01[0] != null) {
                     previous_selected_view01[0].setSelected(false);
+                }
+                if (child != null) {
                     previous_selected_view01[0] = child.itemView;
                     previous_selected_view01[0].setSelected(true);
                 }

@@ -123,6 +123,10 @@ public class MovieDetailActivity extends AppCompatActivity implements View.OnCli
                     .enqueue(new Callback<MovieInfoResponse>() {
                         @Override
                         public void onResponse(Call<MovieInfoResponse> call, Response<MovieInfoResponse> response) {
+                            // A reply that comes after the screen is gone is dropped, as the image
+                            // loader refuses a destroyed activity.
+                            if (isDestroyed())
+                                return;
                             if (response.body()!=null && response.body().getInfo()!=null)
                             {
                                 setMovieInfo(response.body().getInfo());

@@ -127,7 +127,8 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
 
     /**
      * When the player returns RESULT_OK, the series list for category_pos is reloaded. The series
-     * adapter is updated even if series_list is currently showing episodes.
+     * adapter is updated even if series_list is currently showing episodes; the header then goes
+     * back to the season on screen, from which the player was opened.
      */
     ActivityResultLauncher<Intent> someActivityResultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
@@ -136,6 +137,9 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
                 public void onActivityResult(ActivityResult result) {
                     if (result.getResultCode() == Activity.RESULT_OK) {
                          setSeriesAdapter(category_pos);
+                         txt_name.setText(season_name);
+                         txt_count.setText(String.valueOf(episodeModels.size()));
+                         txt_num.setText(String.valueOf(episode_pos + 1));
                     }
                 }
             });
@@ -247,6 +251,8 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
                 super.onChildViewHolderSelected(parent, child, position, subposition);
                 if (currentView[0] != null) {
                     currentView[0].setSelected(false);
+                }
+                if (child != null) {
                     currentView[0] = child.itemView;
                     currentView[0].setSelected(true);
                 }
@@ -272,6 +278,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
 
                 seriesModels = GetRealmModels.getSeriesModels(SeriesActivity.this, series_categories.get(category_pos), selectedIds, text);
                 seriesRecyclerAdapter.setSeriesModels(seriesModels);
+                txt_count.setText(String.valueOf(seriesModels.size()));
 
             }
         });
@@ -313,6 +320,8 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
                 super.onChildViewHolderSelected(parent, child, position, subposition);
                 if (currentView1[0] != null) {
                     currentView1[0].setSelected(false);
+                }
+                if (child != null) {
                     currentView1[0] = child.itemView;
                     currentView1[0].setSelected(true);
                 }
@@ -377,7 +386,8 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
             currentSeasons = GetRealmModels.getSeasonBySeries(this, seriesModel);
             setSeasonAdapter(currentSeasons);
         }else {
-            // Kept so that onStop and onDestroy can cancel a pending delivery to setSeasonAdapter.
+            // Kept so that onStop, onDestroy and going back can cancel a pending delivery to
+            // setSeasonAdapter.
             bookSubscription = Observable.fromCallable(this::startGetSeries)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -534,8 +544,8 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
         if (seasonModels == null || seasonModels.size() == 0) {
             Toasty.error(this, getString(R.string.no_infomation), Toast.LENGTH_SHORT).show();
         } else {
-            // A focus change stores the season index, which the episode click later uses for the
-            // M3U season name. A click reloads the episode grid for that season.
+            // A focus change stores the season index. A click reloads the episode grid for that
+            // season and keeps its name, which the episode click passes for M3U.
             seasonRecyclerAdapter = new SeasonRecyclerAdapter(this, seasonModels, series_name,(model, position, index, is_click) -> {
                 if (is_click) {
                     season_name = model.getName();
@@ -586,7 +596,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
                     // Other sources hand over the current episode list through shared preferences.
                     if (sharedPreferenceHelper.getSharedPreferenceISM3U()){
                         intent.putExtra("series_name", series_name);
-                        intent.putExtra("season_name", seasonModels.get(season).getName());
+                        intent.putExtra("season_name", season_name);
                     }else {
                         sharedPreferenceHelper.setSharedPreferenceCurrentEpisodes(episodeModels);
                     }
@@ -675,8 +685,13 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 
                 // Restores the category and series view and reselects the previously clicked
-                // series. The key is consumed, so the activity stays open.
+                // series, dropping a season fetch still pending. The key is consumed, so the
+                // activity stays open.
                 if (btn_search.getVisibility() == View.GONE) {
+                    if (bookSubscription != null && !bookSubscription.isDisposed()) {
+                        bookSubscription.dispose();
+                    }
+                    progressBar.setVisibility(View.GONE);
                     btn_search.setVisibility(View.VISIBLE);
                     txt_series.setVisibility(View.GONE);
 
@@ -762,6 +777,10 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
                 // Mirrors the BACK-key restore. If the season view or search bar is not showing,
                 // the activity finishes with RESULT_OK.
                 if (btn_search.getVisibility() == View.GONE) {
+                    if (bookSubscription != null && !bookSubscription.isDisposed()) {
+                        bookSubscription.dispose();
+                    }
+                    progressBar.setVisibility(View.GONE);
                     btn_search.setVisibility(View.VISIBLE);
                     ly_search.setVisibility(View.GONE);
                     str_series.setVisibility(View.GONE);

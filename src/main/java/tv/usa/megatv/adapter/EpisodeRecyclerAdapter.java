@@ -21,7 +21,6 @@ import tv.usa.megatv.R;
 import tv.usa.megatv.helper.SharedPreferenceHelper;
 import tv.usa.megatv.models.EpisodeModel;
 import tv.usa.megatv.models.PositionModel;
-import tv.usa.megatv.utils.Utils;
 
 /**
  * Shows episode tiles, marks episodes found among saved playback positions, and reports focus
@@ -92,7 +91,7 @@ public class EpisodeRecyclerAdapter extends RecyclerView.Adapter<EpisodeRecycler
         }
 
         // A focused tile drops its top margin and shows the shadow. An unfocused tile gets a top
-        // margin of size_10sp passed through pxFromDp.
+        // margin of size_10sp, which is already in pixels.
         holder.itemView.setOnFocusChangeListener((view, hasFocus) -> {
             if (hasFocus) {
                 clickFunctionListener.invoke(episodeModel, position, false);
@@ -104,7 +103,7 @@ public class EpisodeRecyclerAdapter extends RecyclerView.Adapter<EpisodeRecycler
                 holder.image_movie.setBackgroundResource(R.color.transparent);
                 holder.txt_name.setSelected(false);
                 holder.image_shadow.setVisibility(View.GONE);
-                setMargins(holder.itemView, 0, Utils.pxFromDp(context, context.getResources().getDimension(R.dimen.size_10sp)), 0, 0);
+                setMargins(holder.itemView, 0, (int) context.getResources().getDimension(R.dimen.size_10sp), 0, 0);
 
             }
         });

@@ -22,7 +22,6 @@ import tv.usa.megatv.R;
 import tv.usa.megatv.helper.SharedPreferenceHelper;
 import tv.usa.megatv.models.MovieModel;
 import tv.usa.megatv.models.PositionModel;
-import tv.usa.megatv.utils.Utils;
 
 /**
  * Grid adapter for movie tiles. Focus and click both go to one callback; the Boolean is false for
@@ -104,7 +103,7 @@ public class MovieRecyclerAdapter extends RecyclerView.Adapter<MovieRecyclerAdap
                 holder.image_movie.setBackgroundResource(R.color.transparent);
                 holder.image_shadow.setVisibility(View.GONE);
                 holder.txt_name.setSelected(false);
-                setMargins(holder.itemView, 0,Utils.pxFromDp(context, context.getResources().getDimension(R.dimen.size_10sp)),0,0);
+                setMargins(holder.itemView, 0,(int) context.getResources().getDimension(R.dimen.size_10sp),0,0);
             }
         });
 

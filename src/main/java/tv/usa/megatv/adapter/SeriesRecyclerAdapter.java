@@ -20,7 +20,6 @@ import kotlin.jvm.functions.Function3;
 
 import tv.usa.megatv.R;
 import tv.usa.megatv.models.SeriesModel;
-import tv.usa.megatv.utils.Utils;
 
 /**
  * Poster grid for series. It uses the movie tile layout but has no checked or favorite marks.
@@ -64,8 +63,8 @@ public class SeriesRecyclerAdapter extends RecyclerView.Adapter<SeriesRecyclerAd
         }
 
         // On focus, the callback receives false and the tile loses its margin and gains a border
-        // and shadow. On blur, the top margin returns, using size_10sp converted through
-        // Utils.pxFromDp. A click sends true.
+        // and shadow. On blur, the top margin returns, using size_10sp, which is already in
+        // pixels. A click sends true.
         holder.itemView.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus){
 
@@ -81,7 +80,7 @@ public class SeriesRecyclerAdapter extends RecyclerView.Adapter<SeriesRecyclerAd
                 holder.image_movie.setBackgroundResource(R.color.transparent);
                 holder.image_shadow.setVisibility(View.GONE);
                 holder.txt_name.setSelected(false);
-                setMargins(holder.itemView, 0,Utils.pxFromDp(context, context.getResources().getDimension(R.dimen.size_10sp)),0,0);
+                setMargins(holder.itemView, 0,(int) context.getResources().getDimension(R.dimen.size_10sp),0,0);
             }
         });
 
