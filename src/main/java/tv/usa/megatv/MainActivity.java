@@ -212,11 +212,8 @@ public class MainActivity extends LoadingActivity implements GetDataRequest.OnGe
                     getUpdate();
 
                 } catch (Exception e) {
-                    try {
-                        e.printStackTrace();
-                    } catch (Exception e1) {
-                        Toasty.error(this, "" + wordModel.getNetwork_issue_text(), Toast.LENGTH_SHORT).show();
-                    }
+                    e.printStackTrace();
+                    Toasty.error(this, "" + wordModel.getNetwork_issue_text(), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toasty.error(this, "" + wordModel.getNetwork_issue_text(), Toast.LENGTH_SHORT).show();
@@ -426,9 +423,14 @@ public class MainActivity extends LoadingActivity implements GetDataRequest.OnGe
         String urls;
         String url_current;
 
+        if (appInfoModel.getUrls().isEmpty()) {
+            Toasty.error(this, "" + wordModel.getPlaylist_error_message(), Toast.LENGTH_SHORT).show();
+            return;
+        }
         int url_position = sharedPreferenceHelper.getSharedPreferenceLastPlaylistPosition();
         if (appInfoModel.getUrls().size() - 1 < url_position) {
             url_position = 0;
+            sharedPreferenceHelper.setSharedPreferenceLastPlaylistPosition(url_position);
         }
 
         urls = appInfoModel.getUrls().get(url_position).getUrl();

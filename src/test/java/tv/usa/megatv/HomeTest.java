@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextClock;
 import android.widget.TextView;
 
@@ -27,10 +28,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +43,7 @@ import tv.usa.megatv.activities.LiveActivity;
 import tv.usa.megatv.activities.MovieActivity;
 import tv.usa.megatv.activities.MovieDetailActivity;
 import tv.usa.megatv.activities.SeriesActivity;
+import tv.usa.megatv.adapter.ParentalControlAdapter;
 import tv.usa.megatv.apps.GetRealmModels;
 import tv.usa.megatv.dialog.PinDlg;
 import tv.usa.megatv.fragment.SettingNewFragment;
@@ -209,6 +214,43 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void aLateExpiryReplyGoesToThePlaylistItAsked() {
+        HomeActivity home = loadHome(XTREAM_URL);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        View root = pane(home, R.id.txt_playlists, "PlaylistFragment");
+        row(root, R.id.category_list, 2).requestFocus();
+        row(root, R.id.category_list, 1).requestFocus();
+        waitFor(() -> text(row(root, R.id.category_list, 2), R.id.txt_expired).equals("Expired on " + day.format(new Date(1577836800000L))));
+        assertEquals("Expired on", text(row(root, R.id.category_list, 1), R.id.txt_expired));
+    }
+
+    @Test
+    @Config(qualifiers = "+xhdpi")
+    public void settingRowsTakeTheirTextSizeInPixels() {
+        HomeActivity home = loadHome(XTREAM_URL);
+        View menu = pane(home, R.id.txt_settings, "SettingFragment");
+        float big = home.getResources().getDimension(R.dimen.size_8), small = home.getResources().getDimension(R.dimen.size_7sp);
+        assertEquals(big, ((TextView) row(menu, R.id.setting_list, 0).findViewById(R.id.txt_name)).getTextSize(), 0.01);
+        assertEquals(small, ((TextView) row(menu, R.id.setting_list, 1).findViewById(R.id.txt_name)).getTextSize(), 0.01);
+        row(menu, R.id.setting_list, 1).requestFocus();
+        assertEquals(big, ((TextView) row(menu, R.id.setting_list, 1).findViewById(R.id.txt_name)).getTextSize(), 0.01);
+    }
+
+    @Test
+    public void aReboundPinRowReportsOnlyItsOwnPosition() {
+        List<String> reports = new ArrayList<>();
+        ParentalControlAdapter adapter = new ParentalControlAdapter(Arrays.asList("TV", "Movies"), (text, position, full) -> {
+            reports.add(position + ":" + text + ":" + full);
+            return null;
+        });
+        ParentalControlAdapter.ParentalHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        ((EditText) holder.itemView.findViewById(R.id.et_parent)).setText("1234");
+        assertEquals(Arrays.asList("1:1234:true"), reports);
+    }
+
+    @Test
     public void parentalPinChecksOldLengthAndConfirmBeforeSaving() {
         HomeActivity home = loadHome(XTREAM_URL);
         View pin = setting(home, 0).getView();
@@ -267,6 +309,19 @@ public class HomeTest extends AppTestBase {
         assertEquals("1", text(series, R.id.txt_count));
     }
 
+    @Test
+    public void hideCategoryListMarksTheSelectedRow() {
+        HomeActivity home = loadHome(XTREAM_URL);
+        Fragment parental = setting(home, 0);
+        parental.getView().findViewById(R.id.ly_tv).performClick();
+        enterPin("0000");
+        View list = parental.getChildFragmentManager().findFragmentByTag("fragment_hide_category").getView();
+        row(list, R.id.category_list, 2).requestFocus();
+        idle();
+        assertTrue(row(list, R.id.category_list, 2).isSelected());
+        assertFalse(row(list, R.id.category_list, 0).isSelected());
+    }
+
     static String channelNames(LiveActivity tv) {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < 3; i++) {
@@ -314,6 +369,12 @@ public class HomeTest extends AppTestBase {
         assertTrue(((Checkable) account.findViewById(R.id.radio_off)).isChecked());
         account.findViewById(R.id.radio_on).performClick();
         waitFor(() -> "Your mac address has been locked.".equals(ShadowToast.getTextOfLatestToast()));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertTrue(((Checkable) account.findViewById(R.id.radio_on)).isChecked());
+        setting(home, 2);
+        View again = setting(home, 3).getView();
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertTrue(((Checkable) again.findViewById(R.id.radio_on)).isChecked());
 
         startToExpired();
         HomeActivity next = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -2,6 +2,8 @@ package tv.usa.megatv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +24,14 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import tv.usa.megatv.activities.HomeActivity;
 import tv.usa.megatv.dialog.UpdateDlg;
 import tv.usa.megatv.models.AppInfoModel;
 import tv.usa.megatv.stubs.PlaylistServer;
@@ -137,5 +141,34 @@ public class MainActivityTest extends AppTestBase {
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(trusting);
         }
+    }
+
+    @Test
+    public void aBadReplyOrNoPlaylistShowsAToastOnTheSplash() throws Exception {
+        MainActivity main = startToExpired();
+        ShadowToast.reset();
+        main.OnGetResponseResult(new JSONObject("{\"languages\": 1}"), 1000);
+        assertEquals("Network issue, please try again", ShadowToast.getTextOfLatestToast());
+
+        String json = new Gson().toJson(prefs.getSharedPreferenceAppInfo()).replaceAll("\"urls\":\\[[^\\]]*\\]", "\"urls\":[]");
+        Method load = MainActivity.class.getDeclaredMethod("getDataLoading", AppInfoModel.class);
+        load.setAccessible(true);
+        load.invoke(main, new Gson().fromJson(json, AppInfoModel.class));
+        assertEquals("The playlist could not be loaded", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSavedPlaylistPastTheListLoadsTheFirstAndHomeOpens() throws Exception {
+        MainActivity main = startToExpired();
+        prefs.setSharedPreferenceLastPlaylistPosition(5);
+        Method load = MainActivity.class.getDeclaredMethod("getDataLoading", AppInfoModel.class);
+        load.setAccessible(true);
+        load.invoke(main, prefs.getSharedPreferenceAppInfo());
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+        assertEquals(0, prefs.getSharedPreferenceLastPlaylistPosition());
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("HomeFragment"));
     }
 }

@@ -66,8 +66,8 @@ public class HomeChannelRecyclerAdapter extends RecyclerView.Adapter<HomeChannel
         });
 
         // Also styles the row for its current focus at bind time. If a recycled view is already
-        // focused, this invokes the listener with false, even for empty entries.
-        setBackground(holder, position, holder.itemView.isFocused());
+        // focused, this invokes the listener with false; an empty entry is styled as unfocused.
+        setBackground(holder, position, holder.itemView.isFocused() && !item.realmGet$isEmpty());
 
         holder.itemView.setOnClickListener(view -> {
             if (!finalItem.realmGet$isEmpty())

@@ -19,7 +19,6 @@ import kotlin.jvm.functions.Function3;
 
 import tv.usa.megatv.R;
 import tv.usa.megatv.models.MovieModel;
-import tv.usa.megatv.utils.Utils;
 
 /**
  * Binds MovieModel items to item_home_movie rows. Focus and click go through one callback, whose
@@ -97,7 +96,7 @@ public class HomeMovieRecyclerAdapter extends RecyclerView.Adapter<HomeMovieRecy
 
             // Unfocused rows get a top margin derived from size_10sp, and focused rows drop it, so
             // the focused poster sits higher than its neighbours.
-            setMargins(holder.itemView,0,Utils.pxFromDp(context,context.getResources().getDimension(R.dimen.size_10sp)),0,0);
+            setMargins(holder.itemView,0,(int) context.getResources().getDimension(R.dimen.size_10sp),0,0);
 
             holder.image_movie.setBackgroundResource(R.color.transparent);
             holder.image_shadow.setVisibility(View.GONE);

@@ -71,7 +71,9 @@ public class ParentalControlAdapter extends RecyclerView.Adapter<ParentalControl
             }
         });
 
-        holder.et_parent.addTextChangedListener(new TextWatcher() {
+        // A rebound holder drops the watcher of its earlier row, so only this row reports.
+        holder.et_parent.removeTextChangedListener(holder.textWatcher);
+        holder.textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -94,7 +96,8 @@ public class ParentalControlAdapter extends RecyclerView.Adapter<ParentalControl
                     clickFunctionListener.invoke(strtext, position,true);
                 }
             }
-        });
+        };
+        holder.et_parent.addTextChangedListener(holder.textWatcher);
     }
 
     @Override
@@ -108,6 +111,7 @@ public class ParentalControlAdapter extends RecyclerView.Adapter<ParentalControl
         ImageView image_arrow;
         TextView txt_password;
         EditText et_parent;
+        TextWatcher textWatcher;
 
         public ParentalHolder(@NonNull View itemView) {
             super(itemView);

@@ -2,6 +2,7 @@ package tv.usa.megatv.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,13 +60,13 @@ public class SettingRecyclerNewAdapter extends RecyclerView.Adapter<SettingRecyc
             if (isHook) {
                 clickFunctionListener.invoke(settingStringList.get(position), position,false);
                 holder.itemView.setBackgroundResource(R.color.white_20);
-                holder.txt_name.setTextSize(context.getResources().getDimension(R.dimen.size_8));
+                holder.txt_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.size_8));
                 holder.txt_name.setTypeface(Typeface.DEFAULT_BOLD);
                 holder.ly_right.setBackgroundResource(R.color.white_20);
                 holder.ly_right.setAlpha(1);
             } else {
                 holder.itemView.setBackgroundResource(R.color.transparent);
-                holder.txt_name.setTextSize(context.getResources().getDimension(R.dimen.size_7sp));
+                holder.txt_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.size_7sp));
                 holder.txt_name.setTypeface(Typeface.DEFAULT);
                 holder.ly_right.setBackgroundResource(R.color.transparent);
                 holder.ly_right.setAlpha(0.5f);
@@ -75,7 +76,7 @@ public class SettingRecyclerNewAdapter extends RecyclerView.Adapter<SettingRecyc
         // recycled holders never keep another row's background, size, typeface or alpha.
         if (selected_pos == position) {
             holder.itemView.setBackgroundResource(R.color.white_20);
-            holder.txt_name.setTextSize(context.getResources().getDimension(R.dimen.size_8));
+            holder.txt_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.size_8));
 
             holder.txt_name.setTypeface(Typeface.DEFAULT_BOLD);
             holder.ly_right.setBackgroundResource(R.color.white_20);
@@ -83,7 +84,7 @@ public class SettingRecyclerNewAdapter extends RecyclerView.Adapter<SettingRecyc
 
         } else {
             holder.itemView.setBackgroundResource(R.color.transparent);
-            holder.txt_name.setTextSize(context.getResources().getDimension(R.dimen.size_7sp));
+            holder.txt_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.size_7sp));
             holder.txt_name.setTypeface(Typeface.DEFAULT);
             holder.ly_right.setBackgroundResource(R.color.transparent);
             holder.ly_right.setAlpha(0.5f);

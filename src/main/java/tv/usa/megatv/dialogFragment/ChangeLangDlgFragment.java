@@ -106,6 +106,8 @@ public class ChangeLangDlgFragment extends DialogFragment {
 
                 if (previousSelectedView0[0] != null) {
                     previousSelectedView0[0].setSelected(false);
+                }
+                if (child != null) {
                     previousSelectedView0[0] = child.itemView;
                     previousSelectedView0[0].setSelected(true);
                 }

@@ -165,6 +165,8 @@ public class HideCategoryDlgFragment extends DialogFragment {
                 if (previous_selected_view[0] == null) {
                 } else {
                     previous_selected_view[0].setSelected(false);
+                }
+                if (child != null) {
                     previous_selected_view[0] = child.itemView;
                     previous_selected_view[0].setSelected(true);
                 }

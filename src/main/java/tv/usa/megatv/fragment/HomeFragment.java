@@ -130,6 +130,8 @@ public class HomeFragment extends MyFragment {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
                 if (previousTvSelectedView[0] != null) {
                     previousTvSelectedView[0].setSelected(false);
+                }
+                if (child != null) {
                     previousTvSelectedView[0] = child.itemView;
                     previousTvSelectedView[0].setSelected(true);
                 }
@@ -166,6 +168,8 @@ public class HomeFragment extends MyFragment {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
                 if (previousMovieSelectedView[0] != null) {
                     previousMovieSelectedView[0].setSelected(false);
+                }
+                if (child != null) {
                     previousMovieSelectedView[0] = child.itemView;
                     previousMovieSelectedView[0].setSelected(true);
                 }

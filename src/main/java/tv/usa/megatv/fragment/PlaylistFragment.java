@@ -109,6 +109,8 @@ public class PlaylistFragment extends MyFragment {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
                 if (previousSelectedView[0] != null) {
                     previousSelectedView[0].setSelected(false);
+                }
+                if (child != null) {
                     previousSelectedView[0] = child.itemView;
                     previousSelectedView[0].setSelected(true);
                 }
@@ -141,12 +143,12 @@ public class PlaylistFragment extends MyFragment {
                 @Override
                 public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                     if (response.body()!=null && response.body().getUser_info()!=null && response.body().getUser_info().getStatus() !=null) {
-                        // Uses the field category_pos at reply time, not the argument. The key
-                        // handler may have set it to -1, and the range check skips that case.
-                        if (playlists.size() > PlaylistFragment.this.category_pos && PlaylistFragment.this.category_pos >= 0) {
-                            playlists.get(PlaylistFragment.this.category_pos).setExpired_date(response.body().getUser_info().getExp_date() * 1000L);
-                            playlists.get(PlaylistFragment.this.category_pos).setIs_loaded(true);
-                            adapter.setPlaylistModels(playlists, PlaylistFragment.this.category_pos);
+                        // Uses the argument, the playlist that was queried, not the field, which
+                        // the selection or the key handler (-1) may have changed since.
+                        if (playlists.size() > category_pos && category_pos >= 0) {
+                            playlists.get(category_pos).setExpired_date(response.body().getUser_info().getExp_date() * 1000L);
+                            playlists.get(category_pos).setIs_loaded(true);
+                            adapter.setPlaylistModels(playlists, category_pos);
                         }
                     }
                 }

@@ -56,6 +56,10 @@ public class AppInfoModel {
         return this.lock;
     }
 
+    public void setLock(String lock) {
+        this.lock = lock;
+    }
+
     public List<LanguageModel> getLanguages() {
         return this.languages;
     }

@@ -86,8 +86,8 @@ public class AccountInfoFragment extends MyFragment implements View.OnFocusChang
     }
 
     /**
-     * Focuses and checks the radio for the lock value that appInfoModel held when the view was
-     * created, not the value from a later click.
+     * Focuses and checks the radio for the lock value in appInfoModel, which a change the server
+     * accepted updates.
      */
     private void setDefaultSetting() {
 
@@ -172,10 +172,12 @@ public class AccountInfoFragment extends MyFragment implements View.OnFocusChang
         getEpgData.onGetEpgResultsData(result -> {
             try {
                 // A null result or any status other than "success" (case-insensitive) produces no
-                // message.
+                // message and keeps the stored lock value.
                 if (result != null) {
                     if (result.getString("status").equalsIgnoreCase("success")) {
-                        Toast.makeText(getContext(), ""+"Your mac address has been locked.", Toast.LENGTH_SHORT).show();
+                        appInfoModel.setLock(state);
+                        sharedPreferenceHelper.setSharedPreferenceAppInfo(appInfoModel);
+                        Toast.makeText(getContext(), ""+"Your mac address has been " + (state.equals("on") ? "locked." : "unlocked."), Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (JSONException e) {
