@@ -159,6 +159,8 @@ public class HomeTest extends AppTestBase {
         View news = row(root, R.id.category_list, 2);
         news.requestFocus();
         assertEquals("3 Channels", text(news, R.id.txt_num));
+        assertTrue(news.isSelected());
+        assertFalse(row(root, R.id.category_list, 0).isSelected());
         row(root, R.id.category_list, 0).performClick();
         assertEquals("No list found of recent watched", ShadowToast.getTextOfLatestToast());
         assertNull(next(home));

@@ -98,6 +98,18 @@ public class LiveActivityTest extends AppTestBase {
         for (long t = 0; t < ms; t += 100) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** Runs what is due on the main looper for half a second of real time, the clock standing still. */
+    static void settle() {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -239,13 +251,34 @@ public class LiveActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aShortEpgReplyArrivingAfterFocusMovedOnIsNotShownOnTheNewRow() {
+        VerticalGridView list = list(news());
+        waitFor(() -> text(row(list, 0), R.id.txt_program).length() > 0);
+        row(list, 1).requestFocus();
+        int before = asked("/player_api.php");
+        idle(500); // City Report's short EPG is asked for
+        row(list, 2).requestFocus();
+        waitFor(() -> asked("/player_api.php") > before);
+        settle(); // City Report's reply arrives
+        assertEquals("", text(row(list, 2), R.id.txt_program));
+        waitFor(() -> text(row(list, 2), R.id.txt_program).length() > 0);
+        assertEquals(NEWS[(int) (slot() % 4)], text(row(list, 2), R.id.txt_program));
+    }
+
+    @Test
     public void playedChannelsAreRecentlyWatchedExceptAdultOnes() {
-        news();
+        prefs.setSharedPreferenceCurrentPlaylistName("Demo Xtream");
+        home = loadHome(XTREAM_URL);
+        LiveActivity none = start(0, null); // nothing watched yet
+        assertEquals(0, list(none).getAdapter().getItemCount());
+        press(none, KEYCODE_MENU);
+        start(2, ts(101));
         start(4, ts(121));
         LiveActivity recent = start(0, ts(101));
         assertEquals("Recently Watched", text(list(recent).getRootView(), R.id.txt_category_name));
         assertEquals(1, list(recent).getAdapter().getItemCount());
         assertEquals("World News 24", text(row(list(recent), 0), R.id.txt_name));
+        assertEquals("worldnews.example", GetRealmModels.getAllRecetWacthList(recent, "Demo Xtream").get(0).getId());
     }
 
     /** M3U categories don't reach their channels yet (see the report); the Favorites list does. */
@@ -326,6 +359,11 @@ public class LiveActivityTest extends AppTestBase {
         List<Long> slots = new ArrayList<>();
         List<String> expected = fullEpg(slots);
         assertEquals(slots.indexOf(slot()), list.getSelectedPosition());
+        View now = row(list, list.getSelectedPosition());
+        assertTrue(now.isSelected());
+        list.setSelectedPosition(list.getSelectedPosition() - 1);
+        assertTrue(row(list, list.getSelectedPosition()).isSelected());
+        assertFalse(now.isSelected());
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
@@ -379,6 +417,76 @@ public class LiveActivityTest extends AppTestBase {
         plays(ts(101), () -> press(live, KEYCODE_BACK));
         assertTrue(shown(live, R.id.txt_live));
         assertFalse(bar.findViewById(R.id.seekBar).isFocusable());
+    }
+
+    /** Starts a catch-up three or four hours back, as the test above does. */
+    static void playCatchUp(LiveActivity live) {
+        VerticalGridView list = openEpg(live);
+        List<Long> slots = new ArrayList<>();
+        fullEpg(slots);
+        int p = slots.indexOf(slot() - 3);
+        if (slots.get(p + 1) == -1) p = slots.indexOf(slot() - 4); // no date header before the next one
+        list.scrollToPosition(p);
+        row(list, p).performClick();
+    }
+
+    @Test
+    public void theCatchUpProgressFollowsTheSeekBarAndStopsForALiveChannel() {
+        LiveActivity live = news();
+        View bar = bar(live);
+        SeekBar seekBar = bar.findViewById(R.id.seekBar);
+        playCatchUp(live);
+        player(live);
+        seekBar.onKeyDown(KEYCODE_DPAD_RIGHT, new KeyEvent(ACTION_DOWN, KEYCODE_DPAD_RIGHT)); // the focused bar takes the D-pad
+        assertTrue(seekBar.getProgress() > 0);
+        idle(1500);
+        assertEquals(0, seekBar.getProgress()); // updated again: the stand-in's recording has no length
+        click(bar, R.id.btn_play); // its player is gone (the stand-in's bytes fail)
+        press(live, KEYCODE_MEDIA_PLAY_PAUSE);
+
+        click(bar, R.id.btn_next);
+        player(live);
+        live.onStartTrackingTouch(seekBar); // a drag
+        live.onProgressChanged(seekBar, 50, true);
+        live.onStopTrackingTouch(seekBar);
+        assertEquals(50, seekBar.getProgress());
+        idle(1500);
+        assertEquals(0, seekBar.getProgress());
+
+        press(live, KEYCODE_2);
+        plays(ts(102), () -> idle(2000));
+        idle(6000);
+        press(live, KEYCODE_DPAD_CENTER);
+        idle(2000);
+        assertEquals("City Report", text(bar, R.id.txt_channel_name));
+        assertEquals(NEWS[(int) (slot() % 4)], text(bar, R.id.txt_program));
+        assertEquals(at("hh:mm a", slot()), text(bar, R.id.txt_time));
+        assertNowProgress(bar);
+    }
+
+    @Test
+    public void closingTheCatchUpListBeforeItsReplyLeavesTheScreenRunning() {
+        prefs.setSharedPreferenceCurrentPlaylistName("Demo Xtream");
+        home = loadHome(XTREAM_URL);
+        Realm.getInstance(new RealmConfiguration.Builder().name("IboTV.realm").build()).executeTransaction(r -> {
+            EPGChannel c = new EPGChannel();
+            c.setNum("7");
+            c.setName("No Guide");
+            c.setStream_id("901"); // unknown to the stand-in: an empty EPG
+            c.setCategory_id("1");
+            r.insertOrUpdate(c);
+        });
+        LiveActivity live = start(2, ts(101));
+        row(list(live), 3).requestFocus();
+        FragmentManager fm = live.getSupportFragmentManager();
+        int before = asked("/player_api.php");
+        live.dispatchKeyEvent(new KeyEvent(ACTION_DOWN, KEYCODE_MENU));
+        fm.executePendingTransactions();
+        ((DialogFragment) fm.findFragmentByTag("fragment_alert")).dismiss(); // closed before the reply
+        fm.executePendingTransactions();
+        waitFor(() -> asked("/player_api.php") > before);
+        settle();
+        assertFalse(live.isFinishing());
     }
 
     @Test

@@ -234,8 +234,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         txt_category_name.setText(categoryModels.get(category_pos).getName());
 
         // Position 0 is the recently watched list, built from recent-watch records rather than a
-        // category query. If there are no records, getRecentWatchList returns without assigning
-        // epgChannels.
+        // category query. If there are no records, getRecentWatchList leaves epgChannels empty.
         if (category_pos == 0){
             getRecentWatchList();
         }
@@ -315,8 +314,10 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 if (previousSelectedView[0] != null) {
                     previousSelectedView[0].setSelected(false);
                 }
-                previousSelectedView[0] = child.itemView;
-                previousSelectedView[0].setSelected(true);
+                if (child != null) {
+                    previousSelectedView[0] = child.itemView;
+                    previousSelectedView[0].setSelected(true);
+                }
             }
         });
 
@@ -341,6 +342,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         txt_category_name.setText("Recently Watched");
         List<RecentWatchModel> recentWatchModels = GetRealmModels.getAllRecetWacthList(this,username); // username =playListName
         if (recentWatchModels == null || recentWatchModels.size() == 0) {
+            epgChannels = new ArrayList<>();
             return;
         } else {
             // Each record is copied into a new EPGChannel, so this list is independent of the
@@ -458,10 +460,11 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Marks position as the playing channel and records it as recently watched. It then starts its
-     * live stream in a new player fragment.
+     * live stream in a new player fragment and stops the catch-up progress loop.
      */
     private void playSelectedChannel(int position) {
 
+        handler.removeCallbacks(mUpdateTimeTask);
         preview_pos = position;
         mStream_id = epgChannels.get(preview_pos).getStream_id();
         txt_channel_num.setText(epgChannels.get(preview_pos).getNum()+" "+epgChannels.get(preview_pos).getName());
@@ -745,8 +748,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Takes the first short-EPG listing as the current program. The row is updated only while the
-     * list has focus. An empty body, an empty listing, a failed call or an exception all clear the
-     * current EPG for that row.
+     * list has focus, and a reply that comes after focus moved to another channel is dropped. An
+     * empty body, an empty listing, a failed call or an exception all clear the current EPG for
+     * that row.
      */
     private void getEpg() {
         try {
@@ -759,6 +763,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
                 @Override
                 public void onResponse(Call<CatchUpEpgResponse> call, Response<CatchUpEpgResponse> response) {
+                    if (!stream_id.equals(epgChannels.get(channel_pos).getStream_id())) return;
                     if (response.body() == null || response.body().getEpg_listings() == null || response.body().getEpg_listings().size() <= 0) {
                         current_epg = null;
                         adapter.setCurrent_epg(null,channel_pos);
@@ -774,6 +779,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
                 @Override
                 public void onFailure(Call<CatchUpEpgResponse> call, Throwable t) {
+                    if (!stream_id.equals(epgChannels.get(channel_pos).getStream_id())) return;
                     current_epg = null;
                     adapter.setCurrent_epg(null,channel_pos);
                 }
@@ -854,7 +860,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 seekRewind();
                 break;
             case R.id.btn_play:
-                if (is_catch && exoPlayerFragment != null) {
+                if (is_catch && exoPlayerFragment.player != null) {
                     if (exoPlayerFragment.player.getPlayWhenReady()) {
                         exoPlayerFragment.player.setPlayWhenReady(false);
                         btn_play.setImageResource(R.drawable.ic_play);
@@ -1394,7 +1400,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
                 case KeyEvent.KEYCODE_MENU:
                 case KeyEvent.KEYCODE_PROG_YELLOW:
-
+                    if (epgChannels.size() == 0) break;
                     channel_view.setVisibility(View.GONE);
                     bottom_lay.setVisibility(View.GONE);
                     txt_channel_num.setVisibility(View.GONE);
@@ -1402,7 +1408,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     break;
 
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                    if (is_catch && exoPlayerFragment != null) {
+                    if (is_catch && exoPlayerFragment.player != null) {
                         if (exoPlayerFragment.player.getPlayWhenReady()) {
                             exoPlayerFragment.player.setPlayWhenReady(false);
                             btn_play.setImageResource(R.drawable.ic_play);
@@ -1584,7 +1590,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // remove message Handler from updating progress bar
-        if (exoPlayerFragment == null || !fromUser) return;
+        if (exoPlayerFragment.player == null || !fromUser) return;
 
         handler.removeCallbacks(mUpdateTimeTask);
         handler.removeCallbacks(hideEpgTicker);
@@ -1595,6 +1601,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         int totalDuration = (int) (exoPlayerFragment.player.getDuration() * progress / 100);
 
         exoPlayerFragment.player.seekTo(totalDuration);
+        updateProgressBar();
     }
 
     @Override
@@ -1604,12 +1611,13 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (exoPlayerFragment != null) {
+        if (exoPlayerFragment.player != null) {
             handler.removeCallbacks(mUpdateTimeTask);
             long totalDuration = exoPlayerFragment.player.getDuration();
             int currentPosition = Utils.progressToTimer(seekBar.getProgress(), totalDuration);
             // forward or backward to certain seconds
             exoPlayerFragment.player.seekTo(currentPosition);
+            updateProgressBar();
         }
     }
 

@@ -2,6 +2,7 @@ package tv.usa.megatv.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,8 +94,8 @@ public class LiveCategoryRecyclerAdapter extends RecyclerView.Adapter<LiveCatego
         }
         // Bind starts every row at the unfocused size_8. The focus listener switches between
         // size_8 and size_10sp.
-        holder.txt_name.setTextSize(context.getResources().getDimension(R.dimen.size_8));
-        holder.txt_num.setTextSize(context.getResources().getDimension(R.dimen.size_8));
+        holder.txt_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.size_8));
+        holder.txt_num.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.size_8));
         holder.itemView.setOnFocusChangeListener((view, hasFocus) -> {
             if (hasFocus) {
                 // Focus reports with false and click reports with true.
@@ -127,8 +128,8 @@ public class LiveCategoryRecyclerAdapter extends RecyclerView.Adapter<LiveCatego
                 holder.txt_name.setTypeface(Typeface.DEFAULT_BOLD);
                 holder.txt_num.setTypeface(Typeface.DEFAULT_BOLD);
 
-                holder.txt_name.setTextSize(context.getResources().getDimension(R.dimen.size_10sp));
-                holder.txt_num.setTextSize(context.getResources().getDimension(R.dimen.size_10sp));
+                holder.txt_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.size_10sp));
+                holder.txt_num.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.size_10sp));
             } else {
                 // Losing focus clears the count, so only the focused row shows one.
                 holder.txt_num.setText("");
@@ -136,8 +137,8 @@ public class LiveCategoryRecyclerAdapter extends RecyclerView.Adapter<LiveCatego
                 holder.txt_num.setBackgroundResource(R.color.transparent);
                 holder.txt_num.setTypeface(Typeface.DEFAULT);
                 holder.txt_name.setTypeface(Typeface.DEFAULT);
-                holder.txt_name.setTextSize(context.getResources().getDimension(R.dimen.size_8));
-                holder.txt_num.setTextSize(context.getResources().getDimension(R.dimen.size_8));
+                holder.txt_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.size_8));
+                holder.txt_num.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.size_8));
             }
         });
 

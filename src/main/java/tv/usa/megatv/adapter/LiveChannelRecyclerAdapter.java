@@ -3,6 +3,7 @@ package tv.usa.megatv.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,8 +106,8 @@ public class LiveChannelRecyclerAdapter extends RecyclerView.Adapter<LiveChannel
         } else {
             timeFormat="HH:mm";
         }
-        holder.txt_num.setTextSize(context.getResources().getDimension(R.dimen.size_7sp));
-        holder.txt_name.setTextSize(context.getResources().getDimension(R.dimen.size_7sp));
+        holder.txt_num.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.size_7sp));
+        holder.txt_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.size_7sp));
 
         // getTv_archive() must be non-null. Only "1" shows the catch-up icon.
         if (epgChannel.getTv_archive().equalsIgnoreCase("1")) {
@@ -201,8 +202,8 @@ public class LiveChannelRecyclerAdapter extends RecyclerView.Adapter<LiveChannel
                     holder.seekBar.setProgress(currentCatchEpg.getProgress());
                     holder.txt_program.setText(Utils.decode64String(currentCatchEpg.getTitle()));
                 }
-                holder.txt_num.setTextSize(context.getResources().getDimension(R.dimen.size_8));
-                holder.txt_name.setTextSize(context.getResources().getDimension(R.dimen.size_8));
+                holder.txt_num.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.size_8));
+                holder.txt_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.size_8));
             }else {
                 holder.seekBar.setVisibility(View.INVISIBLE);
                 holder.txt_program.setVisibility(View.INVISIBLE);
@@ -254,8 +255,8 @@ public class LiveChannelRecyclerAdapter extends RecyclerView.Adapter<LiveChannel
 
                 holder.itemView.setBackgroundResource(R.color.white_20);
 
-                holder.txt_num.setTextSize(context.getResources().getDimension(R.dimen.size_8));
-                holder.txt_name.setTextSize(context.getResources().getDimension(R.dimen.size_8));
+                holder.txt_num.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.size_8));
+                holder.txt_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.size_8));
                 holder.txt_num.setTypeface(Typeface.DEFAULT_BOLD);
                 holder.txt_name.setTypeface(Typeface.DEFAULT_BOLD);
                 // Focused text is white and unfocused text is grey #737373.
@@ -280,8 +281,8 @@ public class LiveChannelRecyclerAdapter extends RecyclerView.Adapter<LiveChannel
                 }
                 holder.itemView.setBackgroundResource(R.color.transparent);
 
-                holder.txt_num.setTextSize(context.getResources().getDimension(R.dimen.size_7sp));
-                holder.txt_name.setTextSize(context.getResources().getDimension(R.dimen.size_7sp));
+                holder.txt_num.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.size_7sp));
+                holder.txt_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.size_7sp));
                 holder.txt_num.setTypeface(Typeface.DEFAULT);
                 holder.txt_name.setTypeface(Typeface.DEFAULT);
                 holder.txt_name.setTextColor(Color.parseColor("#737373"));

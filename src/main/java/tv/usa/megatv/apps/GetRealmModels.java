@@ -224,6 +224,7 @@ public class GetRealmModels {
 
     public static void setRecentChannel(Context context, RecentWatchModel channelModel, String PlaylistName) {
 
+        if (channelModel == null) return;
         if (realm == null)
             realm = getRealm(context);
 

@@ -123,6 +123,8 @@ public class TimeShiftDlgFragment extends DialogFragment {
                 if (previous_selected_view[0] == null) {
                 } else {
                     previous_selected_view[0].setSelected(false);
+                }
+                if (child != null) {
                     previous_selected_view[0] = child.itemView;
                     previous_selected_view[0].setSelected(true);
                 }
@@ -136,10 +138,12 @@ public class TimeShiftDlgFragment extends DialogFragment {
         progressBar.setVisibility(View.VISIBLE);
         try {
             // Every failure path dismisses the dialog, shows "No EPG" and leaves epgEventList
-            // empty. This includes a thrown exception, a network failure and an empty reply.
+            // empty. This includes a thrown exception, a network failure and an empty reply. A
+            // reply that comes after the dialog was closed is ignored.
             RetroClass.getAPIService(sharedPreferenceHelper.getSharedPreferenceServerUrl()).get_full_epg(sharedPreferenceHelper.getSharedPreferenceUsername(), sharedPreferenceHelper.getSharedPreferencePassword(), stream_id).enqueue(new Callback<CatchUpEpgResponse>() {
                 @Override
                 public void onResponse(Call<CatchUpEpgResponse> call, Response<CatchUpEpgResponse> response) {
+                    if (!isAdded()) return;
                     // A missing body and an empty listing are treated the same as a failed call.
                     if(response.body() == null || (response.body().getEpg_listings().size() == 0)) {
                         epgEventList = new ArrayList<>();
@@ -154,6 +158,7 @@ public class TimeShiftDlgFragment extends DialogFragment {
 
                 @Override
                 public void onFailure(Call<CatchUpEpgResponse> call, Throwable t) {
+                    if (!isAdded()) return;
                     progressBar.setVisibility(View.GONE);
                     dismiss();
                     Toast.makeText(getContext(), "No EPG", Toast.LENGTH_SHORT).show();

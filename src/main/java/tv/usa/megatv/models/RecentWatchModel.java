@@ -483,8 +483,8 @@ public class RecentWatchModel extends RealmObject implements Serializable {
 
 
     /**
-     * Returns a new instance filled from an EPGChannel, leaving this object's fields other than Id
-     * untouched. playlist_name is not copied and stays null in the result.
+     * Returns a new instance filled from an EPGChannel, leaving this object untouched.
+     * playlist_name is not copied and stays null in the result.
      */
     public RecentWatchModel setObjectCopy(EPGChannel object) {
 
@@ -494,7 +494,7 @@ public class RecentWatchModel extends RealmObject implements Serializable {
         recentWatchModel.setStream_type(object.getStream_type());
         recentWatchModel.setStream_id(object.getStream_id());
         recentWatchModel.setStream_icon(object.getStream_icon());
-        setId(object.getCategory_id());
+        recentWatchModel.setId(object.getId());
         recentWatchModel.setAdded(object.getAdded());
         recentWatchModel.setCategory_id(object.getCategory_id());
         recentWatchModel.setCustom_sid(object.getCustom_sid());
