@@ -23,6 +23,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.leanback.widget.VerticalGridView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
@@ -32,12 +36,14 @@ import io.realm.RealmConfiguration;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -421,4 +427,37 @@ public class LiveActivityTest extends AppTestBase {
         idle(20000);
         assertEquals(first + 10, asked(ts(101)));
     }
+
+    @Test
+    public void aRecreatedScreenPlaysOnAndThePlayersTrackDialogsPickTheTrackOfTheRow() {
+        prefs.setSharedPreferenceCurrentPlaylistName("Demo Xtream");
+        home = loadHome(XTREAM_URL);
+        Intent intent = new Intent(home, LiveActivity.class).putExtra("category_pos", 2).putExtra("channel_pos", 0);
+        ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+        plays(ts(101), controller::recreate);
+        LiveActivity live = controller.get();
+
+        // the player plays a stand-in movie, a stream that prepares, so that its tracks are known
+        ExtendExoplayerFragment f = ExtendExoplayerFragment.newInstance(MediaItem.fromUri("http://iptv.example/movie/demo/demo/201.mp4"));
+        live.getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, f).commitNow();
+        waitFor(() -> f.player != null && f.player.getPlaybackState() == Player.STATE_READY);
+        Tracks.Group audio = MovieTest.group("audio/mp4a-latm", "en", "Stereo", "Surround"), text = MovieTest.group("text/vtt", "fr", "Full", "SDH");
+        ExoPlayer real = f.player;
+        f.player = MovieTest.reporting(real, audio, text);
+
+        f.showAudioTracksList();
+        Dialog tracks = MovieTest.trackDialog(f.getChildFragmentManager(), "fragment_subtrack");
+        assertEquals("Auto *|English Stereo|English Surround", MovieTest.trackRows(tracks));
+        MovieTest.pick(tracks, 1);
+        tracks.findViewById(R.id.btn_ok).performClick();
+        assertEquals(Collections.singletonList(0), MovieTest.picked(real, audio));
+
+        f.showSubTracksList();
+        tracks = MovieTest.trackDialog(f.getChildFragmentManager(), "fragment_Subtitle");
+        assertEquals("Auto *|French Full|French SDH", MovieTest.trackRows(tracks));
+        MovieTest.pick(tracks, 2);
+        tracks.findViewById(R.id.btn_ok).performClick();
+        assertEquals(Collections.singletonList(1), MovieTest.picked(real, text));
+    }
 }
+

@@ -12,27 +12,37 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -319,4 +329,114 @@ public class MovieTest extends AppTestBase {
         waitReady(activity);
         assertEquals(asked + 1, XtreamServer.requestCount("/movie/demo/demo/211.mp4"));
     }
+
+    /** A finger drags the bar from a quarter to a third of its length and lets go. */
+    static void drag(SeekBar bar) {
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 4f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, bar.getWidth() / 3f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, bar.getWidth() / 3f, y, 0));
+    }
+
+    @Test
+    public void aRecreatedPlayerPlaysOnAndTheTimeRunsOnAfterTheSeekBarIsReleased() {
+        MovieActivity movies = openMovies(XTREAM_URL);
+        ActivityController<MoviePlayerActivity> controller = Robolectric.buildActivity(MoviePlayerActivity.class, playIntent(openDetail(movies, 0))).setup();
+        MoviePlayerActivity activity = controller.recreate().get();
+        assertEquals("The Long Road", text(activity, R.id.txt_name));
+        waitReady(activity);
+
+        drag(activity.findViewById(R.id.seekBar));
+        assertTrue(player(activity).getCurrentPosition() > LONG_ROAD_MS / 5);
+        activity.findViewById(R.id.btn_play).performClick();
+        player(activity).seekTo(LONG_ROAD_MS / 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("56:05", text(activity, R.id.txt_start_time));
+    }
+
+    /** A group of tracks of one type and language, one per label; a label starting with "!" is an unsupported track. */
+    static Tracks.Group group(String mimeType, String language, String... labels) {
+        Format[] formats = new Format[labels.length];
+        int[] support = new int[labels.length];
+        for (int i = 0; i < labels.length; i++) {
+            formats[i] = new Format.Builder().setSampleMimeType(mimeType).setLanguage(language).setLabel(labels[i].replace("!", "")).build();
+            support[i] = labels[i].startsWith("!") ? C.FORMAT_UNSUPPORTED_TYPE : C.FORMAT_HANDLED;
+        }
+        return new Tracks.Group(new TrackGroup(formats), false, support, new boolean[labels.length]);
+    }
+
+    /** The running player, as the app sees it, reporting these track groups. */
+    static ExoPlayer reporting(ExoPlayer real, Tracks.Group... groups) {
+        return (ExoPlayer) Proxy.newProxyInstance(ExoPlayer.class.getClassLoader(), new Class<?>[]{ExoPlayer.class}, (o, m, args) ->
+                m.getName().equals("getCurrentTracks") ? new Tracks(Arrays.asList(groups)) : m.invoke(real, args));
+    }
+
+    static Dialog trackDialog(FragmentManager fm, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((DialogFragment) fm.findFragmentByTag(tag)).getDialog();
+    }
+
+    /** The dialog's rows: the name, " off" when disabled, " *" when checked. */
+    static String trackRows(Dialog dialog) {
+        RecyclerView list = dialog.findViewById(R.id.category_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RadioButton button = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.btn_check);
+            rows.append(i == 0 ? "" : "|").append(button.getText()).append(button.isEnabled() ? "" : " off").append(button.isChecked() ? " *" : "");
+        }
+        return rows.toString();
+    }
+
+    /** The remote moves to a dialog row and presses center. */
+    static void pick(Dialog dialog, int position) {
+        View row = ((RecyclerView) dialog.findViewById(R.id.category_list)).findViewHolderForAdapterPosition(position).itemView;
+        row.requestFocus();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+    }
+
+    static List<Integer> picked(ExoPlayer player, Tracks.Group group) {
+        return player.getTrackSelectionParameters().overrides.get(group.getMediaTrackGroup()).trackIndices;
+    }
+
+    @Test
+    public void theTrackDialogsPickTheTrackOfTheRowInGroupsOfSeveralTracks() throws Exception {
+        MovieActivity movies = openMovies(XTREAM_URL);
+        MoviePlayerActivity activity = play(playIntent(openDetail(movies, 0)));
+        waitReady(activity);
+        Tracks.Group audio = group("audio/mp4a-latm", "en", "Stereo", "Surround"), other = group("audio/ac3", "de", "!Surround");
+        Tracks.Group text = group("text/vtt", "en", "Full", "SDH");
+        Field field = MoviePlayerActivity.class.getDeclaredField("player");
+        field.setAccessible(true);
+        field.set(activity, reporting(player(activity), audio, other, text));
+
+        activity.findViewById(R.id.btn_audio).performClick();
+        Dialog dialog = trackDialog(activity.getSupportFragmentManager(), "fragment_subtrack");
+        assertEquals("Auto *|English Stereo|English Surround|German Surround off", trackRows(dialog));
+        pick(dialog, 3);
+        assertEquals("Auto *|English Stereo|English Surround|German Surround off", trackRows(dialog));
+        pick(dialog, 1);
+        assertEquals("Auto|English Stereo *|English Surround|German Surround off", trackRows(dialog));
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals(Arrays.asList(0), picked(player(activity), audio));
+
+        activity.findViewById(R.id.btn_subtitle).performClick();
+        dialog = trackDialog(activity.getSupportFragmentManager(), "fragment_Subtitle");
+        assertEquals("Auto *|English Full|English SDH", trackRows(dialog));
+        pick(dialog, 2);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals(Arrays.asList(1), picked(player(activity), text));
+
+        // in a list longer than the dialog, the row of a disabled track that is reused for "Auto" is enabled again
+        field.set(activity, reporting(player(activity), group("audio/ac3", "de", "!1", "!2", "!3", "!4", "!5", "!6", "!7", "!8", "!9", "!10", "!11", "!12")));
+        activity.findViewById(R.id.btn_audio).performClick();
+        RecyclerView list = trackDialog(activity.getSupportFragmentManager(), "fragment_subtrack").findViewById(R.id.category_list);
+        list.scrollToPosition(12);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.isEnabled());
+    }
 }
+

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +19,13 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -254,5 +258,46 @@ public class SeriesTest extends AppTestBase {
 
     static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aRecreatedEpisodePlayerPlaysOnAndTheSavedFavouriteNamesAreTheSeries() {
+        SeriesActivity s = openSeries(XTREAM_URL);
+        click(s, R.id.series_list, 0);
+        waitFor(() -> s.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        click(s, R.id.series_list, 1);
+        int asked = XtreamServer.requestCount("/series/demo/demo/301102.mkv");
+        SeriesPlayActivity p = Robolectric.buildActivity(SeriesPlayActivity.class, shadowOf(s).getNextStartedActivity()).setup().recreate().get();
+        assertEquals(String.format(HARBOUR, 1, 2, "The Storm"), text(p, R.id.txt_name));
+        waitFor(() -> XtreamServer.requestCount("/series/demo/demo/301102.mkv") > asked + 1);
+
+        p.findViewById(R.id.btn_fav).performClick();
+        waitFor(() -> p.getSupportFragmentManager().findFragmentByTag("fragment_favorite") != null);
+        Dialog fav = ((DialogFragment) p.getSupportFragmentManager().findFragmentByTag("fragment_favorite")).getDialog();
+        fav.findViewById(R.id.ly_add_fav).performClick();
+        fav.findViewById(R.id.btn_ok).performClick();
+        assertEquals(Collections.singletonList("Harbour Lights"), prefs.getSharedPreferenceSeriesFavoriteNames());
+    }
+
+    @Test
+    public void theTimeRunsOnAfterTheSeekBarIsReleased() {
+        SeriesActivity s = openSeries(XTREAM_URL);
+        PositionModel saved = new PositionModel();
+        saved.setName(String.format(HARBOUR, 1, 1, "Arrival"));
+        saved.setTime(1000);
+        prefs.setSharedPreferenceEpisodePosition(Collections.singletonList(saved));
+        SeriesPlayActivity p = play(s, 0, 0);
+        // while the player waits for the answer, it is given a stand-in movie, a stream that prepares
+        ExoPlayer real = p.player;
+        real.setMediaItem(MediaItem.fromUri("http://iptv.example/movie/demo/demo/201.mp4"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        waitFor(() -> real.getPlaybackState() == Player.STATE_READY);
+
+        MovieTest.drag(p.findViewById(R.id.seekBar));
+        assertTrue(real.getCurrentPosition() > MovieTest.LONG_ROAD_MS / 5);
+        p.findViewById(R.id.btn_play).performClick();
+        real.seekTo(MovieTest.LONG_ROAD_MS / 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("56:05", text(p, R.id.txt_start_time));
     }
 }

@@ -196,10 +196,10 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
         if (currentHandler != DEFAULT_COOKIE_MANAGER) {
             CookieHandler.setDefault(DEFAULT_COOKIE_MANAGER);
         }
-        // On recreation the parcelled selector parameters are reused. Otherwise fresh parameters
-        // are built with the renderer at index 3 disabled.
+        // On recreation the selector parameters saved by onSaveInstanceState are reused. Otherwise
+        // fresh parameters are built with the renderer at index 3 disabled.
         if (savedInstanceState != null) {
-            trackSelectorParameters = savedInstanceState.getParcelable(KEY_TRACK_SELECTOR_PARAMETERS);
+            trackSelectorParameters = DefaultTrackSelector.Parameters.CREATOR.fromBundle(savedInstanceState.getBundle(KEY_TRACK_SELECTOR_PARAMETERS));
         } else {
             trackSelectorParameters =
                     new DefaultTrackSelector.ParametersBuilder(this)
@@ -230,6 +230,12 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
         }
 
         playMovie(movie_pos);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBundle(KEY_TRACK_SELECTOR_PARAMETERS, trackSelectorParameters.toBundle());
     }
 
     int hide_time;
@@ -363,6 +369,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
             if (iterator.next().getName().equals(positionModel.getName()))
                 iterator.remove();
         }
+        sharedPreferenceHelper.setSharedPreferencePositionModel(positionModelList);
     }
 
 
@@ -542,13 +549,15 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                     List<TrackInfo> trackInfos = new ArrayList<>();
                     List<Tracks.Group> allGroups = player.getCurrentTracks().getGroups();
                     List<Tracks.Group> groups = new ArrayList<>();
+                    int trackCount = 0;
                     for (int i = 0; i < allGroups.size(); i++) {
                         Tracks.Group currentGroup = allGroups.get(i);
                         if (currentGroup.getType() == C.TRACK_TYPE_AUDIO) {
                             groups.add(currentGroup);
+                            trackCount += currentGroup.length;
                         }
                     }
-                    TrackInfo[] trackInfo = new TrackInfo[groups.size()];
+                    TrackInfo[] trackInfo = new TrackInfo[trackCount];
 
                     for (int groupIndex = 0; groupIndex < groups.size(); groupIndex++) {
 
@@ -582,7 +591,9 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                                 audioTrackName = "Audio Track " + (trackIndex + 1);
                             }
                             trackNames.add(audioTrackName);
-                            trackInfo[groupIndex] = new TrackInfo(group, trackIndex, trackSelected, mFormat.label);
+                            // One slot per track: the entry just added, trackNames.size() - 1, is
+                            // trackInfo[trackNames.size() - 2].
+                            trackInfo[trackNames.size() - 2] = new TrackInfo(group, trackIndex, trackSelected, mFormat.label);
                         }
                     }
 
@@ -601,13 +612,10 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                                     // The choice is remembered so a reopened dialog highlights it.
                                     selectedAudioTrack = selectedTrack;
                                     int selectedIndex = selectedTrack - 1;
-                                    // "Auto" overrides to the first listed audio track.
+                                    // "Auto" clears any audio override, so the selector picks the track.
                                     if (selectedTrack == 0) {
                                         DefaultTrackSelector.Parameters.Builder builder = trackSelector.getParameters().buildUpon().setRendererDisabled(C.TRACK_TYPE_AUDIO, false);
-                                        if (trackInfo != null && trackInfo.length != 0) {
-                                            TrackInfo firstTrackInfo = trackInfo[0];
-                                            builder = builder.setOverrideForType(new TrackSelectionOverride(firstTrackInfo.trackGroup.getMediaTrackGroup(), firstTrackInfo.trackIndex));
-                                        }
+                                        builder = builder.clearOverridesOfType(C.TRACK_TYPE_AUDIO);
                                         DefaultTrackSelector.Parameters parameters = builder.build();
                                         trackSelector.setParameters(parameters);
                                     } else {
@@ -650,14 +658,16 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                     trackNames.add("Auto");
                     List<Tracks.Group> allGroups = player.getCurrentTracks().getGroups();
                     List<Tracks.Group> groups = new ArrayList<>();
+                    int trackCount = 0;
                     for (int i = 0; i < allGroups.size(); i++) {
                         Tracks.Group currentGroup = allGroups.get(i);
                         if (currentGroup.getType() == C.TRACK_TYPE_TEXT) {
                             groups.add(currentGroup);
+                            trackCount += currentGroup.length;
                         }
                     }
 
-                    TrackInfo[] trackInfo = new TrackInfo[groups.size()];
+                    TrackInfo[] trackInfo = new TrackInfo[trackCount];
                     for (int groupIndex = 0; groupIndex < groups.size(); groupIndex++) {
 
                         Tracks.Group group = groups.get(groupIndex);
@@ -681,10 +691,10 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                             } catch (Exception e) {
                             }
                             if (TextUtils.isEmpty(subTrackName)) {
-                                subTrackName = "Audio Track " + (trackIndex + 1);
+                                subTrackName = "Subtitle " + (trackIndex + 1);
                             }
                             trackNames.add(subTrackName);
-                            trackInfo[groupIndex] = new TrackInfo(group, trackIndex, trackSelected, mFormat.label);
+                            trackInfo[trackNames.size() - 2] = new TrackInfo(group, trackIndex, trackSelected, mFormat.label);
 
                         }
                     }
@@ -839,10 +849,11 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
 
         handler.removeCallbacks(mUpdateTimeTask);
         long totalDuration = player.getDuration();
-        // Seeks again from the final bar position and stops the periodic updater.
+        // Seeks again from the final bar position and restarts the periodic updater.
         int currentPosition = Utils.progressToTimer(seekBar.getProgress(), totalDuration);
         player.seekTo(currentPosition);
         txt_start_time.setText(""+ Utils.milliSecondsToTimer(currentPosition));
+        updateProgressBar();
     }
 
     @Override
@@ -877,7 +888,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
         MediaItem.Builder builder =
                 new MediaItem.Builder()
                         .setUri(Uri.parse(content_url))
-                        .setMediaMetadata(new MediaMetadata.Builder().setTitle("title").build())
+                        .setMediaMetadata(new MediaMetadata.Builder().setTitle(title).build())
                         .setMimeType(mimeType);
         MediaItem mediaItem=builder.build();
         playItem=mediaItem;

@@ -80,7 +80,8 @@ import tv.usa.megatv.utils.Utils;
 public class SeriesPlayActivity extends AppCompatActivity implements View.OnClickListener, View.OnFocusChangeListener , SeekBar.OnSeekBarChangeListener {
 
     /**
-     * Bundle key for the track selector parameters read back in onCreate.
+     * Bundle key for the track selector parameters saved by onSaveInstanceState and read back in
+     * onCreate.
      */
     private static final String KEY_TRACK_SELECTOR_PARAMETERS = "track_selector_parameters";
     private static final CookieManager DEFAULT_COOKIE_MANAGER;
@@ -189,7 +190,7 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
         // Track choices come back from saved state. A fresh start disables the text renderer, so
         // subtitles stay off until one is picked.
         if (savedInstanceState != null) {
-            trackSelectorParameters = savedInstanceState.getParcelable(KEY_TRACK_SELECTOR_PARAMETERS);
+            trackSelectorParameters = DefaultTrackSelector.Parameters.CREATOR.fromBundle(savedInstanceState.getBundle(KEY_TRACK_SELECTOR_PARAMETERS));
         } else {
             trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder(SeriesPlayActivity.this)
                     .setRendererDisabled(C.TRACK_TYPE_TEXT, true)
@@ -213,6 +214,12 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
         playEpisode(episode_pos);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBundle(KEY_TRACK_SELECTOR_PARAMETERS, trackSelectorParameters.toBundle());
+    }
+
     private void playEpisode(final int pos) {
         releaseMediaPlayer();
         title = ((EpisodeModel) episodeModels.get(pos)).getTitle();
@@ -229,7 +236,7 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
                 new MediaItem.Builder()
                         .setUri(Uri.parse(content_url))
                         .setMediaMetadata(
-                                new MediaMetadata.Builder().setTitle("title").build())
+                                new MediaMetadata.Builder().setTitle(title).build())
                         .setMimeType(extension);
 
         playItem = builder.build();
@@ -351,12 +358,14 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void checkAddedRecent(PositionModel item) {
-        Iterator<PositionModel> iterator = sharedPreferenceHelper.getSharedPreferenceEpisodePositionModels().iterator();
+        List<PositionModel> list = sharedPreferenceHelper.getSharedPreferenceEpisodePositionModels();
+        Iterator<PositionModel> iterator = list.iterator();
         while (iterator.hasNext()) {
             if (iterator.next().getName().equals(item.getName())) {
                 iterator.remove();
             }
         }
+        sharedPreferenceHelper.setSharedPreferenceEpisodePosition(list);
     }
 
     @Override
@@ -406,7 +415,11 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
         // names and sets RESULT_OK so the caller can tell something changed.
         favoriteDlgFragment.setSendFavoriteListener(isFavorite -> {
             GetRealmModels.setFavSeries(SeriesPlayActivity.this, seriesModels.get(series_pos).getSeries_id(), isFavorite);
-            sharedPreferenceHelper.setSharedPreferenceSeriesFavoriteNames(GetRealmModels.getFavoriteMovieNames(SeriesPlayActivity.this));
+            List<String> favoriteNames = new ArrayList<>();
+            for (SeriesModel seriesModel : GetRealmModels.getSeriesModels(SeriesPlayActivity.this, new CategoryModel("3000", "Favorites"), "")) {
+                favoriteNames.add(seriesModel.getName());
+            }
+            sharedPreferenceHelper.setSharedPreferenceSeriesFavoriteNames(favoriteNames);
             if (isFavorite) {
                 btn_fav.setImageResource(R.drawable.ic_fav);
             } else {
@@ -528,14 +541,16 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
                     List<Tracks.Group> trackGroups = new ArrayList<>();
                     List<Tracks.Group> groups = player.getCurrentTracks().getGroups();
                     // Collect the audio track groups.
+                    int trackCount = 0;
                     for (int i = 0; i < groups.size(); i++) {
                         Tracks.Group group = groups.get(i);
                         if (group.getType() == C.TRACK_TYPE_AUDIO) {
                             trackGroups.add(group);
+                            trackCount += group.length;
                         }
                     }
 
-                    trackInfos = new TrackInfo[trackGroups.size()];
+                    trackInfos = new TrackInfo[trackCount];
                     // Build a display label for each track.
                     for (int i = 0; i < trackGroups.size(); i++) {
                         Tracks.Group trackGroup = trackGroups.get(i);
@@ -564,7 +579,8 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
                             }
 
                             list.add(language);
-                            trackInfos[i] = new TrackInfo(trackGroup, trackIndex, isTrackSupported, trackFormat.label);
+                            // One slot per track: list entry list.size() - 1 is trackInfos[list.size() - 2].
+                            trackInfos[list.size() - 2] = new TrackInfo(trackGroup, trackIndex, isTrackSupported, trackFormat.label);
                         }
                     }
                     FragmentManager fm = getSupportFragmentManager();
@@ -583,21 +599,11 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
                         try {
                             selectedAudioTrack = pos;
                             int subpos = pos - 1;
-                            // Choosing "Auto" still re-enables the audio renderer. When any track
-                            // was collected, it also pins the override to the first collected
-                            // entry.
+                            // Choosing "Auto" still re-enables the audio renderer, and it clears any
+                            // audio override so the selector picks the track.
                             if (pos == 0) {
                                 DefaultTrackSelector.Parameters.Builder builder = trackSelector.getParameters().buildUpon().setRendererDisabled(C.TRACK_TYPE_AUDIO, false);
-                                DefaultTrackSelector.Parameters build;
-                                if (finalTrackInfos != null & finalTrackInfos.length != 0) {
-                                    TrackInfo trackInfo = finalTrackInfos[0];
-                                    build = builder
-                                            .setOverrideForType(
-                                                    new TrackSelectionOverride(trackInfo.trackGroup.getMediaTrackGroup(),
-                                                    trackInfo.trackIndex)).build();
-                                } else {
-                                    build = builder.build();
-                                }
+                                DefaultTrackSelector.Parameters build = builder.clearOverridesOfType(C.TRACK_TYPE_AUDIO).build();
                                 trackSelector.setParameters(build);
                             } else {
                                 TrackInfo trackInfo = finalTrackInfos[subpos];
@@ -638,15 +644,17 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
                     List<Tracks.Group> trackGroups = new ArrayList<>();
                     List<Tracks.Group> groups = player.getCurrentTracks().getGroups();
                     // Collect the text track groups.
+                    int trackCount = 0;
                     for (int i = 0; i < groups.size(); i++) {
                         Tracks.Group group = groups.get(i);
                         if (group.getType() == C.TRACK_TYPE_TEXT) {
                             trackGroups.add(group);
+                            trackCount += group.length;
                         }
                     }
 
                     // Build a display label for each track.
-                    TrackInfo[] trackInfos = new TrackInfo[trackGroups.size()];
+                    TrackInfo[] trackInfos = new TrackInfo[trackCount];
                     for (int i = 0; i < trackGroups.size(); i++) {
                         Tracks.Group trackGroup = trackGroups.get(i);
                         for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
@@ -665,11 +673,12 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
                             }
 
                             if (TextUtils.isEmpty(language)) {
-                                language = "Audio Track " + (trackIndex + 1);
+                                language = "Subtitle " + (trackIndex + 1);
                             }
 
                             list.add(language);
-                            trackInfos[i] = new TrackInfo(trackGroup, trackIndex, isTrackSupported, trackFormat.label);
+                            // One slot per track: list entry list.size() - 1 is trackInfos[list.size() - 2].
+                            trackInfos[list.size() - 2] = new TrackInfo(trackGroup, trackIndex, isTrackSupported, trackFormat.label);
                         }
                     }
                     FragmentManager fm = getSupportFragmentManager();
@@ -769,6 +778,7 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
             int currentPosition = Utils.progressToTimer(seekBar.getProgress(), totalDuration);
             player.seekTo(currentPosition);
             txt_start_time.setText("" + Utils.milliSecondsToTimer(currentPosition));
+            updateProgressBar();
         }
     }
 

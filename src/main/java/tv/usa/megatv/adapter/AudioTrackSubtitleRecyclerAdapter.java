@@ -51,16 +51,23 @@ public class AudioTrackSubtitleRecyclerAdapter extends RecyclerView.Adapter<Audi
     public void onBindViewHolder(@NonNull CategoryViewHolder holder, int position) {
 
         holder.btn_check.setText(category_data.get(position));
-        // Row 0 and rows with no matching trackInfos entry keep their enabled state and tint. Only
-        // indexed tracks are greyed out when missing or unsupported.
-        if (position != 0 && trackInfos != null && position < trackInfos.length) {
-            if (trackInfos[position] == null || !trackInfos[position].isSupported) {
+        // Row n (after row 0, "Auto") shows trackInfos[n - 1], greyed out and disabled, row and
+        // button, when missing or unsupported. Every other row is enabled again, since holders are
+        // reused.
+        if (position != 0 && trackInfos != null && position <= trackInfos.length) {
+            if (trackInfos[position - 1] == null || !trackInfos[position - 1].isSupported) {
                 holder.btn_check.setButtonTintList(ColorStateList.valueOf(Color.parseColor("#7F7F7F")));
                 holder.btn_check.setEnabled(false);
+                holder.itemView.setEnabled(false);
             } else {
                 holder.btn_check.setButtonTintList(ColorStateList.valueOf(Color.BLACK));
                 holder.btn_check.setEnabled(true);
+                holder.itemView.setEnabled(true);
             }
+        } else {
+            holder.btn_check.setButtonTintList(ColorStateList.valueOf(Color.BLACK));
+            holder.btn_check.setEnabled(true);
+            holder.itemView.setEnabled(true);
         }
         if (selectedTrack != (position)) {
             holder.btn_check.setChecked(false);

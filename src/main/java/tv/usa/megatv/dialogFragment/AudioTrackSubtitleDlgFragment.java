@@ -128,6 +128,8 @@ public class AudioTrackSubtitleDlgFragment extends DialogFragment {
 
                 if (previousSelectedView0[0] != null) {
                     previousSelectedView0[0].setSelected(false);
+                }
+                if (child != null) {
                     previousSelectedView0[0] = child.itemView;
                     previousSelectedView0[0].setSelected(true);
                 }

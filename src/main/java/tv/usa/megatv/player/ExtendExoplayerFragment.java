@@ -88,6 +88,7 @@ public class ExtendExoplayerFragment extends Fragment{
     private DataSource.Factory dataSourceFactory;
 
     private static final String KEY_TRACK_SELECTOR_PARAMETERS = "track_selector_parameters";
+    private static final String KEY_PLAY_ITEM = "play_item";
     /**
      * One cookie manager is shared by every instance. ACCEPT_ORIGINAL_SERVER keeps only cookies
      * from the host that set them.
@@ -100,8 +101,8 @@ public class ExtendExoplayerFragment extends Fragment{
     }
 
     /**
-     * The item is held in a field rather than the arguments Bundle. The retry counter starts at
-     * zero.
+     * The item is held in a field rather than the arguments Bundle, and onSaveInstanceState keeps
+     * it for a recreated fragment. The retry counter starts at zero.
      */
     public static ExtendExoplayerFragment newInstance(MediaItem item) {
         ExtendExoplayerFragment fragment = new ExtendExoplayerFragment();
@@ -136,10 +137,11 @@ public class ExtendExoplayerFragment extends Fragment{
         // List.get throw here.
         wordModel = appInfoModel.getLanguages().get(sharedPreferenceHelper.getSharedPreferenceLanguagePosition()).getWordModel();
 
-        // A restored fragment takes its parameters from the Bundle under
-        // KEY_TRACK_SELECTOR_PARAMETERS. A fresh start caps video at 1920x1080.
+        // A restored fragment takes its parameters and item from the Bundle saved by
+        // onSaveInstanceState. A fresh start caps video at 1920x1080.
         if (savedInstanceState != null) {
-            trackSelectorParameters = savedInstanceState.getParcelable(KEY_TRACK_SELECTOR_PARAMETERS);
+            trackSelectorParameters = DefaultTrackSelector.Parameters.CREATOR.fromBundle(savedInstanceState.getBundle(KEY_TRACK_SELECTOR_PARAMETERS));
+            playItem = MediaItem.CREATOR.fromBundle(savedInstanceState.getBundle(KEY_PLAY_ITEM));
         } else {
             trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder( getContext())
                     .setRendererDisabled(3, false)
@@ -152,6 +154,13 @@ public class ExtendExoplayerFragment extends Fragment{
         return view;
 
 
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBundle(KEY_TRACK_SELECTOR_PARAMETERS, trackSelectorParameters.toBundle());
+        outState.putBundle(KEY_PLAY_ITEM, playItem.toBundleIncludeLocalConfiguration());
     }
 
     @Override
@@ -310,13 +319,15 @@ public class ExtendExoplayerFragment extends Fragment{
                     List<Tracks.Group> trackGroups = new ArrayList<>();
                     trackGroups = player.getCurrentTracks().getGroups();
                     List<Tracks.Group> trackGroupList = new ArrayList<>();
+                    int trackCount = 0;
                     for (int i=0; i < trackGroups.size(); i++) {
                         Tracks.Group trackGroup = trackGroups.get(i);
                         if (trackGroup.getType() == C.TRACK_TYPE_AUDIO) {
                             trackGroupList.add(trackGroup);
+                            trackCount += trackGroup.length;
                         }
                     }
-                    TrackInfo trackInfo[] = new TrackInfo[trackGroupList.size()];
+                    TrackInfo trackInfo[] = new TrackInfo[trackCount];
                     for (int trackGrpIndex=0; trackGrpIndex < trackGroupList.size(); trackGrpIndex++) {
                         Tracks.Group trackGroup = trackGroupList.get(trackGrpIndex);
                         for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
@@ -342,7 +353,9 @@ public class ExtendExoplayerFragment extends Fragment{
                                 language = "" + "Audio Track "+ (trackIndex+1);
                             }
                             audioListArray.add(language);
-                            trackInfo[trackGrpIndex] = new TrackInfo(trackGroup, trackIndex, isSupported,
+                            // One slot per track: entry audioListArray.size() - 1 is
+                            // trackInfo[audioListArray.size() - 2].
+                            trackInfo[audioListArray.size() - 2] = new TrackInfo(trackGroup, trackIndex, isSupported,
                                     trackGroup.getTrackFormat(trackIndex).label);
                         }
 
@@ -366,22 +379,13 @@ public class ExtendExoplayerFragment extends Fragment{
                         try {
                             selectedAudioTrack = position;
                             int selectedTrack = position-1;
-                                // Auto re-enables audio. When at least one audio track was
-                                // collected, it also overrides to trackInfo[0].
+                                // Auto re-enables audio and clears any audio override, so the
+                                // selector picks the track.
                                 if (selectedAudioTrack == 0) {
                                     DefaultTrackSelector.Parameters parameters;
                                     DefaultTrackSelector.Parameters.Builder builder = trackSelector.getParameters().buildUpon()
                                             .setRendererDisabled(C.TRACK_TYPE_AUDIO, false);
-                                            if (trackInfo != null && trackInfo.length != 0) {
-                                                TrackInfo trackInfotemp = trackInfo[0];
-                                                parameters = builder.setOverrideForType(
-                                                                new TrackSelectionOverride(
-                                                                        trackInfotemp.trackGroup.getMediaTrackGroup(),
-                                                                        trackInfotemp.trackIndex))
-                                                        .build();
-                                            } else {
-                                                parameters = builder.build();
-                                            }
+                                            parameters = builder.clearOverridesOfType(C.TRACK_TYPE_AUDIO).build();
                                             trackSelector.setParameters(parameters);
                                         } else {
                                             TrackInfo trackInfotemp = trackInfo[selectedTrack];
@@ -429,13 +433,15 @@ public class ExtendExoplayerFragment extends Fragment{
                     List<Tracks.Group> trackGroups = new ArrayList<>();
                     trackGroups = player.getCurrentTracks().getGroups();
                     List<Tracks.Group> trackGroupList = new ArrayList<>();
+                    int trackCount = 0;
                     for (int i = 0; i < trackGroups.size(); i++) {
                         Tracks.Group trackGroup = trackGroups.get(i);
                         if (trackGroup.getType() == C.TRACK_TYPE_TEXT) {
                             trackGroupList.add(trackGroup);
+                            trackCount += trackGroup.length;
                         }
                     }
-                    TrackInfo trackInfo[] = new TrackInfo[trackGroupList.size()];
+                    TrackInfo trackInfo[] = new TrackInfo[trackCount];
                     for (int trackGrpIndex=0; trackGrpIndex < trackGroupList.size(); trackGrpIndex++) {
                         Tracks.Group trackGroup = trackGroupList.get(trackGrpIndex);
                         for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
@@ -453,10 +459,10 @@ public class ExtendExoplayerFragment extends Fragment{
                             } catch (Exception e) {
                             }
                             if (TextUtils.isEmpty(language)) {
-                                language = "" + "Audio Track "+ (trackIndex+1);
+                                language = "" + "Subtitle "+ (trackIndex+1);
                             }
                             trackList.add(language);
-                            trackInfo[trackGrpIndex] = new TrackInfo(trackGroup, trackIndex, isSupported,trackGroup.getTrackFormat(trackIndex).label);
+                            trackInfo[trackList.size() - 2] = new TrackInfo(trackGroup, trackIndex, isSupported,trackGroup.getTrackFormat(trackIndex).label);
                         }
 
                     }
