@@ -568,4 +568,3 @@ public class LiveActivityTest extends AppTestBase {
         assertEquals(Collections.singletonList(1), MovieTest.picked(real, text));
     }
 }
-

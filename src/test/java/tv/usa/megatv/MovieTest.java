@@ -464,4 +464,3 @@ public class MovieTest extends AppTestBase {
         assertTrue(list.findViewHolderForAdapterPosition(0).itemView.isEnabled());
     }
 }
-
