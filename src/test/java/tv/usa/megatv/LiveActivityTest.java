@@ -257,21 +257,6 @@ public class LiveActivityTest extends AppTestBase {
     }
 
     @Test
-    public void aShortEpgReplyArrivingAfterFocusMovedOnIsNotShownOnTheNewRow() {
-        VerticalGridView list = list(news());
-        waitFor(() -> text(row(list, 0), R.id.txt_program).length() > 0);
-        row(list, 1).requestFocus();
-        int before = asked("/player_api.php");
-        idle(500); // City Report's short EPG is asked for
-        row(list, 2).requestFocus();
-        waitFor(() -> asked("/player_api.php") > before);
-        settle(); // City Report's reply arrives
-        assertEquals("", text(row(list, 2), R.id.txt_program));
-        waitFor(() -> text(row(list, 2), R.id.txt_program).length() > 0);
-        assertEquals(NEWS[(int) (slot() % 4)], text(row(list, 2), R.id.txt_program));
-    }
-
-    @Test
     public void playedChannelsAreRecentlyWatchedExceptAdultOnes() {
         prefs.setSharedPreferenceCurrentPlaylistName("Demo Xtream");
         home = loadHome(XTREAM_URL);

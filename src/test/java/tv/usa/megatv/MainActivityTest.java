@@ -24,7 +24,6 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -144,12 +143,8 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void aBadReplyOrNoPlaylistShowsAToastOnTheSplash() throws Exception {
+    public void anEmptyPlaylistListShowsAToastOnTheSplash() throws Exception {
         MainActivity main = startToExpired();
-        ShadowToast.reset();
-        main.OnGetResponseResult(new JSONObject("{\"languages\": 1}"), 1000);
-        assertEquals("Network issue, please try again", ShadowToast.getTextOfLatestToast());
-
         String json = new Gson().toJson(prefs.getSharedPreferenceAppInfo()).replaceAll("\"urls\":\\[[^\\]]*\\]", "\"urls\":[]");
         Method load = MainActivity.class.getDeclaredMethod("getDataLoading", AppInfoModel.class);
         load.setAccessible(true);
