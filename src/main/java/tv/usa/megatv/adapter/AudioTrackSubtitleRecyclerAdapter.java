@@ -54,16 +54,11 @@ public class AudioTrackSubtitleRecyclerAdapter extends RecyclerView.Adapter<Audi
         // Row n (after row 0, "Auto") shows trackInfos[n - 1], greyed out and disabled, row and
         // button, when missing or unsupported. Every other row is enabled again, since holders are
         // reused.
-        if (position != 0 && trackInfos != null && position <= trackInfos.length) {
-            if (trackInfos[position - 1] == null || !trackInfos[position - 1].isSupported) {
-                holder.btn_check.setButtonTintList(ColorStateList.valueOf(Color.parseColor("#7F7F7F")));
-                holder.btn_check.setEnabled(false);
-                holder.itemView.setEnabled(false);
-            } else {
-                holder.btn_check.setButtonTintList(ColorStateList.valueOf(Color.BLACK));
-                holder.btn_check.setEnabled(true);
-                holder.itemView.setEnabled(true);
-            }
+        if (position != 0 && trackInfos != null && position <= trackInfos.length
+                && (trackInfos[position - 1] == null || !trackInfos[position - 1].isSupported)) {
+            holder.btn_check.setButtonTintList(ColorStateList.valueOf(Color.parseColor("#7F7F7F")));
+            holder.btn_check.setEnabled(false);
+            holder.itemView.setEnabled(false);
         } else {
             holder.btn_check.setButtonTintList(ColorStateList.valueOf(Color.BLACK));
             holder.btn_check.setEnabled(true);
