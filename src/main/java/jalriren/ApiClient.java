@@ -144,7 +144,7 @@ public final class ApiClient implements Seq.Proxy {
 
     public native String getSeriesForCategory(String str, String str2, String str3) throws Exception;
 
-    public native String getSeriesInfo(String str, String str2, String str3) throws Exception;
+    public native String getSeriesInfo(String username, String password, String seriesId) throws Exception;
 
     public native String getAllEPG(String str, String str2) throws Exception;
 
@@ -158,7 +158,7 @@ public final class ApiClient implements Seq.Proxy {
 
     public native String getUrl();
 
-    public native boolean setUrl(String str);
+    public native boolean setUrl(String url);
 
     public native String buildLiveStreamURL(String str, String str2, String str3, String str4);
 
