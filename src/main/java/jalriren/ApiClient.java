@@ -26,8 +26,8 @@ public final class ApiClient implements Seq.Proxy {
 
     private final int refnum;
 
-    private static String callImpl(String m3U, ApiClient client) {
-        return client.macPortalDirect(m3U);
+    private static String callImpl(String m3UUrl, ApiClient client) {
+        return client.macPortalDirect(m3UUrl);
     }
     /**
      * Runs macPortalDirect on a new single-thread executor but blocks on get(), so the caller
@@ -203,9 +203,9 @@ public final class ApiClient implements Seq.Proxy {
     /**
      * Wraps an existing Go object by handle instead of creating one.
      */
-    ApiClient(int refnum2) {
-        this.refnum = refnum2;
-        Seq.trackGoRef(refnum2, this);
+    ApiClient(int refnum) {
+        this.refnum = refnum;
+        Seq.trackGoRef(refnum, this);
     }
 
     /**
