@@ -135,12 +135,12 @@ public class MainActivity extends LoadingActivity implements GetDataRequest.OnGe
                         }
                     });
 
-            AlertDialog alert11 = builder_alert.create();
-            alert11.show();
-            alert11.getButton(AlertDialog.BUTTON_NEGATIVE).setVisibility(View.GONE);
-            Button buttonbackground = alert11.getButton(AlertDialog.BUTTON_POSITIVE);
-            buttonbackground.setBackgroundColor(getResources().getColor(R.color.original_color));
-            buttonbackground.setTextColor(getResources().getColor(R.color.white));
+            AlertDialog alertDialog = builder_alert.create();
+            alertDialog.show();
+            alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setVisibility(View.GONE);
+            Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            positiveButton.setBackgroundColor(getResources().getColor(R.color.original_color));
+            positiveButton.setTextColor(getResources().getColor(R.color.white));
             return;
         }
 
