@@ -345,7 +345,7 @@ public class MainActivity extends LoadingActivity implements GetDataRequest.OnGe
 
                 Uri fileUri = Uri.parse("file://" + filepath);
 
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     file = new File(XtreamPlayerAPP.getInstance().getExternalFilesDir(null), "tv.usa.megatv.apk");
                 } else {
                     file = new File(filepath);
