@@ -340,8 +340,8 @@ public class MainActivity extends LoadingActivity implements GetDataRequest.OnGe
 
                 // download the file
                 input = connection.getInputStream();
-                String filePath = Environment.getExternalStorageDirectory() + "/";
-                String filepath = filePath + "tv.usa.megatv.apk";
+                String storageDir = Environment.getExternalStorageDirectory() + "/";
+                String filepath = storageDir + "tv.usa.megatv.apk";
 
                 Uri fileUri = Uri.parse("file://" + filepath);
 
@@ -403,15 +403,15 @@ public class MainActivity extends LoadingActivity implements GetDataRequest.OnGe
         }
     }
 
-    private void startInstall(File filepath) {
+    private void startInstall(File apkFile) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-            Uri fileUri = FileProvider.getUriForFile(MainActivity.this, "tv.usa.megatv.provider", filepath);
+            Uri fileUri = FileProvider.getUriForFile(MainActivity.this, "tv.usa.megatv.provider", apkFile);
             intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
-            intent.setDataAndType(Uri.fromFile(filepath),
+            intent.setDataAndType(Uri.fromFile(apkFile),
                     "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
