@@ -420,8 +420,8 @@ public class MainActivity extends LoadingActivity implements GetDataRequest.OnGe
 
 
     private void getDataLoading(AppInfoModel appInfoModel) {
-        String urls;
-        String url_current;
+        String playlist_url;
+        String playlist_name;
 
         if (appInfoModel.getUrls().isEmpty()) {
             Toasty.error(this, "" + wordModel.getPlaylist_error_message(), Toast.LENGTH_SHORT).show();
@@ -433,13 +433,13 @@ public class MainActivity extends LoadingActivity implements GetDataRequest.OnGe
             sharedPreferenceHelper.setSharedPreferenceLastPlaylistPosition(url_position);
         }
 
-        urls = appInfoModel.getUrls().get(url_position).getUrl();
-        url_current = appInfoModel.getUrls().get(url_position).getName();
-        sharedPreferenceHelper.setSharedPreferenceCurrentPlaylistName(url_current);
+        playlist_url = appInfoModel.getUrls().get(url_position).getUrl();
+        playlist_name = appInfoModel.getUrls().get(url_position).getName();
+        sharedPreferenceHelper.setSharedPreferenceCurrentPlaylistName(playlist_name);
 
-        if (urls.contains("username")) {
+        if (playlist_url.contains("username")) {
             sharedPreferenceHelper.setSharedPreferenceISM3U(false);
-            goToLogin(urls);
+            goToLogin(playlist_url);
         } else {
             sharedPreferenceHelper.setSharedPreferenceISM3U(true);
             reloadM3UData(appInfoModel.getUrls().get(url_position).getUrl());
