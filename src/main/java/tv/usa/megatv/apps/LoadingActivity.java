@@ -117,19 +117,19 @@ public class LoadingActivity extends AppCompatActivity {
         appInfoModel = sharedPreferenceHelper.getSharedPreferenceAppInfo();
         wordModel = appInfoModel.getLanguages().get(sharedPreferenceHelper.getSharedPreferenceLanguagePosition()).getWordModel();
         try {
-            URL m3url = new URL(m3uUrl);
+            URL parsedUrl = new URL(m3uUrl);
             // Only the scheme and authority are kept as the API base URL; the path and query are
             // dropped.
-            String url = m3url.getProtocol() + "://" + m3url.getAuthority();
+            String url = parsedUrl.getProtocol() + "://" + parsedUrl.getAuthority();
             XtreamPlayerAPP.instance.getApiClient().setUrl(url);
             sharedPreferenceHelper.setSharedPreferenceServerUrl(url);
-            String query = m3url.getQuery();
+            String query = parsedUrl.getQuery();
             // The query must start with the username pair followed by the password pair, e.g.
             // "?username=u&password=p" gives user "u", password "p". A missing query or a missing
             // pair throws, and the catch reports failure.
-            String[] arr = query.split("&");
-            user = arr[0].split("=")[1];
-            password = arr[1].split("=")[1];
+            String[] queryPairs = query.split("&");
+            user = queryPairs[0].split("=")[1];
+            password = queryPairs[1].split("=")[1];
             // A changed URL wipes all cached playlist and EPG data. Recent-watch rows are copied
             // out first and written back inside the same transaction, so history survives the
             // switch.
