@@ -207,8 +207,7 @@ public class LoadingActivity extends AppCompatActivity {
                     categoryModelList.add(0, new CategoryModel("2000", wordModel.getAll() + ""));
                     categoryModelList.add(1, new CategoryModel("3000", "Favorites"));
                     sharedPreferenceHelper.setSharedVodCategory(categoryModelList);
-                    List<CategoryModel> finalCategoryModelList = categoryModelList;
-                    for (CategoryModel categoryModel : finalCategoryModelList) {
+                    for (CategoryModel categoryModel : categoryModelList) {
                         String lowerCaseName = categoryModel.getName().toLowerCase();
                         // Each matching VOD category overwrites the stored id, so only the last
                         // match is kept. Live categories collect all matches in a list instead.
@@ -244,8 +243,7 @@ public class LoadingActivity extends AppCompatActivity {
                     categoryModelList.add(0, new CategoryModel("1000", wordModel.getRecently_watched() + ""));
                     categoryModelList.add(1, new CategoryModel("3000", "Favorites"));
                     Constants.xxx_categories = new ArrayList<>();
-                    List<CategoryModel> filteredCategoryModelList = categoryModelList;
-                    for (CategoryModel categoryModel : filteredCategoryModelList) {
+                    for (CategoryModel categoryModel : categoryModelList) {
                         String lowerCaseName = categoryModel.getName().toLowerCase();
                         if (lowerCaseName.contains("adult") || lowerCaseName.contains("xxx") || lowerCaseName.contains("porn")) {
                             Constants.xxx_categories.add(categoryModel.getId());
