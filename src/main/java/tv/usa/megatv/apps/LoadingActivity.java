@@ -593,14 +593,14 @@ public class LoadingActivity extends AppCompatActivity {
                 fetchChannelsTask.abort();
             }
             fetchChannelsTask = new FetchChannelsTask();
-            fetchChannelsTask.setOnCompleteListener(data1 -> {
-                if (is_edit || channels.size() != data1.size()) {
+            fetchChannelsTask.setOnCompleteListener(channelList -> {
+                if (is_edit || channels.size() != channelList.size()) {
                     realm.executeTransaction(r -> {
                         r.where(EPGChannel.class).findAll().deleteAllFromRealm();
-                        r.insertOrUpdate(data1);
+                        r.insertOrUpdate(channelList);
                     });
                 }
-                getLiveCategoryModels(data1);
+                getLiveCategoryModels(channelList);
             });
             // On error the chain stops here: a toast is shown and busy is released, but doNextTask
             // is not called.
@@ -650,13 +650,13 @@ public class LoadingActivity extends AppCompatActivity {
                 fetchVideosTask.abort();
             }
             fetchVideosTask = new FetchVideosTask();
-            fetchVideosTask.setOnCompleteListener(data2 -> {
-                if (is_edit || movies.size() != data2.size()) {
+            fetchVideosTask.setOnCompleteListener(movieList -> {
+                if (is_edit || movies.size() != movieList.size()) {
                     // Movies are deleted and inserted in two separate transactions.
                     realm.executeTransaction(r -> r.where(MovieModel.class).findAll().deleteAllFromRealm());
-                    realm.executeTransaction(r -> r.insertOrUpdate(data2));
+                    realm.executeTransaction(r -> r.insertOrUpdate(movieList));
                 }
-                getMovieCategoryModels(data2);
+                getMovieCategoryModels(movieList);
             });
             fetchVideosTask.setOnGenericExceptionListener(e -> {
                 runOnUiThread(() -> Toasty.error(getApplicationContext(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show());
@@ -721,8 +721,8 @@ public class LoadingActivity extends AppCompatActivity {
 
     private void getSeriesFromEpisodes(List<EpisodeModel> episodeModels) {
         episodeModelHashMap = new HashMap<>();
-        for (EpisodeModel epg : episodeModels) {
-            addEpisodeToSeries(epg);
+        for (EpisodeModel episodeModel : episodeModels) {
+            addEpisodeToSeries(episodeModel);
         }
         List<SeriesModel> seriesModels = new ArrayList<>();
         //**  All keys  **//
