@@ -730,14 +730,14 @@ public class LoadingActivity extends AppCompatActivity {
         TreeSet<String> sortedKeys = new TreeSet<>(episodeModelHashMap.keySet());
         for (String key : sortedKeys) {
             if (key != null) {
-                List<EpisodeModel> lists = episodeModelHashMap.get(key);
-                if (lists != null && lists.size() > 0) {
+                List<EpisodeModel> episodeList = episodeModelHashMap.get(key);
+                if (episodeList != null && episodeList.size() > 0) {
                     SeriesModel seriesModel = new SeriesModel();
                     seriesModel.setName(key);
                     // A series takes its category and icon from the first episode in its group, in
                     // playlist order.
-                    seriesModel.setCategory_name(lists.get(0).getCategory_name());
-                    seriesModel.setStream_icon(lists.get(0).getStream_icon());
+                    seriesModel.setCategory_name(episodeList.get(0).getCategory_name());
+                    seriesModel.setStream_icon(episodeList.get(0).getStream_icon());
                     seriesModels.add(seriesModel);
                 }
             }
