@@ -78,7 +78,7 @@ public class LoadingActivity extends AppCompatActivity {
     static boolean busy;
     Realm realm;
     String user, password;
-    private final XtreamPlayerAPP model = XtreamPlayerAPP.getInstance();
+    private final XtreamPlayerAPP app = XtreamPlayerAPP.getInstance();
     private NetworkTask<Void, Void, List<M3UItem>> fetchM3uItemsTask;
 
     @Override
@@ -540,9 +540,9 @@ public class LoadingActivity extends AppCompatActivity {
                     break;
             }
         }
-        model.setM3UChannelsItems(liveItems);
-        model.setM3UVideosItems(vodItems);
-        model.setM3USeriesItems(seriesItems);
+        app.setM3UChannelsItems(liveItems);
+        app.setM3UVideosItems(vodItems);
+        app.setM3USeriesItems(seriesItems);
     }
 
     /**
