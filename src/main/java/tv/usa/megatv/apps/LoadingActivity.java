@@ -527,12 +527,12 @@ public class LoadingActivity extends AppCompatActivity {
 
         for (M3UItem item : items) {
             switch (getMediaType(item)) {
-                case -1:
+                case Constants.NO_MEDIA_TYPE:
                     break;
-                case 0:
+                case Constants.CHANNEL_TYPE:
                     liveItems.add(item);
                     break;
-                case 1:
+                case Constants.VIDEO_TYPE:
                     vodItems.add(item);
                     break;
                 default:
@@ -552,33 +552,33 @@ public class LoadingActivity extends AppCompatActivity {
     private int getMediaType(M3UItem item) {
         String url = item.getStreamURL();
         if (url == null || url.length() <= 0) {
-            return -1;
+            return Constants.NO_MEDIA_TYPE;
         } else {
             String vodSearchKey = "movie/";
             if (url.contains(vodSearchKey)) {
-                return 1;
+                return Constants.VIDEO_TYPE;
             }
             vodSearchKey = "=movie";
             if (url.contains(vodSearchKey)) {
-                return 1;
+                return Constants.VIDEO_TYPE;
             }
             vodSearchKey = "==movie";
             if (url.contains(vodSearchKey)) {
-                return 1;
+                return Constants.VIDEO_TYPE;
             }
             vodSearchKey = "vod/";
             if (url.contains(vodSearchKey)) {
-                return 1;
+                return Constants.VIDEO_TYPE;
             }
             vodSearchKey = "video/";
             if (url.contains(vodSearchKey)) {
-                return 1;
+                return Constants.VIDEO_TYPE;
             }
             String searchKey = "series/";
             if (url.contains(searchKey)) {
-                return 2;
+                return Constants.SERIES_TYPE;
             } else {
-                return 0;
+                return Constants.CHANNEL_TYPE;
             }
         }
     }
