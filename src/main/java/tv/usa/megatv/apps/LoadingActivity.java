@@ -452,7 +452,7 @@ public class LoadingActivity extends AppCompatActivity {
             }
         }
         File file = new File(dir, Utils.getM3uDomain(m3ULink) + ".m3u");
-        Log.e("m3u", file.getPath()+"");
+        Log.e("m3u", file.getPath());
         // This day check uses the app-wide M3U date, not the shared-preference playlist date used
         // by the Realm refresh checks.
         boolean isItNextDay = !simpleDateFormat.format(new Date()).equals(XtreamPlayerAPP.instance.getM3uDate());
