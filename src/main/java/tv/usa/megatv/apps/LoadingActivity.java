@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeSet;
 
 import m3u.iptv.parser.M3UFile;
@@ -621,7 +620,6 @@ public class LoadingActivity extends AppCompatActivity {
         }
         //**  All keys  **//
         TreeSet<String> sortedKeys = new TreeSet<>(categoryHashMap.keySet());
-        int i = 0;
         List<CategoryModel> categoryModelList = new ArrayList<>();
         categoryModelList.add(new CategoryModel("1000", wordModel.getRecently_watched() + ""));
         categoryModelList.add(new CategoryModel("3000", "Favorites"));
@@ -636,7 +634,6 @@ public class LoadingActivity extends AppCompatActivity {
             if (key.contains("xxx") || key.contains("adult") || key.contains("porn")) {
                 Constants.xxx_categories.add(categoryHashMap.get(key));
             }
-            i++;
         }
         sharedPreferenceHelper.setSharedLiveCategory(categoryModelList);
         getMovieModels();
@@ -675,14 +672,12 @@ public class LoadingActivity extends AppCompatActivity {
         }
         //**  All keys  **//
         TreeSet<String> sortedKeys = new TreeSet<>(categoryHashMap.keySet());
-        int i = 0;
         List<CategoryModel> categoryModelList = new ArrayList<>();
         categoryModelList.add(new CategoryModel("2000", wordModel.getAll() + ""));
         categoryModelList.add(new CategoryModel("3000", "Favorites"));
         for (String key : sortedKeys) {
             CategoryModel categoryModel = new CategoryModel(categoryHashMap.get(key), categoryHashMap.get(key));
             categoryModelList.add(categoryModel);
-            i++;
         }
         sharedPreferenceHelper.setSharedVodCategory(categoryModelList);
         getEpisodeModels();
@@ -726,7 +721,6 @@ public class LoadingActivity extends AppCompatActivity {
         }
         List<SeriesModel> seriesModels = new ArrayList<>();
         //**  All keys  **//
-        Set<String> keys = episodeModelHashMap.keySet();
         TreeSet<String> sortedKeys = new TreeSet<>(episodeModelHashMap.keySet());
         for (String key : sortedKeys) {
             if (key != null) {
@@ -771,16 +765,13 @@ public class LoadingActivity extends AppCompatActivity {
             addSeriesToCategory(seriesModel);
         }
         //**  All keys  **//
-        Set<String> keys = categoryHashMap.keySet();
         TreeSet<String> sortedKeys = new TreeSet<>(categoryHashMap.keySet());
-        int i = 0;
         List<CategoryModel> categoryModelList = new ArrayList<>();
         categoryModelList.add(new CategoryModel("2000", wordModel.getAll() + ""));
         categoryModelList.add(new CategoryModel("3000", "Favorites"));
         for (String key : sortedKeys) {
             CategoryModel categoryModel = new CategoryModel(categoryHashMap.get(key), categoryHashMap.get(key));
             categoryModelList.add(categoryModel);
-            i++;
         }
         sharedPreferenceHelper.setSharedSeriesCategory(categoryModelList);
         // The last step of the M3U chain records today's date, so the next load within the same
