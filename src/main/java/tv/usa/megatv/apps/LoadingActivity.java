@@ -788,8 +788,7 @@ public class LoadingActivity extends AppCompatActivity {
             // sorting the keys orders categories by when they were first seen, not alphabetically.
             key = (new Date()).getTime() + "!@#%" + channel.getCategory_name();
         }
-        String value = channel.getCategory_name();
-        categoryHashMap.put(key, value);
+        categoryHashMap.put(key, channel.getCategory_name());
     }
 
     private void addMovieToCategory(MovieModel movieModel) {
@@ -797,8 +796,7 @@ public class LoadingActivity extends AppCompatActivity {
         if (categoryHashMap.get(key) == null) {
             key = (new Date()).getTime() + "!@#%" + movieModel.getCategory_name();
         }
-        String value = movieModel.getCategory_name();
-        categoryHashMap.put(key, value);
+        categoryHashMap.put(key, movieModel.getCategory_name());
     }
 
     private void addSeriesToCategory(SeriesModel seriesModel) {
@@ -806,8 +804,7 @@ public class LoadingActivity extends AppCompatActivity {
         if (categoryHashMap.get(key) == null) {
             key = (new Date()).getTime() + "!@#%" + seriesModel.getCategory_name();
         }
-        String value = seriesModel.getCategory_name();
-        categoryHashMap.put(key, value);
+        categoryHashMap.put(key, seriesModel.getCategory_name());
     }
 
     /**
@@ -828,8 +825,7 @@ public class LoadingActivity extends AppCompatActivity {
     private String getCategoryNameFromKey(String key) {
         // This assumes the key holds the separator. Every key built in this class does, but a name
         // that itself contains "!@#%" is cut at its first occurrence.
-        String[] categoryKey = key.split("!@#%");
-        return categoryKey[1];
+        return key.split("!@#%")[1];
     }
 
     /**
