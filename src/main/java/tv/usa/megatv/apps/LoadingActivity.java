@@ -191,7 +191,6 @@ public class LoadingActivity extends AppCompatActivity {
 
     private void getVodCategory() {
         realm = getRealm(this);
-        RealmResults<EPGModel> epgModels = realm.where(EPGModel.class).findAll();
         try {
             RetroClass.getAPIService(sharedPreferenceHelper.getSharedPreferenceServerUrl()).get_vod_categories(user, password).enqueue(new Callback<List<CategoryModel>>() {
                 @Override
