@@ -343,8 +343,6 @@ public class MainActivity extends LoadingActivity implements GetDataRequest.OnGe
                 String storageDir = Environment.getExternalStorageDirectory() + "/";
                 String filepath = storageDir + "tv.usa.megatv.apk";
 
-                Uri fileUri = Uri.parse("file://" + filepath);
-
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     file = new File(XtreamPlayerAPP.getInstance().getExternalFilesDir(null), "tv.usa.megatv.apk");
                 } else {
