@@ -222,7 +222,7 @@ public class GetRealmModels {
         });
     }
 
-    public static void setRecentChannel(Context context, RecentWatchModel channelModel, String PlaylistName) {
+    public static void setRecentChannel(Context context, RecentWatchModel channelModel, String playlistName) {
 
         if (channelModel == null) return;
         if (realm == null)
@@ -234,7 +234,7 @@ public class GetRealmModels {
             // whatever changed before the failure.
             try {
                 if(channelModel != null){
-                    channelModel.setPlaylist_name(PlaylistName);
+                    channelModel.setPlaylist_name(playlistName);
                     channelModel.setIs_recent(true);
                     channelModel.setRecent_pos((System.currentTimeMillis() / 1000));
                     channelModel.setRecent_pos((System.currentTimeMillis() / 1000));
@@ -243,7 +243,7 @@ public class GetRealmModels {
                 // contains is a case-insensitive substring match, so playlist "A" also matches
                 // entries saved under "AB".
                 RealmResults<RecentWatchModel> allPlay = realm.where(RecentWatchModel.class)
-                        .contains("playlist_name", PlaylistName, Case.INSENSITIVE)
+                        .contains("playlist_name", playlistName, Case.INSENSITIVE)
                         .findAll();
 
                 if (allPlay != null && allPlay.size() != 0){
@@ -295,14 +295,14 @@ public class GetRealmModels {
      * With an empty or null playlist name this returns every entry unsorted. Otherwise it returns
      * the matching entries, newest first.
      */
-    public static List<RecentWatchModel> getAllRecetWacthList(Context context, String PlaylistName) {
+    public static List<RecentWatchModel> getAllRecetWacthList(Context context, String playlistName) {
         if (realm == null)
             realm = getRealm(context);
 
         List<RecentWatchModel> epgChannelList;
 
-        RealmResults<RecentWatchModel> allPlay = !TextUtils.isEmpty(PlaylistName) ? realm.where(RecentWatchModel.class)
-                .contains("playlist_name", PlaylistName, Case.INSENSITIVE)
+        RealmResults<RecentWatchModel> allPlay = !TextUtils.isEmpty(playlistName) ? realm.where(RecentWatchModel.class)
+                .contains("playlist_name", playlistName, Case.INSENSITIVE)
                 .sort("recent_pos", Sort.DESCENDING)
                 .findAll() : realm.where(RecentWatchModel.class).findAll();
 
