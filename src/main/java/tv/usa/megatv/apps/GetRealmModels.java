@@ -242,30 +242,30 @@ public class GetRealmModels {
 
                 // contains is a case-insensitive substring match, so playlist "A" also matches
                 // entries saved under "AB".
-                RealmResults<RecentWatchModel> allPlay = realm.where(RecentWatchModel.class)
+                RealmResults<RecentWatchModel> recentWatches = realm.where(RecentWatchModel.class)
                         .contains("playlist_name", playlistName, Case.INSENSITIVE)
                         .findAll();
 
-                if (allPlay != null && allPlay.size() != 0){
+                if (recentWatches != null && recentWatches.size() != 0){
                     // Deletes one row per call only after the count exceeds 40, so the list can
                     // hold 41 entries before trimming. The row removed is whichever comes first in
                     // unsorted query order.
-                    if(allPlay.size() > 40){//Remove the first item when there are more than 40 recent items
-                        RecentWatchModel epgChannel = allPlay.get(0);
-                        realm.where(RecentWatchModel.class).equalTo("stream_id",epgChannel.getStream_id()).
+                    if(recentWatches.size() > 40){//Remove the first item when there are more than 40 recent items
+                        RecentWatchModel firstEntry = recentWatches.get(0);
+                        realm.where(RecentWatchModel.class).equalTo("stream_id",firstEntry.getStream_id()).
                                 findAll().deleteFirstFromRealm();
                     }
                 }
 
                 // One entry per stream_id. A repeat watch only refreshes the timestamp; the
                 // playlist name passed in is not written to the existing row.
-                RecentWatchModel replacedPlay = realm.where(RecentWatchModel.class)
+                RecentWatchModel existingEntry = realm.where(RecentWatchModel.class)
                         .equalTo("stream_id", channelModel.getStream_id()).findFirst();
 
-                if(replacedPlay == null){
+                if(existingEntry == null){
                     realm.insertOrUpdate(channelModel);
                 }else {
-                    replacedPlay.setRecent_pos((System.currentTimeMillis() / 1000));
+                    existingEntry.setRecent_pos((System.currentTimeMillis() / 1000));
 
                 }
             } catch (Exception e) {
@@ -299,16 +299,16 @@ public class GetRealmModels {
         if (realm == null)
             realm = getRealm(context);
 
-        List<RecentWatchModel> epgChannelList;
+        List<RecentWatchModel> recentWatchList;
 
-        RealmResults<RecentWatchModel> allPlay = !TextUtils.isEmpty(playlistName) ? realm.where(RecentWatchModel.class)
+        RealmResults<RecentWatchModel> recentWatches = !TextUtils.isEmpty(playlistName) ? realm.where(RecentWatchModel.class)
                 .contains("playlist_name", playlistName, Case.INSENSITIVE)
                 .sort("recent_pos", Sort.DESCENDING)
                 .findAll() : realm.where(RecentWatchModel.class).findAll();
 
-        epgChannelList = new ArrayList<>(allPlay);
+        recentWatchList = new ArrayList<>(recentWatches);
 
-        return epgChannelList;
+        return recentWatchList;
     }
 
     public static void setFavChannel(Context context, String stream_id, boolean status) {
