@@ -131,8 +131,7 @@ public class GetRealmModels {
                 .contains("name", filterInput, Case.INSENSITIVE)
                 .findAll();
 
-        List<EPGChannel> epgChannelList = new ArrayList<>(result);
-        return epgChannelList;
+        return new ArrayList<>(result);
     }
 
     private static List<EPGChannel> getRecentChannels(Context context, String filterInput) {
