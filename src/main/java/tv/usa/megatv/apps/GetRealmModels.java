@@ -137,7 +137,6 @@ public class GetRealmModels {
     private static List<EPGChannel> getRecentChannels(Context context, String filterInput) {
         if (realm == null)
             realm = getRealm(context);
-        SharedPreferenceHelper sharedHelper = new SharedPreferenceHelper(context);
         // Newest first, because recent_pos holds epoch seconds written by setRecentChannel.
         RealmResults<EPGChannel> result = realm.where(EPGChannel.class)
                 .equalTo("is_recent", true)
