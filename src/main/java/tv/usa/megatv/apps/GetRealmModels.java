@@ -235,7 +235,6 @@ public class GetRealmModels {
                     channelModel.setPlaylist_name(playlistName);
                     channelModel.setIs_recent(true);
                     channelModel.setRecent_pos((System.currentTimeMillis() / 1000));
-                    channelModel.setRecent_pos((System.currentTimeMillis() / 1000));
                 }
 
                 // contains is a case-insensitive substring match, so playlist "A" also matches
