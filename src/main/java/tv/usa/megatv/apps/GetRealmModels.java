@@ -271,7 +271,7 @@ public class GetRealmModels {
         });
     }
 
-    private static void deleteTheLastItem(Context context, RecentWatchModel channelModel) {
+    private static void deleteRecentWatch(Context context, RecentWatchModel channelModel) {
 
         if (realm == null)
             realm = getRealm(context);
