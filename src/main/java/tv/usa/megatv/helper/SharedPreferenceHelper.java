@@ -203,9 +203,9 @@ public class SharedPreferenceHelper {
         return sort;
     }
 
-    public void setSharedPreferenceMacAddress(String MacAddress) {
+    public void setSharedPreferenceMacAddress(String macAddress) {
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(MAC_ADDRESS, MacAddress);
+        editor.putString(MAC_ADDRESS, macAddress);
         editor.apply();
     }
 
@@ -214,12 +214,12 @@ public class SharedPreferenceHelper {
      * well.
      */
     public String getSharedPreferenceMacAddress() {
-        String MacAddress = "";
+        String macAddress = "";
         try {
-            MacAddress = settings.getString(MAC_ADDRESS, "");
+            macAddress = settings.getString(MAC_ADDRESS, "");
         } catch (Exception ignored) {
         }
-        return MacAddress;
+        return macAddress;
     }
 
     public void setSharedPreferenceLanguagePosition(int position) {
