@@ -648,13 +648,13 @@ public class SharedPreferenceHelper {
      */
     public int getSharedPreferenceLiveCategoryPos() {
         try {
-            int i = settings.getInt(LIVE_CATEGORY_POS + USER_ID, 1);
+            int position = settings.getInt(LIVE_CATEGORY_POS + USER_ID, 1);
             // The category list is parsed from JSON again on every call, so the bound reflects
             // whatever list was saved most recently for this source.
-            if (i > getSharedLiveCategoryModels().size() - 1) {
-                i = 0;
+            if (position > getSharedLiveCategoryModels().size() - 1) {
+                position = 0;
             }
-            return i;
+            return position;
         } catch (Exception e) {
             return 1;
         }
@@ -671,12 +671,12 @@ public class SharedPreferenceHelper {
      * index themselves.
      */
     public int getSharedPreferenceLiveChannelPos() {
-        int sort = 0;
+        int position = 0;
         try {
-            sort = settings.getInt(CHANNEL_POS + USER_ID, 0);
+            position = settings.getInt(CHANNEL_POS + USER_ID, 0);
         } catch (Exception ignored) {
         }
-        return sort;
+        return position;
     }
 
     public void setSharedPreferenceVodCategoryPos(int pos) {
@@ -691,11 +691,11 @@ public class SharedPreferenceHelper {
      */
     public int getSharedPreferenceVodCategoryPos() {
         try {
-            int i = settings.getInt(VOD_CATEGORY_POS + USER_ID, 1);
-            if (i > getSharedVodCategoryModels().size() - 1) {
-                i = 0;
+            int position = settings.getInt(VOD_CATEGORY_POS + USER_ID, 1);
+            if (position > getSharedVodCategoryModels().size() - 1) {
+                position = 0;
             }
-            return i;
+            return position;
         } catch (Exception e) {
             return 1;
         }
@@ -712,11 +712,11 @@ public class SharedPreferenceHelper {
      */
     public int getSharedPreferenceSeriesCategoryPos() {
         try {
-            int i = settings.getInt(SERIES_CATEGORY_POS + USER_ID, 1);
-            if (i > getSharedSeriesCategoryModels().size() - 1) {
-                i = 0;
+            int position = settings.getInt(SERIES_CATEGORY_POS + USER_ID, 1);
+            if (position > getSharedSeriesCategoryModels().size() - 1) {
+                position = 0;
             }
-            return i;
+            return position;
         } catch (Exception e) {
             return 1;
         }
