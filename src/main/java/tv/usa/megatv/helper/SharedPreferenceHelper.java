@@ -809,12 +809,12 @@ public class SharedPreferenceHelper {
      * stored, since the default is "".
      */
     public String getSharedPreferenceLastEpgDate() {
-        String res;
+        String lastEpgDate;
         try {
-            res = settings.getString(LAST_EPG_DATE + USER_ID, "");
+            lastEpgDate = settings.getString(LAST_EPG_DATE + USER_ID, "");
         } catch (Exception ignored) {
-            res = "";
+            lastEpgDate = "";
         }
-        return res;
+        return lastEpgDate;
     }
 }
