@@ -520,9 +520,9 @@ public class SharedPreferenceHelper {
         }
     }
 
-    public void setSharedPreferenceLastM3uDate(String lastPlaylistDate) {
+    public void setSharedPreferenceLastM3uDate(String lastM3uDate) {
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(LAST_M3U_DATE + USER_ID, lastPlaylistDate);
+        editor.putString(LAST_M3U_DATE + USER_ID, lastM3uDate);
         editor.apply();
     }
 
