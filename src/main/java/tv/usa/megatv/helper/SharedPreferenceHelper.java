@@ -58,7 +58,7 @@ public class SharedPreferenceHelper {
     private static final String SERIES_CATEGORY_POS = "series_category_pos";
     private static final String AUTO_START = "auto_start";
     private static final String PIN_CODE = "pin_code";
-    private static final String CURRENT_MOVIES = "current_movies";
+    private static final String CURRENT_EPISODES = "current_movies";
     private static final String EXTERNAL_PLAYER = "external_player";
     private static final String LAST_EPG_DATE = "last_epg_date";
     /**
@@ -776,7 +776,7 @@ public class SharedPreferenceHelper {
         SharedPreferences.Editor editor = settings.edit();
         // Stored under a shared key, not per source, so switching USER_ID keeps the same episode
         // list.
-        editor.putString(CURRENT_MOVIES, gson.toJson(list));
+        editor.putString(CURRENT_EPISODES, gson.toJson(list));
         editor.apply();
         editor.commit();
     }
@@ -787,7 +787,7 @@ public class SharedPreferenceHelper {
      */
     public List<EpisodeModel> getSharedPreferenceCurrentEpisodes() {
         try {
-            String data = settings.getString(CURRENT_MOVIES, "");
+            String data = settings.getString(CURRENT_EPISODES, "");
             if (data == null || data.isEmpty()) {
                 return new ArrayList<>();
             }
