@@ -731,7 +731,7 @@ public class SharedPreferenceHelper {
     /**
      * Defaults to false when nothing is stored or the entry is not a boolean.
      */
-    public boolean getSharedPreferenceAudoStart() {
+    public boolean getSharedPreferenceAutoStart() {
         boolean autoStart;
         try {
             autoStart = settings.getBoolean(AUTO_START, false);
