@@ -400,9 +400,9 @@ public class RecentWatchModel extends RealmObject implements Serializable {
             // Values are copied only when non-empty, so the constructor defaults ("" for text,
             // "-1" for stream_id) stay in place otherwise.
             if (!TextUtils.isEmpty(m3UItem.getChannelId())) recentWatchModel.setId(m3UItem.getChannelId());
-            if (!TextUtils.isEmpty((m3UItem.getChannelName())))
+            if (!TextUtils.isEmpty(m3UItem.getChannelName()))
                 recentWatchModel.setName(m3UItem.getChannelName());
-            if (!TextUtils.isEmpty((m3UItem.getStreamURL()))) {
+            if (!TextUtils.isEmpty(m3UItem.getStreamURL())) {
                 recentWatchModel.setUrl(m3UItem.getStreamURL());
 
                 // Non-live URLs carry the stream id in the sixth path segment
