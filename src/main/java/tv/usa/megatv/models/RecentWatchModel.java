@@ -432,15 +432,15 @@ public class RecentWatchModel extends RealmObject implements Serializable {
 
                 } else {
                     try {
-                        String stream_idStr = recentWatchModel.getUrl().split("/")[6];
-                        if (stream_idStr.contains(".")) {
+                        String streamIdSegment = recentWatchModel.getUrl().split("/")[6];
+                        if (streamIdSegment.contains(".")) {
                             try {
                                 // Only the part before the first dot is used, "42" from "42.ts". A
                                 // positive value replaces "-1", zero or negative keeps "-1", and a
                                 // non-numeric prefix gets a random id.
-                                if (Integer.parseInt(stream_idStr.split("\\.")[0]) > 0) {
+                                if (Integer.parseInt(streamIdSegment.split("\\.")[0]) > 0) {
 
-                                    recentWatchModel.setStream_id(stream_idStr.split("\\.")[0]);
+                                    recentWatchModel.setStream_id(streamIdSegment.split("\\.")[0]);
 
                                 }
                             } catch (Exception ex) {
@@ -448,8 +448,8 @@ public class RecentWatchModel extends RealmObject implements Serializable {
                             }
                         } else {
                             try {
-                                if (Integer.parseInt(stream_idStr) > 0)
-                                    recentWatchModel.setStream_id(stream_idStr);
+                                if (Integer.parseInt(streamIdSegment) > 0)
+                                    recentWatchModel.setStream_id(streamIdSegment);
 
                             } catch (Exception ex) {
                                 recentWatchModel.setStream_id(new Random().nextInt() + "");
