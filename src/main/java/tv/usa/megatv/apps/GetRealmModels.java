@@ -131,14 +131,12 @@ public class GetRealmModels {
                 .contains("name", filterInput, Case.INSENSITIVE)
                 .findAll();
 
-        List<EPGChannel> epgChannelList = new ArrayList<>(result);
-        return epgChannelList;
+        return new ArrayList<>(result);
     }
 
     private static List<EPGChannel> getRecentChannels(Context context, String filterInput) {
         if (realm == null)
             realm = getRealm(context);
-        SharedPreferenceHelper sharedHelper = new SharedPreferenceHelper(context);
         // Newest first, because recent_pos holds epoch seconds written by setRecentChannel.
         RealmResults<EPGChannel> result = realm.where(EPGChannel.class)
                 .equalTo("is_recent", true)
@@ -222,7 +220,7 @@ public class GetRealmModels {
         });
     }
 
-    public static void setRecentChannel(Context context, RecentWatchModel channelModel, String PlaylistName) {
+    public static void setRecentChannel(Context context, RecentWatchModel channelModel, String playlistName) {
 
         if (channelModel == null) return;
         if (realm == null)
@@ -234,38 +232,37 @@ public class GetRealmModels {
             // whatever changed before the failure.
             try {
                 if(channelModel != null){
-                    channelModel.setPlaylist_name(PlaylistName);
+                    channelModel.setPlaylist_name(playlistName);
                     channelModel.setIs_recent(true);
-                    channelModel.setRecent_pos((System.currentTimeMillis() / 1000));
                     channelModel.setRecent_pos((System.currentTimeMillis() / 1000));
                 }
 
                 // contains is a case-insensitive substring match, so playlist "A" also matches
                 // entries saved under "AB".
-                RealmResults<RecentWatchModel> allPlay = realm.where(RecentWatchModel.class)
-                        .contains("playlist_name", PlaylistName, Case.INSENSITIVE)
+                RealmResults<RecentWatchModel> recentWatches = realm.where(RecentWatchModel.class)
+                        .contains("playlist_name", playlistName, Case.INSENSITIVE)
                         .findAll();
 
-                if (allPlay != null && allPlay.size() != 0){
+                if (recentWatches != null && recentWatches.size() != 0){
                     // Deletes one row per call only after the count exceeds 40, so the list can
                     // hold 41 entries before trimming. The row removed is whichever comes first in
                     // unsorted query order.
-                    if(allPlay.size() > 40){//Remove the first item when there are more than 40 recent items
-                        RecentWatchModel epgChannel = allPlay.get(0);
-                        realm.where(RecentWatchModel.class).equalTo("stream_id",epgChannel.getStream_id()).
+                    if(recentWatches.size() > 40){//Remove the first item when there are more than 40 recent items
+                        RecentWatchModel firstEntry = recentWatches.get(0);
+                        realm.where(RecentWatchModel.class).equalTo("stream_id",firstEntry.getStream_id()).
                                 findAll().deleteFirstFromRealm();
                     }
                 }
 
                 // One entry per stream_id. A repeat watch only refreshes the timestamp; the
                 // playlist name passed in is not written to the existing row.
-                RecentWatchModel replacedPlay = realm.where(RecentWatchModel.class)
+                RecentWatchModel existingEntry = realm.where(RecentWatchModel.class)
                         .equalTo("stream_id", channelModel.getStream_id()).findFirst();
 
-                if(replacedPlay == null){
+                if(existingEntry == null){
                     realm.insertOrUpdate(channelModel);
                 }else {
-                    replacedPlay.setRecent_pos((System.currentTimeMillis() / 1000));
+                    existingEntry.setRecent_pos((System.currentTimeMillis() / 1000));
 
                 }
             } catch (Exception e) {
@@ -274,7 +271,7 @@ public class GetRealmModels {
         });
     }
 
-    private static void deleteTheLastItem(Context context, RecentWatchModel channelModel) {
+    private static void deleteRecentWatch(Context context, RecentWatchModel channelModel) {
 
         if (realm == null)
             realm = getRealm(context);
@@ -295,20 +292,20 @@ public class GetRealmModels {
      * With an empty or null playlist name this returns every entry unsorted. Otherwise it returns
      * the matching entries, newest first.
      */
-    public static List<RecentWatchModel> getAllRecetWacthList(Context context, String PlaylistName) {
+    public static List<RecentWatchModel> getAllRecetWacthList(Context context, String playlistName) {
         if (realm == null)
             realm = getRealm(context);
 
-        List<RecentWatchModel> epgChannelList;
+        List<RecentWatchModel> recentWatchList;
 
-        RealmResults<RecentWatchModel> allPlay = !TextUtils.isEmpty(PlaylistName) ? realm.where(RecentWatchModel.class)
-                .contains("playlist_name", PlaylistName, Case.INSENSITIVE)
+        RealmResults<RecentWatchModel> recentWatches = !TextUtils.isEmpty(playlistName) ? realm.where(RecentWatchModel.class)
+                .contains("playlist_name", playlistName, Case.INSENSITIVE)
                 .sort("recent_pos", Sort.DESCENDING)
                 .findAll() : realm.where(RecentWatchModel.class).findAll();
 
-        epgChannelList = new ArrayList<>(allPlay);
+        recentWatchList = new ArrayList<>(recentWatches);
 
-        return epgChannelList;
+        return recentWatchList;
     }
 
     public static void setFavChannel(Context context, String stream_id, boolean status) {

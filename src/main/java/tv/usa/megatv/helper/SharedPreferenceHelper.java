@@ -58,7 +58,7 @@ public class SharedPreferenceHelper {
     private static final String SERIES_CATEGORY_POS = "series_category_pos";
     private static final String AUTO_START = "auto_start";
     private static final String PIN_CODE = "pin_code";
-    private static final String CURRENT_MOVIES = "current_movies";
+    private static final String CURRENT_EPISODES = "current_movies";
     private static final String EXTERNAL_PLAYER = "external_player";
     private static final String LAST_EPG_DATE = "last_epg_date";
     /**
@@ -203,9 +203,9 @@ public class SharedPreferenceHelper {
         return sort;
     }
 
-    public void setSharedPreferenceMacAddress(String MacAddress) {
+    public void setSharedPreferenceMacAddress(String macAddress) {
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(MAC_ADDRESS, MacAddress);
+        editor.putString(MAC_ADDRESS, macAddress);
         editor.apply();
     }
 
@@ -214,12 +214,12 @@ public class SharedPreferenceHelper {
      * well.
      */
     public String getSharedPreferenceMacAddress() {
-        String MacAddress = "";
+        String macAddress = "";
         try {
-            MacAddress = settings.getString(MAC_ADDRESS, "");
+            macAddress = settings.getString(MAC_ADDRESS, "");
         } catch (Exception ignored) {
         }
-        return MacAddress;
+        return macAddress;
     }
 
     public void setSharedPreferenceLanguagePosition(int position) {
@@ -520,9 +520,9 @@ public class SharedPreferenceHelper {
         }
     }
 
-    public void setSharedPreferenceLastM3uDate(String lastPlaylistDate) {
+    public void setSharedPreferenceLastM3uDate(String lastM3uDate) {
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(LAST_M3U_DATE + USER_ID, lastPlaylistDate);
+        editor.putString(LAST_M3U_DATE + USER_ID, lastM3uDate);
         editor.apply();
     }
 
@@ -648,13 +648,13 @@ public class SharedPreferenceHelper {
      */
     public int getSharedPreferenceLiveCategoryPos() {
         try {
-            int i = settings.getInt(LIVE_CATEGORY_POS + USER_ID, 1);
+            int position = settings.getInt(LIVE_CATEGORY_POS + USER_ID, 1);
             // The category list is parsed from JSON again on every call, so the bound reflects
             // whatever list was saved most recently for this source.
-            if (i > getSharedLiveCategoryModels().size() - 1) {
-                i = 0;
+            if (position > getSharedLiveCategoryModels().size() - 1) {
+                position = 0;
             }
-            return i;
+            return position;
         } catch (Exception e) {
             return 1;
         }
@@ -671,12 +671,12 @@ public class SharedPreferenceHelper {
      * index themselves.
      */
     public int getSharedPreferenceLiveChannelPos() {
-        int sort = 0;
+        int position = 0;
         try {
-            sort = settings.getInt(CHANNEL_POS + USER_ID, 0);
+            position = settings.getInt(CHANNEL_POS + USER_ID, 0);
         } catch (Exception ignored) {
         }
-        return sort;
+        return position;
     }
 
     public void setSharedPreferenceVodCategoryPos(int pos) {
@@ -691,11 +691,11 @@ public class SharedPreferenceHelper {
      */
     public int getSharedPreferenceVodCategoryPos() {
         try {
-            int i = settings.getInt(VOD_CATEGORY_POS + USER_ID, 1);
-            if (i > getSharedVodCategoryModels().size() - 1) {
-                i = 0;
+            int position = settings.getInt(VOD_CATEGORY_POS + USER_ID, 1);
+            if (position > getSharedVodCategoryModels().size() - 1) {
+                position = 0;
             }
-            return i;
+            return position;
         } catch (Exception e) {
             return 1;
         }
@@ -712,11 +712,11 @@ public class SharedPreferenceHelper {
      */
     public int getSharedPreferenceSeriesCategoryPos() {
         try {
-            int i = settings.getInt(SERIES_CATEGORY_POS + USER_ID, 1);
-            if (i > getSharedSeriesCategoryModels().size() - 1) {
-                i = 0;
+            int position = settings.getInt(SERIES_CATEGORY_POS + USER_ID, 1);
+            if (position > getSharedSeriesCategoryModels().size() - 1) {
+                position = 0;
             }
-            return i;
+            return position;
         } catch (Exception e) {
             return 1;
         }
@@ -731,7 +731,7 @@ public class SharedPreferenceHelper {
     /**
      * Defaults to false when nothing is stored or the entry is not a boolean.
      */
-    public boolean getSharedPreferenceAudoStart() {
+    public boolean getSharedPreferenceAutoStart() {
         boolean autoStart;
         try {
             autoStart = settings.getBoolean(AUTO_START, false);
@@ -776,7 +776,7 @@ public class SharedPreferenceHelper {
         SharedPreferences.Editor editor = settings.edit();
         // Stored under a shared key, not per source, so switching USER_ID keeps the same episode
         // list.
-        editor.putString(CURRENT_MOVIES, gson.toJson(list));
+        editor.putString(CURRENT_EPISODES, gson.toJson(list));
         editor.apply();
         editor.commit();
     }
@@ -787,7 +787,7 @@ public class SharedPreferenceHelper {
      */
     public List<EpisodeModel> getSharedPreferenceCurrentEpisodes() {
         try {
-            String data = settings.getString(CURRENT_MOVIES, "");
+            String data = settings.getString(CURRENT_EPISODES, "");
             if (data == null || data.isEmpty()) {
                 return new ArrayList<>();
             }
@@ -809,12 +809,12 @@ public class SharedPreferenceHelper {
      * stored, since the default is "".
      */
     public String getSharedPreferenceLastEpgDate() {
-        String res;
+        String lastEpgDate;
         try {
-            res = settings.getString(LAST_EPG_DATE + USER_ID, "");
+            lastEpgDate = settings.getString(LAST_EPG_DATE + USER_ID, "");
         } catch (Exception ignored) {
-            res = "";
+            lastEpgDate = "";
         }
-        return res;
+        return lastEpgDate;
     }
 }
