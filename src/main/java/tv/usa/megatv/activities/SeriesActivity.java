@@ -105,7 +105,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
 
     SeriesCategoryRecyclerAdapter adapter;
 
-    Disposable bookSubscription;
+    Disposable seasonSubscription;
     EditText et_search;
 
     TextView txt_name, txt_count, txt_num;
@@ -388,7 +388,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
         }else {
             // Kept so that onStop, onDestroy and going back can cancel a pending delivery to
             // setSeasonAdapter.
-            bookSubscription = Observable.fromCallable(this::startGetSeries)
+            seasonSubscription = Observable.fromCallable(this::startGetSeries)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::setSeasonAdapter);
@@ -628,8 +628,8 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
     @Override
     public void onStop() {
         super.onStop();
-        if (bookSubscription != null && !bookSubscription.isDisposed()) {
-            bookSubscription.dispose();
+        if (seasonSubscription != null && !seasonSubscription.isDisposed()) {
+            seasonSubscription.dispose();
         }
     }
 
@@ -650,8 +650,8 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (bookSubscription != null && !bookSubscription.isDisposed()) {
-            bookSubscription.dispose();
+        if (seasonSubscription != null && !seasonSubscription.isDisposed()) {
+            seasonSubscription.dispose();
         }
     }
 
@@ -688,8 +688,8 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
                 // series, dropping a season fetch still pending. The key is consumed, so the
                 // activity stays open.
                 if (btn_search.getVisibility() == View.GONE) {
-                    if (bookSubscription != null && !bookSubscription.isDisposed()) {
-                        bookSubscription.dispose();
+                    if (seasonSubscription != null && !seasonSubscription.isDisposed()) {
+                        seasonSubscription.dispose();
                     }
                     progressBar.setVisibility(View.GONE);
                     btn_search.setVisibility(View.VISIBLE);
@@ -777,8 +777,8 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
                 // Mirrors the BACK-key restore. If the season view or search bar is not showing,
                 // the activity finishes with RESULT_OK.
                 if (btn_search.getVisibility() == View.GONE) {
-                    if (bookSubscription != null && !bookSubscription.isDisposed()) {
-                        bookSubscription.dispose();
+                    if (seasonSubscription != null && !seasonSubscription.isDisposed()) {
+                        seasonSubscription.dispose();
                     }
                     progressBar.setVisibility(View.GONE);
                     btn_search.setVisibility(View.VISIBLE);
