@@ -111,7 +111,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
     TextView txt_name, txt_count, txt_num;
     int category_pos = 0;
 
-    int season = 0;
+    int season_pos = 0;
     int episode_pos = 0;
     String series_name, season_name;
     int series_pos;
@@ -565,7 +565,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
                     episodeRecyclerAdapter.setEpisodeModels(episodeModels, series_name, season_name);
 
                 } else {
-                    season = position;
+                    season_pos = position;
                 }
                 return null;
             });
