@@ -215,18 +215,18 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
             if (is_click) {
                 if (progressBar.getVisibility() == View.GONE) {
                     if (model.isIs_lock()) {
-                        PinDlg customDialog = new PinDlg(SeriesActivity.this, (dialog1, string) -> {
+                        PinDlg pinDlg = new PinDlg(SeriesActivity.this, (dialog, pin_code) -> {
                             String pincode = sharedPreferenceHelper.getSharedPreferencePinCode();
-                            if (string.trim().equals(pincode.trim())) {
-                                dialog1.dismiss();
+                            if (pin_code.trim().equals(pincode.trim())) {
+                                dialog.dismiss();
                                 setSeriesAdapter(position);
                             } else {
-                                dialog1.dismiss();
+                                dialog.dismiss();
                                 Toasty.error(this, R.string.pin_incorrect, Toast.LENGTH_LONG).show();
                             }
 
                         });
-                        customDialog.show();
+                        pinDlg.show();
                     } else {
                         setSeriesAdapter(position);
                     }
