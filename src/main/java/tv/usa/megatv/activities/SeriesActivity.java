@@ -425,9 +425,9 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
 
                 try {
                     // episodes keyed by season number
-                    JSONObject jsonObject2 = jsonObject.getJSONObject("episodes");
+                    JSONObject episodesBySeason = jsonObject.getJSONObject("episodes");
 
-                    Iterator<String> keyIterator = jsonObject2.keys();
+                    Iterator<String> keyIterator = episodesBySeason.keys();
 
                     while (keyIterator.hasNext()) {
 
@@ -438,16 +438,16 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
                         SeasonModel seasonModel = getSeasonByKey(new ArrayList<>(seasonModels), key);
 
                         try {
-                            JSONArray jsonArray2 = jsonObject2.getJSONArray(key);
+                            JSONArray episodeArray = episodesBySeason.getJSONArray(key);
                             List<EpisodeModel> episodeModels = new ArrayList<>();
-                            for (int i = 0; i < jsonArray2.length(); i++){
+                            for (int i = 0; i < episodeArray.length(); i++){
                                 try {
-                                    JSONObject jsonObject3 = jsonArray2.getJSONObject(i);
+                                    JSONObject episodeObject = episodeArray.getJSONObject(i);
 
                                     // An episode without an "info" object, or one that fails to
                                     // parse, is skipped. The rest of the season is kept.
-                                    EpisodeModel episodeModel = gson.fromJson(jsonObject3.toString(), EpisodeModel.class);
-                                    EpisodeInfoModel episodeInfoModel = gson.fromJson(jsonObject3.getJSONObject("info").toString(),EpisodeInfoModel.class);
+                                    EpisodeModel episodeModel = gson.fromJson(episodeObject.toString(), EpisodeModel.class);
+                                    EpisodeInfoModel episodeInfoModel = gson.fromJson(episodeObject.getJSONObject("info").toString(),EpisodeInfoModel.class);
 
                                     episodeModel.setEpisodeInfoModel(episodeInfoModel);
                                     episodeModels.add(episodeModel);
@@ -472,21 +472,21 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
                     e.printStackTrace();
                     // episodes given as an array of arrays, indexed by position
                     try {
-                        JSONArray jsonArray2 = jsonObject.getJSONArray("episodes");
-                        for (int i2 = 0; i2 < jsonArray2.length(); i2++){
+                        JSONArray seasonArrays = jsonObject.getJSONArray("episodes");
+                        for (int seasonIndex = 0; seasonIndex < seasonArrays.length(); seasonIndex++){
 
                             // In the array form the key is the position, so the first inner array
                             // is matched against season number "0".
-                            SeasonModel seasonModel = getSeasonByKey(new ArrayList<>(seasonModels), i2 + "");
+                            SeasonModel seasonModel = getSeasonByKey(new ArrayList<>(seasonModels), seasonIndex + "");
 
                             try {
-                                JSONArray jsonArray3 = jsonArray2.getJSONArray(i2);
+                                JSONArray episodeArray = seasonArrays.getJSONArray(seasonIndex);
                                 List<EpisodeModel> episodeModels = new ArrayList<>();
-                                for (int i = 0; i < jsonArray3.length(); i++){
+                                for (int i = 0; i < episodeArray.length(); i++){
                                     try {
-                                        JSONObject jsonObject3 = jsonArray3.getJSONObject(i);
-                                        EpisodeModel episodeModel = gson.fromJson(jsonObject3.toString(), EpisodeModel.class);
-                                        EpisodeInfoModel episodeInfoModel = gson.fromJson(jsonObject3.getJSONObject("info").toString(),EpisodeInfoModel.class);
+                                        JSONObject episodeObject = episodeArray.getJSONObject(i);
+                                        EpisodeModel episodeModel = gson.fromJson(episodeObject.toString(), EpisodeModel.class);
+                                        EpisodeInfoModel episodeInfoModel = gson.fromJson(episodeObject.getJSONObject("info").toString(),EpisodeInfoModel.class);
                                         episodeModel.setEpisodeInfoModel(episodeInfoModel);
                                         episodeModels.add(episodeModel);
 
