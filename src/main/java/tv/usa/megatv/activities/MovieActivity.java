@@ -412,13 +412,13 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // A focused control is drawn white, and an unfocused one grey. The back icon and its label
         // share one highlight, so focus on either lights both.
         switch (view.getId())
         {
             case R.id.btn_search:
-                if (b)
+                if (hasFocus)
                 {
                     btn_search.setColorFilter(Color.parseColor("#ffffff"));
                 }else
@@ -430,7 +430,7 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.image_back:
             case R.id.txt_back:
-                if (b)
+                if (hasFocus)
                 {
                     image_back.setColorFilter(Color.parseColor("#ffffff"));
                     txt_back.setTextColor(Color.parseColor("#ffffff"));

@@ -828,14 +828,14 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // Focused controls are drawn white and unfocused ones grey. The back arrow and its label
         // share one state, whichever of them has focus.
         switch (view.getId()) {
 
             case R.id.btn_search:
 
-                if (b) {
+                if (hasFocus) {
                     btn_search.setColorFilter(Color.parseColor("#ffffff"));
                 } else {
                     btn_search.setColorFilter(Color.parseColor("#888888"));
@@ -845,7 +845,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
             case R.id.image_back:
             case R.id.txt_back:
 
-                if (b) {
+                if (hasFocus) {
                     image_back.setColorFilter(Color.parseColor("#ffffff"));
                     txt_back.setTextColor(Color.parseColor("#ffffff"));
                 } else {
