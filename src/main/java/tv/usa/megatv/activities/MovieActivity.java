@@ -234,7 +234,7 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
         }
 
         txt_count.setText(String.valueOf(movieModels.size()));
-        txt_num.setText(""+1);
+        txt_num.setText("1");
         // type true means the movie was opened, and false means it only gained focus. The search
         // text is passed so that the detail screen rebuilds this exact list and movie_pos points
         // at the same movie.
@@ -309,7 +309,7 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
             txt_name.setText(vod_categories.get(position).getName());
         }
         txt_count.setText(String.valueOf(movieModels.size()));
-        txt_num.setText(""+1);
+        txt_num.setText("1");
     }
 
     @Override
