@@ -72,7 +72,7 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
      * Reloads the current category when the detail screen returns RESULT_OK, which it sets on
      * back. The reload also clears the search text.
      */
-    ActivityResultLauncher<Intent> someActivityResultLauncher = registerForActivityResult(
+    ActivityResultLauncher<Intent> movieDetailLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
@@ -248,7 +248,7 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
                 intent.putExtra("movie_pos",position);
                 intent.putExtra("key",et_search.getText().toString());
                 intent.putExtra("is_home",false);
-                someActivityResultLauncher.launch(intent);
+                movieDetailLauncher.launch(intent);
             }else
             {
                 // The counter is 1-based, so focus on position 4 shows 5.

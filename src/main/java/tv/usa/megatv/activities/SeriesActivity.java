@@ -130,7 +130,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
      * adapter is updated even if series_list is currently showing episodes; the header then goes
      * back to the season on screen, from which the player was opened.
      */
-    ActivityResultLauncher<Intent> someActivityResultLauncher = registerForActivityResult(
+    ActivityResultLauncher<Intent> episodePlayerLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
@@ -606,7 +606,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
                     intent.putExtra("category_pos", category_pos);
                     intent.putExtra("episode_pos", position);
 
-                    someActivityResultLauncher.launch(intent);
+                    episodePlayerLauncher.launch(intent);
 
                 } else {
                     txt_num.setText(String.valueOf(position + 1));
