@@ -262,17 +262,17 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
         movie_list.setLoop(false);
         movie_list.setPreserveFocusAfterLayout(true);
 
-        final View[] previous_selected_view01 = {null};
+        final View[] previous_selected_movie_view = {null};
         movie_list.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
             @Override
             public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
-                if (previous_selected_view01[0] != null) {
-                    previous_selected_view01[0].setSelected(false);
+                if (previous_selected_movie_view[0] != null) {
+                    previous_selected_movie_view[0].setSelected(false);
                 }
                 if (child != null) {
-                    previous_selected_view01[0] = child.itemView;
-                    previous_selected_view01[0].setSelected(true);
+                    previous_selected_movie_view[0] = child.itemView;
+                    previous_selected_movie_view[0].setSelected(true);
                 }
             }
 

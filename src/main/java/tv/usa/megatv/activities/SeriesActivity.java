@@ -313,17 +313,17 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
         series_list.setLoop(false);
         series_list.setPreserveFocusAfterLayout(true);
 
-        final View[] currentView1 = {null};
+        final View[] currentSeriesView = {null};
         series_list.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
             @Override
             public void onChildViewHolderSelected(@NonNull RecyclerView parent, @Nullable RecyclerView.ViewHolder child, int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
-                if (currentView1[0] != null) {
-                    currentView1[0].setSelected(false);
+                if (currentSeriesView[0] != null) {
+                    currentSeriesView[0].setSelected(false);
                 }
                 if (child != null) {
-                    currentView1[0] = child.itemView;
-                    currentView1[0].setSelected(true);
+                    currentSeriesView[0] = child.itemView;
+                    currentSeriesView[0].setSelected(true);
                 }
             }
         });
