@@ -723,8 +723,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
 
                     return true;
                 } else {
-                    Intent intent = new Intent();
-                    setResult(Activity.RESULT_OK, intent);
+                    setResult(Activity.RESULT_OK, new Intent());
                     finish();
                 }
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
