@@ -141,8 +141,8 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
         // Runs when a category gains focus, not when it is clicked. A locked category asks for the
         // PIN every time it is focused. A wrong PIN leaves the previous category's movies on
         // screen.
-        adapter=new MovieCategoryRecyclerAdapter(MovieActivity.this, vod_categories, (categoriesModel, position, type, has_focus) -> {
-            if (has_focus)
+        adapter=new MovieCategoryRecyclerAdapter(MovieActivity.this, vod_categories, (categoriesModel, position, type, is_click) -> {
+            if (is_click)
             {
                 if (categoriesModel.isIs_lock())
                 {
@@ -235,13 +235,13 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
 
         txt_count.setText(String.valueOf(movieModels.size()));
         txt_num.setText("1");
-        // type true means the movie was opened, and false means it only gained focus. The search
+        // is_click true means the movie was opened, and false means it only gained focus. The search
         // text is passed so that the detail screen rebuilds this exact list and movie_pos points
         // at the same movie.
-        movieRecyclerAdapter=new MovieRecyclerAdapter(MovieActivity.this, movieModels, (model, position, type) -> {
+        movieRecyclerAdapter=new MovieRecyclerAdapter(MovieActivity.this, movieModels, (model, position, is_click) -> {
             movie_pos=position;
 
-            if (type)
+            if (is_click)
             {
                 Intent intent=new Intent(MovieActivity.this,MovieDetailActivity.class);
                 intent.putExtra("category_pos",category_pos);
