@@ -72,7 +72,7 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
      * Reloads the current category when the detail screen returns RESULT_OK, which it sets on
      * back. The reload also clears the search text.
      */
-    ActivityResultLauncher<Intent> someActivityResultLauncher = registerForActivityResult(
+    ActivityResultLauncher<Intent> movieDetailLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
@@ -141,8 +141,8 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
         // Runs when a category gains focus, not when it is clicked. A locked category asks for the
         // PIN every time it is focused. A wrong PIN leaves the previous category's movies on
         // screen.
-        adapter=new MovieCategoryRecyclerAdapter(MovieActivity.this, vod_categories, (categoriesModel, position, type, has_focus) -> {
-            if (has_focus)
+        adapter=new MovieCategoryRecyclerAdapter(MovieActivity.this, vod_categories, (categoriesModel, position, type, is_click) -> {
+            if (is_click)
             {
                 if (categoriesModel.isIs_lock())
                 {
@@ -234,21 +234,21 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
         }
 
         txt_count.setText(String.valueOf(movieModels.size()));
-        txt_num.setText(""+1);
-        // type true means the movie was opened, and false means it only gained focus. The search
+        txt_num.setText("1");
+        // is_click true means the movie was opened, and false means it only gained focus. The search
         // text is passed so that the detail screen rebuilds this exact list and movie_pos points
         // at the same movie.
-        movieRecyclerAdapter=new MovieRecyclerAdapter(MovieActivity.this, movieModels, (model, position, type) -> {
+        movieRecyclerAdapter=new MovieRecyclerAdapter(MovieActivity.this, movieModels, (model, position, is_click) -> {
             movie_pos=position;
 
-            if (type)
+            if (is_click)
             {
                 Intent intent=new Intent(MovieActivity.this,MovieDetailActivity.class);
                 intent.putExtra("category_pos",category_pos);
                 intent.putExtra("movie_pos",position);
                 intent.putExtra("key",et_search.getText().toString());
                 intent.putExtra("is_home",false);
-                someActivityResultLauncher.launch(intent);
+                movieDetailLauncher.launch(intent);
             }else
             {
                 // The counter is 1-based, so focus on position 4 shows 5.
@@ -262,17 +262,17 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
         movie_list.setLoop(false);
         movie_list.setPreserveFocusAfterLayout(true);
 
-        final View[] previous_selected_view01 = {null};
+        final View[] previous_selected_movie_view = {null};
         movie_list.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
             @Override
             public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
-                if (previous_selected_view01[0] != null) {
-                    previous_selected_view01[0].setSelected(false);
+                if (previous_selected_movie_view[0] != null) {
+                    previous_selected_movie_view[0].setSelected(false);
                 }
                 if (child != null) {
-                    previous_selected_view01[0] = child.itemView;
-                    previous_selected_view01[0].setSelected(true);
+                    previous_selected_movie_view[0] = child.itemView;
+                    previous_selected_movie_view[0].setSelected(true);
                 }
             }
 
@@ -309,7 +309,7 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
             txt_name.setText(vod_categories.get(position).getName());
         }
         txt_count.setText(String.valueOf(movieModels.size()));
-        txt_num.setText(""+1);
+        txt_num.setText("1");
     }
 
     @Override
@@ -412,13 +412,13 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // A focused control is drawn white, and an unfocused one grey. The back icon and its label
         // share one highlight, so focus on either lights both.
         switch (view.getId())
         {
             case R.id.btn_search:
-                if (b)
+                if (hasFocus)
                 {
                     btn_search.setColorFilter(Color.parseColor("#ffffff"));
                 }else
@@ -430,7 +430,7 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.image_back:
             case R.id.txt_back:
-                if (b)
+                if (hasFocus)
                 {
                     image_back.setColorFilter(Color.parseColor("#ffffff"));
                     txt_back.setTextColor(Color.parseColor("#ffffff"));

@@ -105,13 +105,13 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
 
     SeriesCategoryRecyclerAdapter adapter;
 
-    Disposable bookSubscription;
+    Disposable seasonSubscription;
     EditText et_search;
 
     TextView txt_name, txt_count, txt_num;
     int category_pos = 0;
 
-    int season = 0;
+    int season_pos = 0;
     int episode_pos = 0;
     String series_name, season_name;
     int series_pos;
@@ -130,7 +130,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
      * adapter is updated even if series_list is currently showing episodes; the header then goes
      * back to the season on screen, from which the player was opened.
      */
-    ActivityResultLauncher<Intent> someActivityResultLauncher = registerForActivityResult(
+    ActivityResultLauncher<Intent> episodePlayerLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
@@ -215,18 +215,18 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
             if (is_click) {
                 if (progressBar.getVisibility() == View.GONE) {
                     if (model.isIs_lock()) {
-                        PinDlg customDialog = new PinDlg(SeriesActivity.this, (dialog1, string) -> {
+                        PinDlg pinDlg = new PinDlg(SeriesActivity.this, (dialog, pin_code) -> {
                             String pincode = sharedPreferenceHelper.getSharedPreferencePinCode();
-                            if (string.trim().equals(pincode.trim())) {
-                                dialog1.dismiss();
+                            if (pin_code.trim().equals(pincode.trim())) {
+                                dialog.dismiss();
                                 setSeriesAdapter(position);
                             } else {
-                                dialog1.dismiss();
+                                dialog.dismiss();
                                 Toasty.error(this, R.string.pin_incorrect, Toast.LENGTH_LONG).show();
                             }
 
                         });
-                        customDialog.show();
+                        pinDlg.show();
                     } else {
                         setSeriesAdapter(position);
                     }
@@ -313,17 +313,17 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
         series_list.setLoop(false);
         series_list.setPreserveFocusAfterLayout(true);
 
-        final View[] currentView1 = {null};
+        final View[] currentSeriesView = {null};
         series_list.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
             @Override
             public void onChildViewHolderSelected(@NonNull RecyclerView parent, @Nullable RecyclerView.ViewHolder child, int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
-                if (currentView1[0] != null) {
-                    currentView1[0].setSelected(false);
+                if (currentSeriesView[0] != null) {
+                    currentSeriesView[0].setSelected(false);
                 }
                 if (child != null) {
-                    currentView1[0] = child.itemView;
-                    currentView1[0].setSelected(true);
+                    currentSeriesView[0] = child.itemView;
+                    currentSeriesView[0].setSelected(true);
                 }
             }
         });
@@ -388,7 +388,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
         }else {
             // Kept so that onStop, onDestroy and going back can cancel a pending delivery to
             // setSeasonAdapter.
-            bookSubscription = Observable.fromCallable(this::startGetSeries)
+            seasonSubscription = Observable.fromCallable(this::startGetSeries)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::setSeasonAdapter);
@@ -425,9 +425,9 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
 
                 try {
                     // episodes keyed by season number
-                    JSONObject jsonObject2 = jsonObject.getJSONObject("episodes");
+                    JSONObject episodesBySeason = jsonObject.getJSONObject("episodes");
 
-                    Iterator<String> keyIterator = jsonObject2.keys();
+                    Iterator<String> keyIterator = episodesBySeason.keys();
 
                     while (keyIterator.hasNext()) {
 
@@ -438,16 +438,16 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
                         SeasonModel seasonModel = getSeasonByKey(new ArrayList<>(seasonModels), key);
 
                         try {
-                            JSONArray jsonArray2 = jsonObject2.getJSONArray(key);
+                            JSONArray episodeArray = episodesBySeason.getJSONArray(key);
                             List<EpisodeModel> episodeModels = new ArrayList<>();
-                            for (int i = 0; i < jsonArray2.length(); i++){
+                            for (int i = 0; i < episodeArray.length(); i++){
                                 try {
-                                    JSONObject jsonObject3 = jsonArray2.getJSONObject(i);
+                                    JSONObject episodeObject = episodeArray.getJSONObject(i);
 
                                     // An episode without an "info" object, or one that fails to
                                     // parse, is skipped. The rest of the season is kept.
-                                    EpisodeModel episodeModel = gson.fromJson(jsonObject3.toString(), EpisodeModel.class);
-                                    EpisodeInfoModel episodeInfoModel = gson.fromJson(jsonObject3.getJSONObject("info").toString(),EpisodeInfoModel.class);
+                                    EpisodeModel episodeModel = gson.fromJson(episodeObject.toString(), EpisodeModel.class);
+                                    EpisodeInfoModel episodeInfoModel = gson.fromJson(episodeObject.getJSONObject("info").toString(),EpisodeInfoModel.class);
 
                                     episodeModel.setEpisodeInfoModel(episodeInfoModel);
                                     episodeModels.add(episodeModel);
@@ -472,21 +472,21 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
                     e.printStackTrace();
                     // episodes given as an array of arrays, indexed by position
                     try {
-                        JSONArray jsonArray2 = jsonObject.getJSONArray("episodes");
-                        for (int i2 = 0; i2 < jsonArray2.length(); i2++){
+                        JSONArray seasonArrays = jsonObject.getJSONArray("episodes");
+                        for (int seasonIndex = 0; seasonIndex < seasonArrays.length(); seasonIndex++){
 
                             // In the array form the key is the position, so the first inner array
                             // is matched against season number "0".
-                            SeasonModel seasonModel = getSeasonByKey(new ArrayList<>(seasonModels), i2 + "");
+                            SeasonModel seasonModel = getSeasonByKey(new ArrayList<>(seasonModels), seasonIndex + "");
 
                             try {
-                                JSONArray jsonArray3 = jsonArray2.getJSONArray(i2);
+                                JSONArray episodeArray = seasonArrays.getJSONArray(seasonIndex);
                                 List<EpisodeModel> episodeModels = new ArrayList<>();
-                                for (int i = 0; i < jsonArray3.length(); i++){
+                                for (int i = 0; i < episodeArray.length(); i++){
                                     try {
-                                        JSONObject jsonObject3 = jsonArray3.getJSONObject(i);
-                                        EpisodeModel episodeModel = gson.fromJson(jsonObject3.toString(), EpisodeModel.class);
-                                        EpisodeInfoModel episodeInfoModel = gson.fromJson(jsonObject3.getJSONObject("info").toString(),EpisodeInfoModel.class);
+                                        JSONObject episodeObject = episodeArray.getJSONObject(i);
+                                        EpisodeModel episodeModel = gson.fromJson(episodeObject.toString(), EpisodeModel.class);
+                                        EpisodeInfoModel episodeInfoModel = gson.fromJson(episodeObject.getJSONObject("info").toString(),EpisodeInfoModel.class);
                                         episodeModel.setEpisodeInfoModel(episodeInfoModel);
                                         episodeModels.add(episodeModel);
 
@@ -565,7 +565,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
                     episodeRecyclerAdapter.setEpisodeModels(episodeModels, series_name, season_name);
 
                 } else {
-                    season = position;
+                    season_pos = position;
                 }
                 return null;
             });
@@ -606,7 +606,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
                     intent.putExtra("category_pos", category_pos);
                     intent.putExtra("episode_pos", position);
 
-                    someActivityResultLauncher.launch(intent);
+                    episodePlayerLauncher.launch(intent);
 
                 } else {
                     txt_num.setText(String.valueOf(position + 1));
@@ -628,8 +628,8 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
     @Override
     public void onStop() {
         super.onStop();
-        if (bookSubscription != null && !bookSubscription.isDisposed()) {
-            bookSubscription.dispose();
+        if (seasonSubscription != null && !seasonSubscription.isDisposed()) {
+            seasonSubscription.dispose();
         }
     }
 
@@ -650,8 +650,8 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (bookSubscription != null && !bookSubscription.isDisposed()) {
-            bookSubscription.dispose();
+        if (seasonSubscription != null && !seasonSubscription.isDisposed()) {
+            seasonSubscription.dispose();
         }
     }
 
@@ -688,8 +688,8 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
                 // series, dropping a season fetch still pending. The key is consumed, so the
                 // activity stays open.
                 if (btn_search.getVisibility() == View.GONE) {
-                    if (bookSubscription != null && !bookSubscription.isDisposed()) {
-                        bookSubscription.dispose();
+                    if (seasonSubscription != null && !seasonSubscription.isDisposed()) {
+                        seasonSubscription.dispose();
                     }
                     progressBar.setVisibility(View.GONE);
                     btn_search.setVisibility(View.VISIBLE);
@@ -723,8 +723,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
 
                     return true;
                 } else {
-                    Intent intent = new Intent();
-                    setResult(Activity.RESULT_OK, intent);
+                    setResult(Activity.RESULT_OK, new Intent());
                     finish();
                 }
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
@@ -777,8 +776,8 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
                 // Mirrors the BACK-key restore. If the season view or search bar is not showing,
                 // the activity finishes with RESULT_OK.
                 if (btn_search.getVisibility() == View.GONE) {
-                    if (bookSubscription != null && !bookSubscription.isDisposed()) {
-                        bookSubscription.dispose();
+                    if (seasonSubscription != null && !seasonSubscription.isDisposed()) {
+                        seasonSubscription.dispose();
                     }
                     progressBar.setVisibility(View.GONE);
                     btn_search.setVisibility(View.VISIBLE);
@@ -828,14 +827,14 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // Focused controls are drawn white and unfocused ones grey. The back arrow and its label
         // share one state, whichever of them has focus.
         switch (view.getId()) {
 
             case R.id.btn_search:
 
-                if (b) {
+                if (hasFocus) {
                     btn_search.setColorFilter(Color.parseColor("#ffffff"));
                 } else {
                     btn_search.setColorFilter(Color.parseColor("#888888"));
@@ -845,7 +844,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnFocusCha
             case R.id.image_back:
             case R.id.txt_back:
 
-                if (b) {
+                if (hasFocus) {
                     image_back.setColorFilter(Color.parseColor("#ffffff"));
                     txt_back.setTextColor(Color.parseColor("#ffffff"));
                 } else {
