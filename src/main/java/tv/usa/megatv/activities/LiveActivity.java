@@ -135,40 +135,40 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
 
 
-        channel_list = (LiveVerticalGridView) findViewById(R.id.channel_list);
-        txt_epg = (TextView) findViewById(R.id.txt_epg);
-        txt_live = (TextView) findViewById(R.id.txt_live);
-        txt_category_name = (TextView) findViewById(R.id.txt_category_name);
-        bottom_lay = (ConstraintLayout) findViewById(R.id.bottom_lay);
-        button_lay = (LinearLayout) findViewById(R.id.button_lay);
-        info_button_lay = (LinearLayout) findViewById(R.id.info_button_lay);
-        channel_view = (ConstraintLayout) findViewById(R.id.channel_view);
-        image_logo = (ImageView) findViewById(R.id.image_logo);
-        txt_num = (TextView) findViewById(R.id.txt_num);
-        txt_channel_name = (TextView) findViewById(R.id.txt_channel_name);
-        txt_time = (TextView) findViewById(R.id.txt_time);
-        txt_program = (TextView) findViewById(R.id.txt_program);
-        txt_channel_num=(TextView)findViewById(R.id.txt_channel_num);
+        channel_list = findViewById(R.id.channel_list);
+        txt_epg = findViewById(R.id.txt_epg);
+        txt_live = findViewById(R.id.txt_live);
+        txt_category_name = findViewById(R.id.txt_category_name);
+        bottom_lay = findViewById(R.id.bottom_lay);
+        button_lay = findViewById(R.id.button_lay);
+        info_button_lay = findViewById(R.id.info_button_lay);
+        channel_view = findViewById(R.id.channel_view);
+        image_logo = findViewById(R.id.image_logo);
+        txt_num = findViewById(R.id.txt_num);
+        txt_channel_name = findViewById(R.id.txt_channel_name);
+        txt_time = findViewById(R.id.txt_time);
+        txt_program = findViewById(R.id.txt_program);
+        txt_channel_num=findViewById(R.id.txt_channel_num);
 
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        seekBar = findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(this);
-        btn_play = (ImageButton) findViewById(R.id.btn_play);
-        btn_previous = (ImageButton) findViewById(R.id.btn_previous);
-        btn_next = (ImageButton) findViewById(R.id.btn_next);
-        btn_rewind = (ImageButton) findViewById(R.id.btn_rewind);
-        btn_forward = (ImageButton) findViewById(R.id.btn_forward);
-        txt_clock = (TextClock) findViewById(R.id.txt_clock);
-        txt_number = (TextView) findViewById(R.id.txt_number);
-        image_back = (ImageView) findViewById(R.id.image_back);
-        txt_back = (TextView) findViewById(R.id.txt_back);
-        image_search = (ImageView) findViewById(R.id.image_search);
-        txt_search = (TextView) findViewById(R.id.txt_search);
-        btn_epg = (ImageButton) findViewById(R.id.btn_epg);
-        btn_fav = (ImageButton) findViewById(R.id.btn_fav);
-        btn_subtitle = (ImageButton) findViewById(R.id.btn_subtitle);
-        btn_audio = (ImageButton) findViewById(R.id.btn_audio);
-        btn_ratio = (ImageButton) findViewById(R.id.btn_ratio);
-        image_live = (ImageView) findViewById(R.id.image_live);
+        btn_play = findViewById(R.id.btn_play);
+        btn_previous = findViewById(R.id.btn_previous);
+        btn_next = findViewById(R.id.btn_next);
+        btn_rewind = findViewById(R.id.btn_rewind);
+        btn_forward = findViewById(R.id.btn_forward);
+        txt_clock = findViewById(R.id.txt_clock);
+        txt_number = findViewById(R.id.txt_number);
+        image_back = findViewById(R.id.image_back);
+        txt_back = findViewById(R.id.txt_back);
+        image_search = findViewById(R.id.image_search);
+        txt_search = findViewById(R.id.txt_search);
+        btn_epg = findViewById(R.id.btn_epg);
+        btn_fav = findViewById(R.id.btn_fav);
+        btn_subtitle = findViewById(R.id.btn_subtitle);
+        btn_audio = findViewById(R.id.btn_audio);
+        btn_ratio = findViewById(R.id.btn_ratio);
+        image_live = findViewById(R.id.image_live);
 
 
         image_back.setOnClickListener(this);

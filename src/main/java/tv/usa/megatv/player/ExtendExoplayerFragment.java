@@ -115,11 +115,11 @@ public class ExtendExoplayerFragment extends Fragment{
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_exo_player, container, false);
-        playerView = (StyledPlayerView) view.findViewById(R.id.player_view);
-        aspectFragment = (AspectRatioFrameLayout) view.findViewById(R.id.aspectFragment);
+        playerView = view.findViewById(R.id.player_view);
+        aspectFragment = view.findViewById(R.id.aspectFragment);
         playerView.setUseController(false);
-        def_lay = (TextView) view.findViewById(R.id.def_lay);
-        txt_reconnecting = (TextView) view.findViewById(R.id.txt_reconnecting);
+        def_lay = view.findViewById(R.id.def_lay);
+        txt_reconnecting = view.findViewById(R.id.txt_reconnecting);
 
         // Volume keys adjust the media stream while this activity is in front.
         getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
