@@ -259,11 +259,11 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         // row, and preview_pos is the channel actually playing. Clicking the row that is already
         // playing only brings up the info bar instead of restarting the stream. Clicking any row
         // while catch-up is active goes back to live for that row.
-        adapter = new LiveChannelRecyclerAdapter(this, epgChannels, liveChannelWithEpg, (channel, integer, selected, flag) -> {
+        adapter = new LiveChannelRecyclerAdapter(this, epgChannels, liveChannelWithEpg, (channel, position, selected, flag) -> {
             if (selected) {
                 // is_catch is checked so that clicking the same channel during catch-up still
                 // switches back to the live stream.
-                if (preview_pos == integer && !is_catch) {
+                if (preview_pos == position && !is_catch) {
                     channel_view.setVisibility(View.GONE);
                     showEpgInfo();
                     handler.removeCallbacks(hideEpgTicker);
@@ -277,11 +277,11 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     // A transparent thumb hides the seek handle in live mode. Catch-up mode puts
                     // the selector drawable back.
                     seekBar.setThumb(getResources().getDrawable(R.color.transparent));
-                    playSelectedChannel(integer);
+                    playSelectedChannel(position);
                 }
 
             } else { //when focus changed
-                channel_pos = integer;
+                channel_pos = position;
                 // With format 0 the short EPG is fetched per focused row. Format 1 preloads full
                 // listings in onCreate instead.
                 if (sharedPreferenceHelper.getSharedPreferenceEpgFormat() == 0) {
