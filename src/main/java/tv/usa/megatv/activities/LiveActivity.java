@@ -338,9 +338,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         // The recent list is read under the name of the playlist at the last-used playlist
         // position. playSelectedChannel stores entries under playlistName, the current playlist
         // name.
-        String username = sharedPreferenceHelper.getSharedPreferenceAppInfo().getUrls().get(sharedPreferenceHelper.getSharedPreferenceLastPlaylistPosition()).getName();
+        String lastPlaylistName = sharedPreferenceHelper.getSharedPreferenceAppInfo().getUrls().get(sharedPreferenceHelper.getSharedPreferenceLastPlaylistPosition()).getName();
         txt_category_name.setText("Recently Watched");
-        List<RecentWatchModel> recentWatchModels = GetRealmModels.getAllRecetWacthList(this,username); // username =playListName
+        List<RecentWatchModel> recentWatchModels = GetRealmModels.getAllRecetWacthList(this,lastPlaylistName);
         if (recentWatchModels == null || recentWatchModels.size() == 0) {
             epgChannels = new ArrayList<>();
             return;
