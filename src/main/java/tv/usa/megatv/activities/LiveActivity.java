@@ -1598,9 +1598,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         seekBar.setProgress(progress);
         // progress is a percentage of the duration. For example, 25 on a 3,600,000 ms program
         // gives 900,000 ms. The product is computed as a long before the cast.
-        int totalDuration = (int) (exoPlayerFragment.player.getDuration() * progress / 100);
+        int seekPosition = (int) (exoPlayerFragment.player.getDuration() * progress / 100);
 
-        exoPlayerFragment.player.seekTo(totalDuration);
+        exoPlayerFragment.player.seekTo(seekPosition);
         updateProgressBar();
     }
 
