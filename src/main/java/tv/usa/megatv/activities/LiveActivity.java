@@ -944,8 +944,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
         // The search runs in the current category. Its result is mapped back to a row by channel
         // name.
-        LiveSearchDlg liveSearchDlg = new LiveSearchDlg(this, categoryModels.get(category_pos).getId(), data -> {
-            playSelectedChannel(channel_pos = getSelectedChannelPosition(data));
+        LiveSearchDlg liveSearchDlg = new LiveSearchDlg(this, categoryModels.get(category_pos).getId(), channelName -> {
+            playSelectedChannel(channel_pos = getSelectedChannelPosition(channelName));
             channel_list.setSelectedPosition(channel_pos);
             channel_list.scrollToPosition(channel_pos);
             channel_list.requestFocus();
