@@ -1523,13 +1523,13 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
                 }
             } else {
-                movenextTicker();
+                runNextMoveTicker();
             }
         };
         moveTicker.run();
     }
 
-    private void movenextTicker() {
+    private void runNextMoveTicker() {
         move_time--;
         long next = SystemClock.uptimeMillis() + 1000;
         handler.postAtTime(moveTicker, next);
