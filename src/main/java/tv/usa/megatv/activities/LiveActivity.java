@@ -484,8 +484,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         // any other type the MIME type is null and the player detects the format from the stream.
         String mimeType = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(Uri.parse(url), ""));
 
-        MediaItem.Builder metadataBuilder = new MediaItem.Builder();
-        metadataBuilder.setUri(Uri.parse(url))
+        MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+        mediaItemBuilder.setUri(Uri.parse(url))
                 .setMediaMetadata(
                         new MediaMetadata.Builder()
                                 .setTitle("title")
@@ -495,7 +495,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
         // A new player fragment is built for every channel change. loadFragment replaces the
         // previous one in frame_layout.
-        exoPlayerFragment = ExtendExoplayerFragment.newInstance(metadataBuilder.build());
+        exoPlayerFragment = ExtendExoplayerFragment.newInstance(mediaItemBuilder.build());
         loadFragment(exoPlayerFragment);
 
     }
@@ -523,8 +523,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         contentUri = url;
         String mimeType = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(Uri.parse(url), ""));
 
-        MediaItem.Builder metadataBuilder = new MediaItem.Builder();
-        metadataBuilder.setUri(Uri.parse(url))
+        MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+        mediaItemBuilder.setUri(Uri.parse(url))
                 .setMediaMetadata(
                         new MediaMetadata.Builder()
                                 .setTitle("title")
@@ -533,7 +533,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 .setMimeType(mimeType);
 
 
-        exoPlayerFragment = ExtendExoplayerFragment.newInstance(metadataBuilder.build());
+        exoPlayerFragment = ExtendExoplayerFragment.newInstance(mediaItemBuilder.build());
         loadFragment(exoPlayerFragment);
 
         bottom_lay.setVisibility(View.VISIBLE);
