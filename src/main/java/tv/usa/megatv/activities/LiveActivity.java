@@ -907,7 +907,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
     private void showResizeModeDlg() {
         if (exoPlayerFragment != null) {
-            exoPlayerFragment.showAspectRadioDlgFragment();
+            exoPlayerFragment.showAspectRatioDlgFragment();
         }
     }
 

@@ -528,7 +528,7 @@ public class ExtendExoplayerFragment extends Fragment{
      * false to FIT. The choice is held only by playerView, and every player rebuild sets FILL
      * again.
      */
-    public void showAspectRadioDlgFragment(){
+    public void showAspectRatioDlgFragment(){
         if (playerView != null) {
             boolean enableAspectRatio = false;
             if (playerView.getResizeMode()==AspectRatioFrameLayout.RESIZE_MODE_FILL) {
