@@ -350,7 +350,7 @@ public class ExtendExoplayerFragment extends Fragment{
                             } catch (Exception e) {
                             }
                             if (TextUtils.isEmpty(language)) {
-                                language = "" + "Audio Track "+ (trackIndex+1);
+                                language = "Audio Track "+ (trackIndex+1);
                             }
                             audioListArray.add(language);
                             // One slot per track: entry audioListArray.size() - 1 is
@@ -459,7 +459,7 @@ public class ExtendExoplayerFragment extends Fragment{
                             } catch (Exception e) {
                             }
                             if (TextUtils.isEmpty(language)) {
-                                language = "" + "Subtitle "+ (trackIndex+1);
+                                language = "Subtitle "+ (trackIndex+1);
                             }
                             trackList.add(language);
                             trackInfo[trackList.size() - 2] = new TrackInfo(trackGroup, trackIndex, isSupported,trackGroup.getTrackFormat(trackIndex).label);
