@@ -340,7 +340,7 @@ public class ExtendExoplayerFragment extends Fragment{
                                 // empty result falls back to "Audio Track n", where n is 1-based
                                 // within the group.
                                 if(!TextUtils.isEmpty(trackGroup.getTrackFormat(trackIndex).language)) {
-                                    Locale loc = new Locale(trackGroup.getTrackFormat(trackIndex).language.toString());
+                                    Locale loc = new Locale(trackGroup.getTrackFormat(trackIndex).language);
                                     language = loc.getDisplayLanguage();}
 
                                 if(!TextUtils.isEmpty(trackGroup.getTrackFormat(trackIndex).label)) {
@@ -449,7 +449,7 @@ public class ExtendExoplayerFragment extends Fragment{
                             String language = "";
                             try {
                                 if(!TextUtils.isEmpty(trackGroup.getTrackFormat(trackIndex).language)) {
-                                    Locale loc = new Locale(trackGroup.getTrackFormat(trackIndex).language.toString());
+                                    Locale loc = new Locale(trackGroup.getTrackFormat(trackIndex).language);
                                     language = loc.getDisplayLanguage();}
 
                                 if(!TextUtils.isEmpty(trackGroup.getTrackFormat(trackIndex).label)) {
