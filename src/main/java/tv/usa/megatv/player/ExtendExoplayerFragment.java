@@ -213,7 +213,7 @@ public class ExtendExoplayerFragment extends Fragment{
      * new player, track selector and load control are built. Choices made in the track dialogs
      * live only on the old selector; each rebuild starts again from trackSelectorParameters.
      */
-    private void playVideo(MediaItem mMediaItem) {
+    private void playVideo(MediaItem mediaItem) {
         if (def_lay != null && def_lay.getVisibility() == View.VISIBLE) {
             def_lay.setVisibility(View.GONE);
         }
@@ -249,7 +249,7 @@ public class ExtendExoplayerFragment extends Fragment{
             playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         }
 
-        player.setMediaItem(mMediaItem);
+        player.setMediaItem(mediaItem);
         player.prepare();
     }
 
