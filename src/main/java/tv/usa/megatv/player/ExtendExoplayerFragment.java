@@ -530,11 +530,11 @@ public class ExtendExoplayerFragment extends Fragment{
      */
     public void showAspectRatioDlgFragment(){
         if (playerView != null) {
-            boolean enableAspectRatio = false;
+            boolean isFill = false;
             if (playerView.getResizeMode()==AspectRatioFrameLayout.RESIZE_MODE_FILL) {
-                enableAspectRatio = true;
+                isFill = true;
             } else {
-                enableAspectRatio = false;
+                isFill = false;
             }
 
             FragmentManager fragmentManager = this.getChildFragmentManager();
@@ -545,9 +545,9 @@ public class ExtendExoplayerFragment extends Fragment{
                 fragmentTransaction.addToBackStack(null);
                 return;
             }
-            dlgFragment = AspectRatioDlgFragment.newInstance(getContext(), enableAspectRatio);
-            dlgFragment.setOnSendAspectRatioListener((position) -> {
-                if (position) {
+            dlgFragment = AspectRatioDlgFragment.newInstance(getContext(), isFill);
+            dlgFragment.setOnSendAspectRatioListener((fill) -> {
+                if (fill) {
                     playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                 } else {
                     playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
