@@ -72,7 +72,7 @@ public class ExtendExoplayerFragment extends Fragment{
     SharedPreferenceHelper sharedPreferenceHelper;
     AppInfoModel appInfoModel;
     WordModel wordModel;
-    AspectRatioDlgFragment dlgFragment;
+    AspectRatioDlgFragment aspectRatioDlgFragment;
 
     private AudioTrackSubtitleDlgFragment audioTrackDlgFragment;
     /**
@@ -545,15 +545,15 @@ public class ExtendExoplayerFragment extends Fragment{
                 fragmentTransaction.addToBackStack(null);
                 return;
             }
-            dlgFragment = AspectRatioDlgFragment.newInstance(getContext(), isFill);
-            dlgFragment.setOnSendAspectRatioListener((fill) -> {
+            aspectRatioDlgFragment = AspectRatioDlgFragment.newInstance(getContext(), isFill);
+            aspectRatioDlgFragment.setOnSendAspectRatioListener((fill) -> {
                 if (fill) {
                     playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                 } else {
                     playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                 }
             });
-            dlgFragment.show(fragmentManager, "fragment_aspect");
+            aspectRatioDlgFragment.show(fragmentManager, "fragment_aspect");
         }
     }
 
