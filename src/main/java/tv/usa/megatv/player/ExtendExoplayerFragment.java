@@ -388,12 +388,12 @@ public class ExtendExoplayerFragment extends Fragment{
                                             parameters = builder.clearOverridesOfType(C.TRACK_TYPE_AUDIO).build();
                                             trackSelector.setParameters(parameters);
                                         } else {
-                                            TrackInfo trackInfotemp = trackInfo[selectedTrack];
+                                            TrackInfo track = trackInfo[selectedTrack];
                                             DefaultTrackSelector.Parameters parameters = trackSelector.getParameters()
                                                     .buildUpon()
                                                     .setRendererDisabled(C.TRACK_TYPE_AUDIO, false)
-                                                    .setOverrideForType(new TrackSelectionOverride(trackInfotemp.trackGroup.getMediaTrackGroup(),
-                                                            trackInfotemp.trackIndex))
+                                                    .setOverrideForType(new TrackSelectionOverride(track.trackGroup.getMediaTrackGroup(),
+                                                            track.trackIndex))
                                                     .build();
 
                                             trackSelector.setParameters(parameters);
@@ -487,23 +487,23 @@ public class ExtendExoplayerFragment extends Fragment{
                                 DefaultTrackSelector.Parameters.Builder builder = trackSelector.getParameters().buildUpon()
                                         .setRendererDisabled(2, true);
                                 if (trackInfo != null && trackInfo.length != 0) {
-                                    TrackInfo trackInfotemp = trackInfo[0];
+                                    TrackInfo track = trackInfo[0];
                                     parameters = builder.setOverrideForType(
                                                     new TrackSelectionOverride(
-                                                            trackInfotemp.trackGroup.getMediaTrackGroup(),
-                                                            trackInfotemp.trackIndex))
+                                                            track.trackGroup.getMediaTrackGroup(),
+                                                            track.trackIndex))
                                             .build();
                                 } else {
                                     parameters = builder.build();
                                 }
                                 trackSelector.setParameters(parameters);
                             } else {
-                                TrackInfo trackInfotemp = trackInfo[selectedTrack];
+                                TrackInfo track = trackInfo[selectedTrack];
                                 DefaultTrackSelector.Parameters parameters = trackSelector.getParameters()
                                         .buildUpon()
                                         .setRendererDisabled(2, false)
-                                        .setOverrideForType(new TrackSelectionOverride(trackInfotemp.trackGroup.getMediaTrackGroup(),
-                                                trackInfotemp.trackIndex))
+                                        .setOverrideForType(new TrackSelectionOverride(track.trackGroup.getMediaTrackGroup(),
+                                                track.trackIndex))
                                         .build();
 
                                 trackSelector.setParameters(parameters);
