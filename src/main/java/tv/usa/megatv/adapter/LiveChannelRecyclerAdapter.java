@@ -133,10 +133,10 @@ public class LiveChannelRecyclerAdapter extends RecyclerView.Adapter<LiveChannel
             if (epgModels != null && epgModels.size() > 0) {
                 // -1 means no programme is current; the time and title are then hidden and
                 // cleared.
-                final int tempepg = Utils.findNowEpgEvent(epgModels);
-                epg_pos=tempepg;
+                final int nowIndex = Utils.findNowEpgEvent(epgModels);
+                epg_pos=nowIndex;
 
-                if (tempepg != -1) {
+                if (nowIndex != -1) {
                     currentEpg = epgModels.get(epg_pos);
                 } else {
                     currentEpg = null;
@@ -226,9 +226,9 @@ public class LiveChannelRecyclerAdapter extends RecyclerView.Adapter<LiveChannel
 
                     epgModels = liveChannelWithEpg.get(epgChannel);
                     if (epgModels != null && epgModels.size() > 0) {
-                        final int tempepg = Utils.findNowEpgEvent(epgModels);
-                        epg_pos=tempepg;
-                        if (tempepg != -1) {
+                        final int nowIndex = Utils.findNowEpgEvent(epgModels);
+                        epg_pos=nowIndex;
+                        if (nowIndex != -1) {
                             currentEpg = epgModels.get(epg_pos);
                         } else {
                             currentEpg = null;
@@ -335,10 +335,10 @@ public class LiveChannelRecyclerAdapter extends RecyclerView.Adapter<LiveChannel
     public void setCurrent_epg(CatchUpEpg currentCatchEpg,int pos) {
 
         this.currentCatchEpg = currentCatchEpg;
-        final int temp=selected_pos;
+        final int previous_pos=selected_pos;
         selected_pos=pos;
 
-        notifyItemChanged(temp);
+        notifyItemChanged(previous_pos);
         notifyItemChanged(selected_pos);
     }
 
