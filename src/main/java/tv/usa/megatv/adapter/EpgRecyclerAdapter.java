@@ -72,8 +72,8 @@ public class EpgRecyclerAdapter extends RecyclerView.Adapter<EpgRecyclerAdapter.
             String startTime = Utils.getDateFromMillisecond(format, Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", catchUpEpg.getStart()).getTime() + XtreamPlayerAPP.SEVER_OFFSET);
             startTime += " - ";
 
-            String lastTime = Utils.getDateFromMillisecond(format, Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", catchUpEpg.getEnd()).getTime() + XtreamPlayerAPP.SEVER_OFFSET);
-            startTime = startTime + lastTime;
+            String endTime = Utils.getDateFromMillisecond(format, Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", catchUpEpg.getEnd()).getTime() + XtreamPlayerAPP.SEVER_OFFSET);
+            startTime = startTime + endTime;
             holder.txt_time.setText(startTime);
             // Titles are passed through decode64String before display.
             String title = Utils.decode64String(catchUpEpg.getTitle());
