@@ -26,15 +26,15 @@ import tv.usa.megatv.models.TrackInfo;
  * selectedTrack.
  */
 public class AudioTrackSubtitleRecyclerAdapter extends RecyclerView.Adapter<AudioTrackSubtitleRecyclerAdapter.CategoryViewHolder> {
-    List<String> category_data;
+    List<String> track_names;
     Function3<Integer, Boolean, Boolean, Unit> clickFunctionListener;
     TrackInfo[] trackInfos;
     private int selectedTrack;
 
     private List<TrackGroup> trackGroupList;
 
-    public AudioTrackSubtitleRecyclerAdapter(List<String> category_data, TrackInfo[] trackInfos, int select_position, Function3<Integer, Boolean, Boolean, Unit> clickFunctionListener) {
-        this.category_data = category_data;
+    public AudioTrackSubtitleRecyclerAdapter(List<String> track_names, TrackInfo[] trackInfos, int select_position, Function3<Integer, Boolean, Boolean, Unit> clickFunctionListener) {
+        this.track_names = track_names;
         this.selectedTrack = select_position;
         this.trackInfos = trackInfos;
         this.clickFunctionListener = clickFunctionListener;
@@ -50,7 +50,7 @@ public class AudioTrackSubtitleRecyclerAdapter extends RecyclerView.Adapter<Audi
     @Override
     public void onBindViewHolder(@NonNull CategoryViewHolder holder, int position) {
 
-        holder.btn_check.setText(category_data.get(position));
+        holder.btn_check.setText(track_names.get(position));
         // Row n (after row 0, "Auto") shows trackInfos[n - 1], greyed out and disabled, row and
         // button, when missing or unsupported. Every other row is enabled again, since holders are
         // reused.
@@ -103,7 +103,7 @@ public class AudioTrackSubtitleRecyclerAdapter extends RecyclerView.Adapter<Audi
 
     @Override
     public int getItemCount() {
-        return category_data.size();
+        return track_names.size();
     }
 
     public class CategoryViewHolder extends RecyclerView.ViewHolder {
