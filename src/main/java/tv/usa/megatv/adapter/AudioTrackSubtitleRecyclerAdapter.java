@@ -33,9 +33,9 @@ public class AudioTrackSubtitleRecyclerAdapter extends RecyclerView.Adapter<Audi
 
     private List<TrackGroup> trackGroupList;
 
-    public AudioTrackSubtitleRecyclerAdapter(List<String> track_names, TrackInfo[] trackInfos, int select_position, Function3<Integer, Boolean, Boolean, Unit> clickFunctionListener) {
+    public AudioTrackSubtitleRecyclerAdapter(List<String> track_names, TrackInfo[] trackInfos, int selectedTrack, Function3<Integer, Boolean, Boolean, Unit> clickFunctionListener) {
         this.track_names = track_names;
-        this.selectedTrack = select_position;
+        this.selectedTrack = selectedTrack;
         this.trackInfos = trackInfos;
         this.clickFunctionListener = clickFunctionListener;
         this.trackGroupList = trackGroupList;
