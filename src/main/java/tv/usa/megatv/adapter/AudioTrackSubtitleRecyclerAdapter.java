@@ -25,7 +25,7 @@ import tv.usa.megatv.models.TrackInfo;
  * Lists track names as radio rows; at most one row is checked, the one whose index equals
  * selectedTrack.
  */
-public class AudioTrackSubtitleRecyclerAdapter extends RecyclerView.Adapter<AudioTrackSubtitleRecyclerAdapter.CategoryViewHolder> {
+public class AudioTrackSubtitleRecyclerAdapter extends RecyclerView.Adapter<AudioTrackSubtitleRecyclerAdapter.TrackViewHolder> {
     List<String> track_names;
     Function3<Integer, Boolean, Boolean, Unit> clickFunctionListener;
     TrackInfo[] trackInfos;
@@ -43,12 +43,12 @@ public class AudioTrackSubtitleRecyclerAdapter extends RecyclerView.Adapter<Audi
 
     @NonNull
     @Override
-    public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new CategoryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_track_subtitle, parent, false));
+    public TrackViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new TrackViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_track_subtitle, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CategoryViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull TrackViewHolder holder, int position) {
 
         holder.btn_check.setText(track_names.get(position));
         // Row n (after row 0, "Auto") shows trackInfos[n - 1], greyed out and disabled, row and
@@ -106,11 +106,11 @@ public class AudioTrackSubtitleRecyclerAdapter extends RecyclerView.Adapter<Audi
         return track_names.size();
     }
 
-    public class CategoryViewHolder extends RecyclerView.ViewHolder {
+    public class TrackViewHolder extends RecyclerView.ViewHolder {
         RadioButton btn_check;
         TextView txt_category;
 
-        public CategoryViewHolder(@NonNull View itemView) {
+        public TrackViewHolder(@NonNull View itemView) {
             super(itemView);
             btn_check = itemView.findViewById(R.id.btn_check);
 
