@@ -6,12 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.exoplayer2.source.TrackGroup;
 
 import java.util.List;
 
@@ -31,14 +28,11 @@ public class AudioTrackSubtitleRecyclerAdapter extends RecyclerView.Adapter<Audi
     TrackInfo[] trackInfos;
     private int selectedTrack;
 
-    private List<TrackGroup> trackGroupList;
-
     public AudioTrackSubtitleRecyclerAdapter(List<String> track_names, TrackInfo[] trackInfos, int selectedTrack, Function3<Integer, Boolean, Boolean, Unit> clickFunctionListener) {
         this.track_names = track_names;
         this.selectedTrack = selectedTrack;
         this.trackInfos = trackInfos;
         this.clickFunctionListener = clickFunctionListener;
-        this.trackGroupList = trackGroupList;
     }
 
     @NonNull
@@ -108,7 +102,6 @@ public class AudioTrackSubtitleRecyclerAdapter extends RecyclerView.Adapter<Audi
 
     public class TrackViewHolder extends RecyclerView.ViewHolder {
         RadioButton btn_check;
-        TextView txt_category;
 
         public TrackViewHolder(@NonNull View itemView) {
             super(itemView);
