@@ -58,7 +58,7 @@ public class AudioTrackSubtitleRecyclerAdapter extends RecyclerView.Adapter<Audi
             holder.btn_check.setEnabled(true);
             holder.itemView.setEnabled(true);
         }
-        if (selectedTrack != (position)) {
+        if (selectedTrack != position) {
             holder.btn_check.setChecked(false);
         } else {
             holder.btn_check.setChecked(true);
