@@ -118,7 +118,7 @@ public class AudioTrackSubtitleDlgFragment extends DialogFragment {
 
         // A one-element array lets the anonymous listener replace the held view, which a captured
         // local cannot.
-        View[] previousSelectedView0 = {null};
+        View[] previousSelectedView = {null};
 
         category_list.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
             @Override
@@ -126,12 +126,12 @@ public class AudioTrackSubtitleDlgFragment extends DialogFragment {
                                                   int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
 
-                if (previousSelectedView0[0] != null) {
-                    previousSelectedView0[0].setSelected(false);
+                if (previousSelectedView[0] != null) {
+                    previousSelectedView[0].setSelected(false);
                 }
                 if (child != null) {
-                    previousSelectedView0[0] = child.itemView;
-                    previousSelectedView0[0].setSelected(true);
+                    previousSelectedView[0] = child.itemView;
+                    previousSelectedView[0].setSelected(true);
                 }
 
             }
