@@ -36,7 +36,7 @@ public class AudioTrackSubtitleDlgFragment extends DialogFragment {
     private int type = 1;
     private TrackInfo[] trackInfos;
 
-    List<String> subtitleTracks;
+    List<String> trackNames;
 
     Button btn_ok, btn_cancel;
     SendFavoriteListener listener;
@@ -45,11 +45,11 @@ public class AudioTrackSubtitleDlgFragment extends DialogFragment {
      * All arguments are stored in fields rather than a Bundle, so they exist only on this
      * instance.
      */
-    public static AudioTrackSubtitleDlgFragment newInstance(Context context, List<String> subtitleTracks,
+    public static AudioTrackSubtitleDlgFragment newInstance(Context context, List<String> trackNames,
                                                             int selectedTrack, int type, TrackInfo[] trackInfos) {
         AudioTrackSubtitleDlgFragment myDialogFragment = new AudioTrackSubtitleDlgFragment();
         myDialogFragment.context = context;
-        myDialogFragment.subtitleTracks = subtitleTracks;
+        myDialogFragment.trackNames = trackNames;
         myDialogFragment.selectedTrack = selectedTrack;
         myDialogFragment.type = type;
         myDialogFragment.trackInfos = trackInfos;
@@ -99,7 +99,7 @@ public class AudioTrackSubtitleDlgFragment extends DialogFragment {
 
         btn_cancel.setOnClickListener(view -> dismiss());
 
-        adapter = new AudioTrackSubtitleRecyclerAdapter(subtitleTracks, trackInfos, selectedTrack,
+        adapter = new AudioTrackSubtitleRecyclerAdapter(trackNames, trackInfos, selectedTrack,
                 (position, isSelected, isClick) -> {
                     if (isClick) {
                         if (isSelected) {
@@ -142,9 +142,9 @@ public class AudioTrackSubtitleDlgFragment extends DialogFragment {
         getDialog().setOnKeyListener((dialog, keyCode, event) -> {
 
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                // The last row is subtitleTracks.size() - 1. With 3 tracks, DOWN on row 2 moves
+                // The last row is trackNames.size() - 1. With 3 tracks, DOWN on row 2 moves
                 // focus to OK, and returning true consumes the key.
-                if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && focused_position == subtitleTracks.size() - 1) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && focused_position == trackNames.size() - 1) {
                     btn_ok.requestFocus();
                     return true;
                 }
