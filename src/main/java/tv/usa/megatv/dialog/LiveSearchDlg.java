@@ -51,11 +51,11 @@ public class LiveSearchDlg extends MyDialog {
         searchList = findViewById(R.id.search_list);
         adapter = new SearchListAdapter(context, new ArrayList<>());
         searchList.setAdapter(adapter);
-        searchList.setOnItemClickListener((adapterView, view, i, l) -> {
+        searchList.setOnItemClickListener((adapterView, view, position, id) -> {
             dismiss();
-            // Row index i is read from epgChannelList, the same list last given to the adapter, so
+            // Row index position is read from epgChannelList, the same list last given to the adapter, so
             // the rows and this list must be replaced together.
-            listener.OnSearchClick(epgChannelList.get(i).getName());
+            listener.OnSearchClick(epgChannelList.get(position).getName());
         });
 
         et_search.addTextChangedListener(new TextWatcher() {
