@@ -192,18 +192,18 @@ public class TimeShiftDlgFragment extends DialogFragment {
             if (current_date == null) {
                 current_date = event_date;
 
-                CatchUpEpg epg1 = new CatchUpEpg();
+                CatchUpEpg header = new CatchUpEpg();
                 // A header is marked by epg_id Integer.MAX_VALUE, an empty title and has_archive
                 // 0. It copies its times from the event that follows it.
-                epg1.setEpg_id(Integer.MAX_VALUE);
-                epg1.setTitle("");
-                epg1.setHas_archive(0);
-                epg1.setNow_playing(0);
-                epg1.setStart(epg.getStart());
-                epg1.setEnd(epg.getEnd());
-                epg1.setStop_timestamp(epg.getStop_timestamp());
-                epg1.setStart_timestamp(epg.getStart_timestamp());
-                currentEventList.add(epg1);
+                header.setEpg_id(Integer.MAX_VALUE);
+                header.setTitle("");
+                header.setHas_archive(0);
+                header.setNow_playing(0);
+                header.setStart(epg.getStart());
+                header.setEnd(epg.getEnd());
+                header.setStop_timestamp(epg.getStop_timestamp());
+                header.setStart_timestamp(epg.getStart_timestamp());
+                currentEventList.add(header);
                 position++;
             }
 
@@ -212,16 +212,16 @@ public class TimeShiftDlgFragment extends DialogFragment {
             if (!event_date.equals(current_date)) {
                 current_date = event_date;
 
-                CatchUpEpg epg1 = new CatchUpEpg();
-                epg1.setEpg_id(Integer.MAX_VALUE);
-                epg1.setTitle("");
-                epg1.setHas_archive(0);
-                epg1.setNow_playing(0);
-                epg1.setStart(epg.getStart());
-                epg1.setEnd(epg.getEnd());
-                epg1.setStop_timestamp(epg.getStop_timestamp());
-                epg1.setStart_timestamp(epg.getStart_timestamp());
-                currentEventList.add(epg1);
+                CatchUpEpg header = new CatchUpEpg();
+                header.setEpg_id(Integer.MAX_VALUE);
+                header.setTitle("");
+                header.setHas_archive(0);
+                header.setNow_playing(0);
+                header.setStart(epg.getStart());
+                header.setEnd(epg.getEnd());
+                header.setStop_timestamp(epg.getStop_timestamp());
+                header.setStart_timestamp(epg.getStart_timestamp());
+                currentEventList.add(header);
                 position++;
             }
 
