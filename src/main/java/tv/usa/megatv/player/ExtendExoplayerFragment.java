@@ -312,8 +312,8 @@ public class ExtendExoplayerFragment extends Fragment{
         try {
             MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
-                List<String> audioListArray = new ArrayList<String>();
-                audioListArray.add("Auto");
+                List<String> trackList = new ArrayList<String>();
+                trackList.add("Auto");
                 if (mappedTrackInfo != null) {
                     /* Collecting the audio track groups for the track chooser dialog */
                     List<Tracks.Group> trackGroups = new ArrayList<>();
@@ -352,10 +352,10 @@ public class ExtendExoplayerFragment extends Fragment{
                             if (TextUtils.isEmpty(language)) {
                                 language = "Audio Track "+ (trackIndex+1);
                             }
-                            audioListArray.add(language);
-                            // One slot per track: entry audioListArray.size() - 1 is
-                            // trackInfo[audioListArray.size() - 2].
-                            trackInfo[audioListArray.size() - 2] = new TrackInfo(trackGroup, trackIndex, isSupported,
+                            trackList.add(language);
+                            // One slot per track: entry trackList.size() - 1 is
+                            // trackInfo[trackList.size() - 2].
+                            trackInfo[trackList.size() - 2] = new TrackInfo(trackGroup, trackIndex, isSupported,
                                     trackGroup.getTrackFormat(trackIndex).label);
                         }
 
@@ -374,7 +374,7 @@ public class ExtendExoplayerFragment extends Fragment{
                     }
 
                     // Show fragment
-                    audioTrackDlgFragment = AudioTrackSubtitleDlgFragment.newInstance(getContext(), audioListArray,selectedAudioTrack,2,trackInfo);
+                    audioTrackDlgFragment = AudioTrackSubtitleDlgFragment.newInstance(getContext(), trackList,selectedAudioTrack,2,trackInfo);
                     audioTrackDlgFragment.setSendFavoriteListener(position -> {
                         try {
                             selectedAudioTrack = position;
