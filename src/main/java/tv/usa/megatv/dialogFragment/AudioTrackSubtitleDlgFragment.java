@@ -47,13 +47,13 @@ public class AudioTrackSubtitleDlgFragment extends DialogFragment {
      */
     public static AudioTrackSubtitleDlgFragment newInstance(Context context, List<String> trackNames,
                                                             int selectedTrack, int type, TrackInfo[] trackInfos) {
-        AudioTrackSubtitleDlgFragment myDialogFragment = new AudioTrackSubtitleDlgFragment();
-        myDialogFragment.context = context;
-        myDialogFragment.trackNames = trackNames;
-        myDialogFragment.selectedTrack = selectedTrack;
-        myDialogFragment.type = type;
-        myDialogFragment.trackInfos = trackInfos;
-        return myDialogFragment;
+        AudioTrackSubtitleDlgFragment dialogFragment = new AudioTrackSubtitleDlgFragment();
+        dialogFragment.context = context;
+        dialogFragment.trackNames = trackNames;
+        dialogFragment.selectedTrack = selectedTrack;
+        dialogFragment.type = type;
+        dialogFragment.trackInfos = trackInfos;
+        return dialogFragment;
     }
 
     @Override
