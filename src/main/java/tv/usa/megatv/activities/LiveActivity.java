@@ -135,40 +135,40 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
 
 
-        channel_list = (LiveVerticalGridView) findViewById(R.id.channel_list);
-        txt_epg = (TextView) findViewById(R.id.txt_epg);
-        txt_live = (TextView) findViewById(R.id.txt_live);
-        txt_category_name = (TextView) findViewById(R.id.txt_category_name);
-        bottom_lay = (ConstraintLayout) findViewById(R.id.bottom_lay);
-        button_lay = (LinearLayout) findViewById(R.id.button_lay);
-        info_button_lay = (LinearLayout) findViewById(R.id.info_button_lay);
-        channel_view = (ConstraintLayout) findViewById(R.id.channel_view);
-        image_logo = (ImageView) findViewById(R.id.image_logo);
-        txt_num = (TextView) findViewById(R.id.txt_num);
-        txt_channel_name = (TextView) findViewById(R.id.txt_channel_name);
-        txt_time = (TextView) findViewById(R.id.txt_time);
-        txt_program = (TextView) findViewById(R.id.txt_program);
-        txt_channel_num=(TextView)findViewById(R.id.txt_channel_num);
+        channel_list = findViewById(R.id.channel_list);
+        txt_epg = findViewById(R.id.txt_epg);
+        txt_live = findViewById(R.id.txt_live);
+        txt_category_name = findViewById(R.id.txt_category_name);
+        bottom_lay = findViewById(R.id.bottom_lay);
+        button_lay = findViewById(R.id.button_lay);
+        info_button_lay = findViewById(R.id.info_button_lay);
+        channel_view = findViewById(R.id.channel_view);
+        image_logo = findViewById(R.id.image_logo);
+        txt_num = findViewById(R.id.txt_num);
+        txt_channel_name = findViewById(R.id.txt_channel_name);
+        txt_time = findViewById(R.id.txt_time);
+        txt_program = findViewById(R.id.txt_program);
+        txt_channel_num=findViewById(R.id.txt_channel_num);
 
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        seekBar = findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(this);
-        btn_play = (ImageButton) findViewById(R.id.btn_play);
-        btn_previous = (ImageButton) findViewById(R.id.btn_previous);
-        btn_next = (ImageButton) findViewById(R.id.btn_next);
-        btn_rewind = (ImageButton) findViewById(R.id.btn_rewind);
-        btn_forward = (ImageButton) findViewById(R.id.btn_forward);
-        txt_clock = (TextClock) findViewById(R.id.txt_clock);
-        txt_number = (TextView) findViewById(R.id.txt_number);
-        image_back = (ImageView) findViewById(R.id.image_back);
-        txt_back = (TextView) findViewById(R.id.txt_back);
-        image_search = (ImageView) findViewById(R.id.image_search);
-        txt_search = (TextView) findViewById(R.id.txt_search);
-        btn_epg = (ImageButton) findViewById(R.id.btn_epg);
-        btn_fav = (ImageButton) findViewById(R.id.btn_fav);
-        btn_subtitle = (ImageButton) findViewById(R.id.btn_subtitle);
-        btn_audio = (ImageButton) findViewById(R.id.btn_audio);
-        btn_ratio = (ImageButton) findViewById(R.id.btn_ratio);
-        image_live = (ImageView) findViewById(R.id.image_live);
+        btn_play = findViewById(R.id.btn_play);
+        btn_previous = findViewById(R.id.btn_previous);
+        btn_next = findViewById(R.id.btn_next);
+        btn_rewind = findViewById(R.id.btn_rewind);
+        btn_forward = findViewById(R.id.btn_forward);
+        txt_clock = findViewById(R.id.txt_clock);
+        txt_number = findViewById(R.id.txt_number);
+        image_back = findViewById(R.id.image_back);
+        txt_back = findViewById(R.id.txt_back);
+        image_search = findViewById(R.id.image_search);
+        txt_search = findViewById(R.id.txt_search);
+        btn_epg = findViewById(R.id.btn_epg);
+        btn_fav = findViewById(R.id.btn_fav);
+        btn_subtitle = findViewById(R.id.btn_subtitle);
+        btn_audio = findViewById(R.id.btn_audio);
+        btn_ratio = findViewById(R.id.btn_ratio);
+        image_live = findViewById(R.id.image_live);
 
 
         image_back.setOnClickListener(this);
@@ -259,11 +259,11 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         // row, and preview_pos is the channel actually playing. Clicking the row that is already
         // playing only brings up the info bar instead of restarting the stream. Clicking any row
         // while catch-up is active goes back to live for that row.
-        adapter = new LiveChannelRecyclerAdapter(this, epgChannels, liveChannelWithEpg, (channel, integer, selected, flag) -> {
+        adapter = new LiveChannelRecyclerAdapter(this, epgChannels, liveChannelWithEpg, (channel, position, selected, flag) -> {
             if (selected) {
                 // is_catch is checked so that clicking the same channel during catch-up still
                 // switches back to the live stream.
-                if (preview_pos == integer && !is_catch) {
+                if (preview_pos == position && !is_catch) {
                     channel_view.setVisibility(View.GONE);
                     showEpgInfo();
                     handler.removeCallbacks(hideEpgTicker);
@@ -277,11 +277,11 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     // A transparent thumb hides the seek handle in live mode. Catch-up mode puts
                     // the selector drawable back.
                     seekBar.setThumb(getResources().getDrawable(R.color.transparent));
-                    playSelectedChannel(integer);
+                    playSelectedChannel(position);
                 }
 
             } else { //when focus changed
-                channel_pos = integer;
+                channel_pos = position;
                 // With format 0 the short EPG is fetched per focused row. Format 1 preloads full
                 // listings in onCreate instead.
                 if (sharedPreferenceHelper.getSharedPreferenceEpgFormat() == 0) {
@@ -338,9 +338,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         // The recent list is read under the name of the playlist at the last-used playlist
         // position. playSelectedChannel stores entries under playlistName, the current playlist
         // name.
-        String username = sharedPreferenceHelper.getSharedPreferenceAppInfo().getUrls().get(sharedPreferenceHelper.getSharedPreferenceLastPlaylistPosition()).getName();
+        String lastPlaylistName = sharedPreferenceHelper.getSharedPreferenceAppInfo().getUrls().get(sharedPreferenceHelper.getSharedPreferenceLastPlaylistPosition()).getName();
         txt_category_name.setText("Recently Watched");
-        List<RecentWatchModel> recentWatchModels = GetRealmModels.getAllRecetWacthList(this,username); // username =playListName
+        List<RecentWatchModel> recentWatchModels = GetRealmModels.getAllRecetWacthList(this,lastPlaylistName);
         if (recentWatchModels == null || recentWatchModels.size() == 0) {
             epgChannels = new ArrayList<>();
             return;
@@ -484,8 +484,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         // any other type the MIME type is null and the player detects the format from the stream.
         String mimeType = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(Uri.parse(url), ""));
 
-        MediaItem.Builder metadataBuilder = new MediaItem.Builder();
-        metadataBuilder.setUri(Uri.parse(url))
+        MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+        mediaItemBuilder.setUri(Uri.parse(url))
                 .setMediaMetadata(
                         new MediaMetadata.Builder()
                                 .setTitle("title")
@@ -495,7 +495,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
         // A new player fragment is built for every channel change. loadFragment replaces the
         // previous one in frame_layout.
-        exoPlayerFragment = ExtendExoplayerFragment.newInstance(metadataBuilder.build());
+        exoPlayerFragment = ExtendExoplayerFragment.newInstance(mediaItemBuilder.build());
         loadFragment(exoPlayerFragment);
 
     }
@@ -523,8 +523,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         contentUri = url;
         String mimeType = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(Uri.parse(url), ""));
 
-        MediaItem.Builder metadataBuilder = new MediaItem.Builder();
-        metadataBuilder.setUri(Uri.parse(url))
+        MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+        mediaItemBuilder.setUri(Uri.parse(url))
                 .setMediaMetadata(
                         new MediaMetadata.Builder()
                                 .setTitle("title")
@@ -533,7 +533,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 .setMimeType(mimeType);
 
 
-        exoPlayerFragment = ExtendExoplayerFragment.newInstance(metadataBuilder.build());
+        exoPlayerFragment = ExtendExoplayerFragment.newInstance(mediaItemBuilder.build());
         loadFragment(exoPlayerFragment);
 
         bottom_lay.setVisibility(View.VISIBLE);
@@ -907,7 +907,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
     private void showResizeModeDlg() {
         if (exoPlayerFragment != null) {
-            exoPlayerFragment.showAspectRadioDlgFragment();
+            exoPlayerFragment.showAspectRatioDlgFragment();
         }
     }
 
@@ -944,8 +944,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
         // The search runs in the current category. Its result is mapped back to a row by channel
         // name.
-        LiveSearchDlg liveSearchDlg = new LiveSearchDlg(this, categoryModels.get(category_pos).getId(), data -> {
-            playSelectedChannel(channel_pos = getSelectedChannelPosition(data));
+        LiveSearchDlg liveSearchDlg = new LiveSearchDlg(this, categoryModels.get(category_pos).getId(), channelName -> {
+            playSelectedChannel(channel_pos = getSelectedChannelPosition(channelName));
             channel_list.setSelectedPosition(channel_pos);
             channel_list.scrollToPosition(channel_pos);
             channel_list.requestFocus();
@@ -1523,13 +1523,13 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
                 }
             } else {
-                movenextTicker();
+                runNextMoveTicker();
             }
         };
         moveTicker.run();
     }
 
-    private void movenextTicker() {
+    private void runNextMoveTicker() {
         move_time--;
         long next = SystemClock.uptimeMillis() + 1000;
         handler.postAtTime(moveTicker, next);
@@ -1598,9 +1598,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         seekBar.setProgress(progress);
         // progress is a percentage of the duration. For example, 25 on a 3,600,000 ms program
         // gives 900,000 ms. The product is computed as a long before the cast.
-        int totalDuration = (int) (exoPlayerFragment.player.getDuration() * progress / 100);
+        int seekPosition = (int) (exoPlayerFragment.player.getDuration() * progress / 100);
 
-        exoPlayerFragment.player.seekTo(totalDuration);
+        exoPlayerFragment.player.seekTo(seekPosition);
         updateProgressBar();
     }
 

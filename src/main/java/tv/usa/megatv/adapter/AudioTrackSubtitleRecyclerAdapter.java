@@ -6,12 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.exoplayer2.source.TrackGroup;
 
 import java.util.List;
 
@@ -25,32 +22,29 @@ import tv.usa.megatv.models.TrackInfo;
  * Lists track names as radio rows; at most one row is checked, the one whose index equals
  * selectedTrack.
  */
-public class AudioTrackSubtitleRecyclerAdapter extends RecyclerView.Adapter<AudioTrackSubtitleRecyclerAdapter.CategoryViewHolder> {
-    List<String> category_data;
+public class AudioTrackSubtitleRecyclerAdapter extends RecyclerView.Adapter<AudioTrackSubtitleRecyclerAdapter.TrackViewHolder> {
+    List<String> track_names;
     Function3<Integer, Boolean, Boolean, Unit> clickFunctionListener;
     TrackInfo[] trackInfos;
     private int selectedTrack;
 
-    private List<TrackGroup> trackGroupList;
-
-    public AudioTrackSubtitleRecyclerAdapter(List<String> category_data, TrackInfo[] trackInfos, int select_position, Function3<Integer, Boolean, Boolean, Unit> clickFunctionListener) {
-        this.category_data = category_data;
-        this.selectedTrack = select_position;
+    public AudioTrackSubtitleRecyclerAdapter(List<String> track_names, TrackInfo[] trackInfos, int selectedTrack, Function3<Integer, Boolean, Boolean, Unit> clickFunctionListener) {
+        this.track_names = track_names;
+        this.selectedTrack = selectedTrack;
         this.trackInfos = trackInfos;
         this.clickFunctionListener = clickFunctionListener;
-        this.trackGroupList = trackGroupList;
     }
 
     @NonNull
     @Override
-    public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new CategoryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_track_subtitle, parent, false));
+    public TrackViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new TrackViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_track_subtitle, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CategoryViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull TrackViewHolder holder, int position) {
 
-        holder.btn_check.setText(category_data.get(position));
+        holder.btn_check.setText(track_names.get(position));
         // Row n (after row 0, "Auto") shows trackInfos[n - 1], greyed out and disabled, row and
         // button, when missing or unsupported. Every other row is enabled again, since holders are
         // reused.
@@ -64,7 +58,7 @@ public class AudioTrackSubtitleRecyclerAdapter extends RecyclerView.Adapter<Audi
             holder.btn_check.setEnabled(true);
             holder.itemView.setEnabled(true);
         }
-        if (selectedTrack != (position)) {
+        if (selectedTrack != position) {
             holder.btn_check.setChecked(false);
         } else {
             holder.btn_check.setChecked(true);
@@ -103,14 +97,13 @@ public class AudioTrackSubtitleRecyclerAdapter extends RecyclerView.Adapter<Audi
 
     @Override
     public int getItemCount() {
-        return category_data.size();
+        return track_names.size();
     }
 
-    public class CategoryViewHolder extends RecyclerView.ViewHolder {
+    public class TrackViewHolder extends RecyclerView.ViewHolder {
         RadioButton btn_check;
-        TextView txt_category;
 
-        public CategoryViewHolder(@NonNull View itemView) {
+        public TrackViewHolder(@NonNull View itemView) {
             super(itemView);
             btn_check = itemView.findViewById(R.id.btn_check);
 

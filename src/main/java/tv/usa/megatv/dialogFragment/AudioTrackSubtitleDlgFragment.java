@@ -36,7 +36,7 @@ public class AudioTrackSubtitleDlgFragment extends DialogFragment {
     private int type = 1;
     private TrackInfo[] trackInfos;
 
-    List<String> subtitleTracks;
+    List<String> trackNames;
 
     Button btn_ok, btn_cancel;
     SendFavoriteListener listener;
@@ -45,15 +45,15 @@ public class AudioTrackSubtitleDlgFragment extends DialogFragment {
      * All arguments are stored in fields rather than a Bundle, so they exist only on this
      * instance.
      */
-    public static AudioTrackSubtitleDlgFragment newInstance(Context context, List<String> subtitleTracks,
+    public static AudioTrackSubtitleDlgFragment newInstance(Context context, List<String> trackNames,
                                                             int selectedTrack, int type, TrackInfo[] trackInfos) {
-        AudioTrackSubtitleDlgFragment myDialogFragment = new AudioTrackSubtitleDlgFragment();
-        myDialogFragment.context = context;
-        myDialogFragment.subtitleTracks = subtitleTracks;
-        myDialogFragment.selectedTrack = selectedTrack;
-        myDialogFragment.type = type;
-        myDialogFragment.trackInfos = trackInfos;
-        return myDialogFragment;
+        AudioTrackSubtitleDlgFragment dialogFragment = new AudioTrackSubtitleDlgFragment();
+        dialogFragment.context = context;
+        dialogFragment.trackNames = trackNames;
+        dialogFragment.selectedTrack = selectedTrack;
+        dialogFragment.type = type;
+        dialogFragment.trackInfos = trackInfos;
+        return dialogFragment;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class AudioTrackSubtitleDlgFragment extends DialogFragment {
 
         btn_cancel.setOnClickListener(view -> dismiss());
 
-        adapter = new AudioTrackSubtitleRecyclerAdapter(subtitleTracks, trackInfos, selectedTrack,
+        adapter = new AudioTrackSubtitleRecyclerAdapter(trackNames, trackInfos, selectedTrack,
                 (position, isSelected, isClick) -> {
                     if (isClick) {
                         if (isSelected) {
@@ -118,7 +118,7 @@ public class AudioTrackSubtitleDlgFragment extends DialogFragment {
 
         // A one-element array lets the anonymous listener replace the held view, which a captured
         // local cannot.
-        View[] previousSelectedView0 = {null};
+        View[] previousSelectedView = {null};
 
         category_list.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
             @Override
@@ -126,12 +126,12 @@ public class AudioTrackSubtitleDlgFragment extends DialogFragment {
                                                   int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
 
-                if (previousSelectedView0[0] != null) {
-                    previousSelectedView0[0].setSelected(false);
+                if (previousSelectedView[0] != null) {
+                    previousSelectedView[0].setSelected(false);
                 }
                 if (child != null) {
-                    previousSelectedView0[0] = child.itemView;
-                    previousSelectedView0[0].setSelected(true);
+                    previousSelectedView[0] = child.itemView;
+                    previousSelectedView[0].setSelected(true);
                 }
 
             }
@@ -142,9 +142,9 @@ public class AudioTrackSubtitleDlgFragment extends DialogFragment {
         getDialog().setOnKeyListener((dialog, keyCode, event) -> {
 
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                // The last row is subtitleTracks.size() - 1. With 3 tracks, DOWN on row 2 moves
+                // The last row is trackNames.size() - 1. With 3 tracks, DOWN on row 2 moves
                 // focus to OK, and returning true consumes the key.
-                if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && focused_position == subtitleTracks.size() - 1) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && focused_position == trackNames.size() - 1) {
                     btn_ok.requestFocus();
                     return true;
                 }

@@ -72,7 +72,7 @@ public class ExtendExoplayerFragment extends Fragment{
     SharedPreferenceHelper sharedPreferenceHelper;
     AppInfoModel appInfoModel;
     WordModel wordModel;
-    AspectRatioDlgFragment dlgFragment;
+    AspectRatioDlgFragment aspectRatioDlgFragment;
 
     private AudioTrackSubtitleDlgFragment audioTrackDlgFragment;
     /**
@@ -115,11 +115,11 @@ public class ExtendExoplayerFragment extends Fragment{
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_exo_player, container, false);
-        playerView = (StyledPlayerView) view.findViewById(R.id.player_view);
-        aspectFragment = (AspectRatioFrameLayout) view.findViewById(R.id.aspectFragment);
+        playerView = view.findViewById(R.id.player_view);
+        aspectFragment = view.findViewById(R.id.aspectFragment);
         playerView.setUseController(false);
-        def_lay = (TextView) view.findViewById(R.id.def_lay);
-        txt_reconnecting = (TextView) view.findViewById(R.id.txt_reconnecting);
+        def_lay = view.findViewById(R.id.def_lay);
+        txt_reconnecting = view.findViewById(R.id.txt_reconnecting);
 
         // Volume keys adjust the media stream while this activity is in front.
         getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -213,7 +213,7 @@ public class ExtendExoplayerFragment extends Fragment{
      * new player, track selector and load control are built. Choices made in the track dialogs
      * live only on the old selector; each rebuild starts again from trackSelectorParameters.
      */
-    private void playVideo(MediaItem mMediaItem) {
+    private void playVideo(MediaItem mediaItem) {
         if (def_lay != null && def_lay.getVisibility() == View.VISIBLE) {
             def_lay.setVisibility(View.GONE);
         }
@@ -249,7 +249,7 @@ public class ExtendExoplayerFragment extends Fragment{
             playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         }
 
-        player.setMediaItem(mMediaItem);
+        player.setMediaItem(mediaItem);
         player.prepare();
     }
 
@@ -312,8 +312,8 @@ public class ExtendExoplayerFragment extends Fragment{
         try {
             MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
-                List<String> audioListArray = new ArrayList<String>();
-                audioListArray.add("Auto");
+                List<String> trackList = new ArrayList<String>();
+                trackList.add("Auto");
                 if (mappedTrackInfo != null) {
                     /* Collecting the audio track groups for the track chooser dialog */
                     List<Tracks.Group> trackGroups = new ArrayList<>();
@@ -340,7 +340,7 @@ public class ExtendExoplayerFragment extends Fragment{
                                 // empty result falls back to "Audio Track n", where n is 1-based
                                 // within the group.
                                 if(!TextUtils.isEmpty(trackGroup.getTrackFormat(trackIndex).language)) {
-                                    Locale loc = new Locale(trackGroup.getTrackFormat(trackIndex).language.toString());
+                                    Locale loc = new Locale(trackGroup.getTrackFormat(trackIndex).language);
                                     language = loc.getDisplayLanguage();}
 
                                 if(!TextUtils.isEmpty(trackGroup.getTrackFormat(trackIndex).label)) {
@@ -350,12 +350,12 @@ public class ExtendExoplayerFragment extends Fragment{
                             } catch (Exception e) {
                             }
                             if (TextUtils.isEmpty(language)) {
-                                language = "" + "Audio Track "+ (trackIndex+1);
+                                language = "Audio Track "+ (trackIndex+1);
                             }
-                            audioListArray.add(language);
-                            // One slot per track: entry audioListArray.size() - 1 is
-                            // trackInfo[audioListArray.size() - 2].
-                            trackInfo[audioListArray.size() - 2] = new TrackInfo(trackGroup, trackIndex, isSupported,
+                            trackList.add(language);
+                            // One slot per track: entry trackList.size() - 1 is
+                            // trackInfo[trackList.size() - 2].
+                            trackInfo[trackList.size() - 2] = new TrackInfo(trackGroup, trackIndex, isSupported,
                                     trackGroup.getTrackFormat(trackIndex).label);
                         }
 
@@ -374,7 +374,7 @@ public class ExtendExoplayerFragment extends Fragment{
                     }
 
                     // Show fragment
-                    audioTrackDlgFragment = AudioTrackSubtitleDlgFragment.newInstance(getContext(), audioListArray,selectedAudioTrack,2,trackInfo);
+                    audioTrackDlgFragment = AudioTrackSubtitleDlgFragment.newInstance(getContext(), trackList,selectedAudioTrack,2,trackInfo);
                     audioTrackDlgFragment.setSendFavoriteListener(position -> {
                         try {
                             selectedAudioTrack = position;
@@ -388,12 +388,12 @@ public class ExtendExoplayerFragment extends Fragment{
                                             parameters = builder.clearOverridesOfType(C.TRACK_TYPE_AUDIO).build();
                                             trackSelector.setParameters(parameters);
                                         } else {
-                                            TrackInfo trackInfotemp = trackInfo[selectedTrack];
+                                            TrackInfo track = trackInfo[selectedTrack];
                                             DefaultTrackSelector.Parameters parameters = trackSelector.getParameters()
                                                     .buildUpon()
                                                     .setRendererDisabled(C.TRACK_TYPE_AUDIO, false)
-                                                    .setOverrideForType(new TrackSelectionOverride(trackInfotemp.trackGroup.getMediaTrackGroup(),
-                                                            trackInfotemp.trackIndex))
+                                                    .setOverrideForType(new TrackSelectionOverride(track.trackGroup.getMediaTrackGroup(),
+                                                            track.trackIndex))
                                                     .build();
 
                                             trackSelector.setParameters(parameters);
@@ -449,7 +449,7 @@ public class ExtendExoplayerFragment extends Fragment{
                             String language = "";
                             try {
                                 if(!TextUtils.isEmpty(trackGroup.getTrackFormat(trackIndex).language)) {
-                                    Locale loc = new Locale(trackGroup.getTrackFormat(trackIndex).language.toString());
+                                    Locale loc = new Locale(trackGroup.getTrackFormat(trackIndex).language);
                                     language = loc.getDisplayLanguage();}
 
                                 if(!TextUtils.isEmpty(trackGroup.getTrackFormat(trackIndex).label)) {
@@ -459,7 +459,7 @@ public class ExtendExoplayerFragment extends Fragment{
                             } catch (Exception e) {
                             }
                             if (TextUtils.isEmpty(language)) {
-                                language = "" + "Subtitle "+ (trackIndex+1);
+                                language = "Subtitle "+ (trackIndex+1);
                             }
                             trackList.add(language);
                             trackInfo[trackList.size() - 2] = new TrackInfo(trackGroup, trackIndex, isSupported,trackGroup.getTrackFormat(trackIndex).label);
@@ -487,23 +487,23 @@ public class ExtendExoplayerFragment extends Fragment{
                                 DefaultTrackSelector.Parameters.Builder builder = trackSelector.getParameters().buildUpon()
                                         .setRendererDisabled(2, true);
                                 if (trackInfo != null && trackInfo.length != 0) {
-                                    TrackInfo trackInfotemp = trackInfo[0];
+                                    TrackInfo track = trackInfo[0];
                                     parameters = builder.setOverrideForType(
                                                     new TrackSelectionOverride(
-                                                            trackInfotemp.trackGroup.getMediaTrackGroup(),
-                                                            trackInfotemp.trackIndex))
+                                                            track.trackGroup.getMediaTrackGroup(),
+                                                            track.trackIndex))
                                             .build();
                                 } else {
                                     parameters = builder.build();
                                 }
                                 trackSelector.setParameters(parameters);
                             } else {
-                                TrackInfo trackInfotemp = trackInfo[selectedTrack];
+                                TrackInfo track = trackInfo[selectedTrack];
                                 DefaultTrackSelector.Parameters parameters = trackSelector.getParameters()
                                         .buildUpon()
                                         .setRendererDisabled(2, false)
-                                        .setOverrideForType(new TrackSelectionOverride(trackInfotemp.trackGroup.getMediaTrackGroup(),
-                                                trackInfotemp.trackIndex))
+                                        .setOverrideForType(new TrackSelectionOverride(track.trackGroup.getMediaTrackGroup(),
+                                                track.trackIndex))
                                         .build();
 
                                 trackSelector.setParameters(parameters);
@@ -528,13 +528,13 @@ public class ExtendExoplayerFragment extends Fragment{
      * false to FIT. The choice is held only by playerView, and every player rebuild sets FILL
      * again.
      */
-    public void showAspectRadioDlgFragment(){
+    public void showAspectRatioDlgFragment(){
         if (playerView != null) {
-            boolean enableAspectRatio = false;
+            boolean isFill = false;
             if (playerView.getResizeMode()==AspectRatioFrameLayout.RESIZE_MODE_FILL) {
-                enableAspectRatio = true;
+                isFill = true;
             } else {
-                enableAspectRatio = false;
+                isFill = false;
             }
 
             FragmentManager fragmentManager = this.getChildFragmentManager();
@@ -545,15 +545,15 @@ public class ExtendExoplayerFragment extends Fragment{
                 fragmentTransaction.addToBackStack(null);
                 return;
             }
-            dlgFragment = AspectRatioDlgFragment.newInstance(getContext(), enableAspectRatio);
-            dlgFragment.setOnSendAspectRatioListener((position) -> {
-                if (position) {
+            aspectRatioDlgFragment = AspectRatioDlgFragment.newInstance(getContext(), isFill);
+            aspectRatioDlgFragment.setOnSendAspectRatioListener((fill) -> {
+                if (fill) {
                     playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                 } else {
                     playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                 }
             });
-            dlgFragment.show(fragmentManager, "fragment_aspect");
+            aspectRatioDlgFragment.show(fragmentManager, "fragment_aspect");
         }
     }
 
