@@ -815,18 +815,18 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (player == null) {
             return;
         }
-        // Only user-driven changes seek. The setProgress calls from mUpdateTimeTask arrive with b
+        // Only user-driven changes seek. The setProgress calls from mUpdateTimeTask arrive with fromUser
         // false, so the periodic refresh never moves playback.
-        if (b){
-            seekBar.setProgress(i);
+        if (fromUser){
+            seekBar.setProgress(progress);
             long totalDuration = player.getDuration();
             // Maps the 0–100 bar to milliseconds. For example, 50 on a 5,400,000 ms movie seeks to
             // 2,700,000.
-            int currentPosition = (int) (totalDuration * i / 100);
+            int currentPosition = (int) (totalDuration * progress / 100);
             player.seekTo(currentPosition);
             txt_start_time.setText(""+ Utils.milliSecondsToTimer(currentPosition));
 
