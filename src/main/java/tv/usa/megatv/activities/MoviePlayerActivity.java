@@ -566,7 +566,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
 
                             // The flag passed to TrackInfo as selected is the track's supported
                             // status.
-                            boolean trackSelected = group.isTrackSupported(trackIndex);
+                            boolean isTrackSupported = group.isTrackSupported(trackIndex);
                             Format mFormat = group.getTrackFormat(trackIndex);
 
                             String audioTrackName = "";
@@ -593,7 +593,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                             trackNames.add(audioTrackName);
                             // One slot per track: the entry just added, trackNames.size() - 1, is
                             // trackInfo[trackNames.size() - 2].
-                            trackInfo[trackNames.size() - 2] = new TrackInfo(group, trackIndex, trackSelected, mFormat.label);
+                            trackInfo[trackNames.size() - 2] = new TrackInfo(group, trackIndex, isTrackSupported, mFormat.label);
                         }
                     }
 
@@ -673,7 +673,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                         Tracks.Group group = groups.get(groupIndex);
                         for (int trackIndex = 0; trackIndex < group.length; trackIndex++) {
 
-                            boolean trackSelected = group.isTrackSupported(trackIndex);
+                            boolean isTrackSupported = group.isTrackSupported(trackIndex);
 
                             Format mFormat = group.getTrackFormat(trackIndex);
 
@@ -694,7 +694,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                                 subTrackName = "Subtitle " + (trackIndex + 1);
                             }
                             trackNames.add(subTrackName);
-                            trackInfo[trackNames.size() - 2] = new TrackInfo(group, trackIndex, trackSelected, mFormat.label);
+                            trackInfo[trackNames.size() - 2] = new TrackInfo(group, trackIndex, isTrackSupported, mFormat.label);
 
                         }
                     }
