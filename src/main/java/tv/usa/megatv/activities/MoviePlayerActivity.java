@@ -524,8 +524,8 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
         } else {
 
             aspectRatioDlgFragment = AspectRatioDlgFragment.newInstance(this,isFillScreen);
-            aspectRatioDlgFragment.setOnSendAspectRatioListener(aBoolean -> {
-                if (aBoolean) {
+            aspectRatioDlgFragment.setOnSendAspectRatioListener(fillScreen -> {
+                if (fillScreen) {
                     playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                 } else {
                     playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);

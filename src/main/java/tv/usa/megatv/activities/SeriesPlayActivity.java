@@ -511,8 +511,8 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
             return;
         }
         aspectRatioDlgFragment = AspectRatioDlgFragment.newInstance(this, isFillMode);
-        aspectRatioDlgFragment.setOnSendAspectRatioListener(isFillMode1 -> {
-            if (isFillMode1) {
+        aspectRatioDlgFragment.setOnSendAspectRatioListener(fillScreen -> {
+            if (fillScreen) {
                 playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
             } else {
                 playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
