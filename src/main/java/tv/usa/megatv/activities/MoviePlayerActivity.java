@@ -503,7 +503,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                     btn_fav.setImageResource(R.drawable.ic_fav_border);
                 }
                 // -1 is Activity.RESULT_OK, which tells the caller that favorites changed.
-                setResult(-1);
+                setResult(RESULT_OK);
             });
             favoriteDlgFragment.show(fm, "fragment_favorite");
 
