@@ -501,7 +501,7 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void showRatioDlg() {
-        boolean isFillMode = playerView.getResizeMode() == AspectRatioFrameLayout.RESIZE_MODE_FILL ? true : false;
+        boolean isFillMode = playerView.getResizeMode() == AspectRatioFrameLayout.RESIZE_MODE_FILL;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("fragment_aspect");
