@@ -190,10 +190,9 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
 
 
         dataSourceFactory=DemoUtil.getDataSourceFactory(this);
-        CookieHandler currentHandler = CookieHandler.getDefault();
         // Installs one process-wide cookie manager that accepts cookies only from the server that
         // set them. The identity check avoids reinstalling it when the activity is recreated.
-        if (currentHandler != DEFAULT_COOKIE_MANAGER) {
+        if (CookieHandler.getDefault() != DEFAULT_COOKIE_MANAGER) {
             CookieHandler.setDefault(DEFAULT_COOKIE_MANAGER);
         }
         // On recreation the selector parameters saved by onSaveInstanceState are reused. Otherwise
@@ -890,10 +889,9 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                         .setUri(Uri.parse(content_url))
                         .setMediaMetadata(new MediaMetadata.Builder().setTitle(title).build())
                         .setMimeType(mimeType);
-        MediaItem mediaItem=builder.build();
-        playItem=mediaItem;
+        playItem=builder.build();
 
-        playVideo(mediaItem);
+        playVideo(playItem);
     }
 
     private void playVideo(MediaItem mediaItem) {
@@ -915,8 +913,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
             player=builder.build();
             player.setTrackSelectionParameters(trackSelectorParameters);
 
-            PlayerEventListener eventListener=new PlayerEventListener();
-            player.addListener(eventListener);
+            player.addListener(new PlayerEventListener());
             player.addAnalyticsListener(new EventLogger());
             // true lets ExoPlayer manage audio focus.
             player.setAudioAttributes(AudioAttributes.DEFAULT, true);
@@ -936,12 +933,9 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                 new DefaultDrmSessionManagerProvider();
         drmSessionManagerProvider.setDrmHttpDataSourceFactory(
                 DemoUtil.getHttpDataSourceFactory(this));
-        DefaultMediaSourceFactory mediaSourceFactory =
-                new DefaultMediaSourceFactory(this)
+        return new DefaultMediaSourceFactory(this)
                         .setDataSourceFactory(dataSourceFactory)
                         .setDrmSessionManagerProvider(drmSessionManagerProvider);
-
-        return mediaSourceFactory;
     }
     private void setRenderersFactory(ExoPlayer.Builder playerBuilder, boolean preferExtensionRenderer) {
         RenderersFactory renderersFactory = DemoUtil.buildRenderersFactory(this, preferExtensionRenderer);
