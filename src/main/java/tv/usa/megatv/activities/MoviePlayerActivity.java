@@ -827,7 +827,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
             // 2,700,000.
             int currentPosition = (int) (totalDuration * progress / 100);
             player.seekTo(currentPosition);
-            txt_start_time.setText(""+ Utils.milliSecondsToTimer(currentPosition));
+            txt_start_time.setText(Utils.milliSecondsToTimer(currentPosition));
 
         }
 
@@ -851,7 +851,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
         // Seeks again from the final bar position and restarts the periodic updater.
         int currentPosition = Utils.progressToTimer(seekBar.getProgress(), totalDuration);
         player.seekTo(currentPosition);
-        txt_start_time.setText(""+ Utils.milliSecondsToTimer(currentPosition));
+        txt_start_time.setText(Utils.milliSecondsToTimer(currentPosition));
         updateProgressBar();
     }
 
@@ -1014,7 +1014,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                     long totalDuration = player.getDuration();
                     long currentDuration = player.getCurrentPosition();
                     txt_end_time.setText("  / "+Utils.milliSecondsToTimer(totalDuration));
-                    txt_start_time.setText(""+ Utils.milliSecondsToTimer(currentDuration));
+                    txt_start_time.setText(Utils.milliSecondsToTimer(currentDuration));
                     int progress = (Utils.getProgressPercentage(currentDuration, totalDuration));
                     seekBar.setProgress(progress);
                     // Updating stops once progress passes 98 percent, for example 99 min into a

@@ -762,7 +762,7 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
             // a 45 minute episode gives 2700000 * 40 / 100 = 1080000 ms, which is 18:00.
             int currentPosition = (int) (player.getDuration() * progress / 100);
             player.seekTo(currentPosition);
-            txt_start_time.setText("" + Utils.milliSecondsToTimer(currentPosition));
+            txt_start_time.setText(Utils.milliSecondsToTimer(currentPosition));
         }
     }
 
@@ -777,7 +777,7 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
             long totalDuration = player.getDuration();
             int currentPosition = Utils.progressToTimer(seekBar.getProgress(), totalDuration);
             player.seekTo(currentPosition);
-            txt_start_time.setText("" + Utils.milliSecondsToTimer(currentPosition));
+            txt_start_time.setText(Utils.milliSecondsToTimer(currentPosition));
             updateProgressBar();
         }
     }
@@ -940,7 +940,7 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
                     long totalDuration = player.getDuration();
                     long currentDuration = player.getCurrentPosition();
                     txt_end_time.setText("  / " + Utils.milliSecondsToTimer(totalDuration));
-                    txt_start_time.setText("" + Utils.milliSecondsToTimer(currentDuration));
+                    txt_start_time.setText(Utils.milliSecondsToTimer(currentDuration));
 
                     // Updating progress bar
                     int progress = (int) (Utils.getProgressPercentage(currentDuration, totalDuration));
