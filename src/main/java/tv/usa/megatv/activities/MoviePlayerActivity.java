@@ -1015,7 +1015,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                     long currentDuration = player.getCurrentPosition();
                     txt_end_time.setText("  / "+Utils.milliSecondsToTimer(totalDuration));
                     txt_start_time.setText(Utils.milliSecondsToTimer(currentDuration));
-                    int progress = (Utils.getProgressPercentage(currentDuration, totalDuration));
+                    int progress = Utils.getProgressPercentage(currentDuration, totalDuration);
                     seekBar.setProgress(progress);
                     // Updating stops once progress passes 98 percent, for example 99 min into a
                     // 100 min movie.

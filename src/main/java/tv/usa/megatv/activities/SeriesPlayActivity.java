@@ -222,11 +222,11 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
 
     private void playEpisode(final int pos) {
         releaseMediaPlayer();
-        title = ((EpisodeModel) episodeModels.get(pos)).getTitle();
+        title = episodeModels.get(pos).getTitle();
         // This episode's resume key, used by releaseMediaPlayer and seekToPosition.
         position_title = sharedPreferenceHelper.getSharedPreferenceISM3U() ? series_name + season_name + title : title;
         txt_name.setText(title);
-        content_url = Utils.getSeriesUrl((EpisodeModel) episodeModels.get(pos), sharedPreferenceHelper.getSharedPreferenceUsername(), sharedPreferenceHelper.getSharedPreferencePassword(),sharedPreferenceHelper.getSharedPreferenceISM3U());
+        content_url = Utils.getSeriesUrl(episodeModels.get(pos), sharedPreferenceHelper.getSharedPreferenceUsername(), sharedPreferenceHelper.getSharedPreferencePassword(),sharedPreferenceHelper.getSharedPreferenceISM3U());
         Uri uri = Uri.parse(content_url);
         // inferContentType guesses DASH, HLS or SmoothStreaming from the URL. For other content
         // the adaptive MIME type is null, leaving the media source factory to detect the
@@ -943,7 +943,7 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
                     txt_start_time.setText(Utils.milliSecondsToTimer(currentDuration));
 
                     // Updating progress bar
-                    int progress = (int) (Utils.getProgressPercentage(currentDuration, totalDuration));
+                    int progress = Utils.getProgressPercentage(currentDuration, totalDuration);
                     seekBar.setProgress(progress);
                     // The loop stops at 99 percent and restarts only on a later updateProgressBar
                     // call.
