@@ -231,13 +231,13 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
         // inferContentType guesses DASH, HLS or SmoothStreaming from the URL. For other content
         // the adaptive MIME type is null, leaving the media source factory to detect the
         // container.
-        String extension = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(uri, ""));
+        String mimeType = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(uri, ""));
         MediaItem.Builder builder =
                 new MediaItem.Builder()
                         .setUri(Uri.parse(content_url))
                         .setMediaMetadata(
                                 new MediaMetadata.Builder().setTitle(title).build())
-                        .setMimeType(extension);
+                        .setMimeType(mimeType);
 
         playItem = builder.build();
         playVideo(playItem);
