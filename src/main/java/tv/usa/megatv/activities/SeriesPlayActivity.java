@@ -263,9 +263,8 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
 
     private void runNextHideTicker() {
         hide_time--;
-        long now = SystemClock.uptimeMillis();
-        long nextNotificationTime = now + 1000;
-        handler.postAtTime(hideInfoTicker, nextNotificationTime);
+        long nextTickTime = SystemClock.uptimeMillis() + 1000;
+        handler.postAtTime(hideInfoTicker, nextTickTime);
     }
 
     Runnable hideInfoTicker;
