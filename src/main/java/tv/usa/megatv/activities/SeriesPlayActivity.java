@@ -468,11 +468,11 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
     public void seekForward() {
         if (player != null) {
             long current = player.getCurrentPosition();
-            long dur = player.getDuration();
+            long totalDuration = player.getDuration();
             // duration is reset to 0 after every seek, so each press moves by exactly 30 seconds.
             duration += 30;
-            if (dur < duration * 1000) {
-                player.seekTo(dur - 10);
+            if (totalDuration < duration * 1000) {
+                player.seekTo(totalDuration - 10);
             } else {
                 player.seekTo(current + duration * 1000);
             }
