@@ -109,7 +109,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
     /**
      * Seek step accumulator in seconds, always reset to 0 after a seek.
      */
-    long duration = 0;
+    long seekStep = 0;
     boolean is_home=false;
     List<CategoryModel> vod_categories;
     List<MovieModel> vod_models;
@@ -447,16 +447,16 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
         if (player != null) {
             long current_position = player.getCurrentPosition();
             long total_duration = player.getDuration();
-            // duration accumulates seconds and is reset to 0 after each seek, so every press moves
+            // seekStep accumulates seconds and is reset to 0 after each seek, so every press moves
             // 30 s. For example, 10:00 becomes 10:30. If fewer than 30 s remain, the seek goes to
             // 10 ms before the end.
-            duration = duration + 30;
-            if (total_duration < (current_position + duration * 1000)) {
+            seekStep = seekStep + 30;
+            if (total_duration < (current_position + seekStep * 1000)) {
                 player.seekTo(total_duration - 10);
             } else {
-                player.seekTo(current_position + (duration * 1000));
+                player.seekTo(current_position + (seekStep * 1000));
             }
-            duration = 0;
+            seekStep = 0;
             // The pending update is removed before restarting it, so only one update loop runs at
             // a time.
             handler.removeCallbacks(mUpdateTimeTask);
@@ -467,14 +467,14 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
     public void seekRewind() {
         if (player != null) {
             long current_position = player.getCurrentPosition();
-            duration = duration + 30;
+            seekStep = seekStep + 30;
             // Within the first 30 s, the seek goes to 1 ms instead of a negative position.
-            if (current_position < duration * 1000) {
+            if (current_position < seekStep * 1000) {
                 player.seekTo(1);
             } else {
-                player.seekTo(current_position - duration * 1000);
+                player.seekTo(current_position - seekStep * 1000);
             }
-            duration = 0;
+            seekStep = 0;
             handler.removeCallbacks(mUpdateTimeTask);
             updateProgressBar();
         }

@@ -112,7 +112,7 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
     String title, season_name, series_name, content_url;
     private DataSource.Factory dataSourceFactory;
     ImageView def_lay;
-    long duration = 0;
+    long seekStep = 0;
     private int selectedAudioTrack = 0;
     private int selectedSubtitle = 0;
 
@@ -469,14 +469,14 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
         if (player != null) {
             long current = player.getCurrentPosition();
             long totalDuration = player.getDuration();
-            // duration is reset to 0 after every seek, so each press moves by exactly 30 seconds.
-            duration += 30;
-            if (totalDuration < duration * 1000) {
+            // seekStep is reset to 0 after every seek, so each press moves by exactly 30 seconds.
+            seekStep += 30;
+            if (totalDuration < seekStep * 1000) {
                 player.seekTo(totalDuration - 10);
             } else {
-                player.seekTo(current + duration * 1000);
+                player.seekTo(current + seekStep * 1000);
             }
-            duration = 0;
+            seekStep = 0;
             handler.removeCallbacks(mUpdateTimeTask);
             updateProgressBar();
         }
@@ -485,15 +485,15 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
     public void seekRewind() {
         if (player != null) {
             long current = player.getCurrentPosition();
-            duration += 30;
-            if (current < duration * 1000) {
+            seekStep += 30;
+            if (current < seekStep * 1000) {
                 // Within the first 30 seconds, rewinding goes to 1 ms rather than to a negative
                 // position.
                 player.seekTo(1);
             } else {
-                player.seekTo(current - duration * 1000);
+                player.seekTo(current - seekStep * 1000);
             }
-            duration = 0;
+            seekStep = 0;
             handler.removeCallbacks(mUpdateTimeTask);
             updateProgressBar();
         }
