@@ -597,21 +597,21 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
                     audioTrackDlgFragment.setSendFavoriteListener(pos -> {
                         try {
                             selectedAudioTrack = pos;
-                            int subpos = pos - 1;
+                            int selectedIndex = pos - 1;
                             // Choosing "Auto" still re-enables the audio renderer, and it clears any
                             // audio override so the selector picks the track.
                             if (pos == 0) {
                                 DefaultTrackSelector.Parameters.Builder builder = trackSelector.getParameters().buildUpon().setRendererDisabled(C.TRACK_TYPE_AUDIO, false);
-                                DefaultTrackSelector.Parameters build = builder.clearOverridesOfType(C.TRACK_TYPE_AUDIO).build();
-                                trackSelector.setParameters(build);
+                                DefaultTrackSelector.Parameters parameters = builder.clearOverridesOfType(C.TRACK_TYPE_AUDIO).build();
+                                trackSelector.setParameters(parameters);
                             } else {
-                                TrackInfo trackInfo = finalTrackInfos[subpos];
-                                DefaultTrackSelector.Parameters buildsub = trackSelector.getParameters()
+                                TrackInfo trackInfo = finalTrackInfos[selectedIndex];
+                                DefaultTrackSelector.Parameters parameters = trackSelector.getParameters()
                                         .buildUpon()
                                         .setRendererDisabled(C.TRACK_TYPE_AUDIO, false)
                                         .setOverrideForType(new TrackSelectionOverride(trackInfo.trackGroup.getMediaTrackGroup(),
                                         trackInfo.trackIndex)).build();
-                                trackSelector.setParameters(buildsub);
+                                trackSelector.setParameters(parameters);
                             }
                         } catch (Exception e) {
                             Log.d("TAG", "showSubTracksList: " + e.getMessage());
@@ -692,30 +692,30 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
                     audioTrackDlgFragment.setSendFavoriteListener(pos -> {
                         try {
                             selectedSubtitle = pos;
-                            int subpos = pos - 1;
+                            int selectedIndex = pos - 1;
                             if (pos == 0) {
                                 DefaultTrackSelector.Parameters.Builder builder
                                         = trackSelector.getParameters()
                                         .buildUpon()
                                         .setRendererDisabled(C.TRACK_TYPE_VIDEO, true);
-                                DefaultTrackSelector.Parameters build;
+                                DefaultTrackSelector.Parameters parameters;
                                 if (trackInfos != null & trackInfos.length != 0) {
                                     TrackInfo trackInfo = trackInfos[0];
-                                    build = builder.setOverrideForType(new TrackSelectionOverride(trackInfo.trackGroup.getMediaTrackGroup(),
+                                    parameters = builder.setOverrideForType(new TrackSelectionOverride(trackInfo.trackGroup.getMediaTrackGroup(),
                                     trackInfo.trackIndex)).build();
                                 } else {
-                                    build = builder.build();
+                                    parameters = builder.build();
                                 }
-                                trackSelector.setParameters(build);
+                                trackSelector.setParameters(parameters);
                             } else {
-                                TrackInfo trackInfo = trackInfos[subpos];
-                                DefaultTrackSelector.Parameters buildsub = trackSelector.getParameters()
+                                TrackInfo trackInfo = trackInfos[selectedIndex];
+                                DefaultTrackSelector.Parameters parameters = trackSelector.getParameters()
                                         .buildUpon()
                                         .setRendererDisabled(C.TRACK_TYPE_VIDEO, false)
                                         .setOverrideForType(
                                                 new TrackSelectionOverride(trackInfo.trackGroup.getMediaTrackGroup(), 
                                                         trackInfo.trackIndex)).build();
-                                trackSelector.setParameters(buildsub);
+                                trackSelector.setParameters(parameters);
                             }
                         } catch (Exception e) {
                             Log.d("TAG", "showSubTracksList: " + e.getMessage());
