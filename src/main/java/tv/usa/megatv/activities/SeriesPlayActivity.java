@@ -556,28 +556,28 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
                         for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
                             boolean isTrackSupported = trackGroup.isTrackSupported(trackIndex);
                             Format trackFormat = trackGroup.getTrackFormat(trackIndex);
-                            String language = "";
+                            String trackName = "";
                             try {
                                 if (!TextUtils.isEmpty(trackFormat.language)) {
                                     // getDisplayLanguage names the code in the device language.
                                     // For example, "en" with label "Stereo" gives "English Stereo"
                                     // on an English device.
                                     Locale locale = new Locale(trackFormat.language.toString());
-                                    language = locale.getDisplayLanguage();
+                                    trackName = locale.getDisplayLanguage();
                                 }
                                 if (!TextUtils.isEmpty(trackFormat.label)) {
-                                    language = language + " " + trackFormat.label;
+                                    trackName = trackName + " " + trackFormat.label;
                                 }
                             } catch (Exception ignored) {
                             }
 
                             // Tracks with neither a language nor a label get a 1-based fallback
                             // name.
-                            if (TextUtils.isEmpty(language)) {
-                                language = "Audio Track " + (trackIndex + 1);
+                            if (TextUtils.isEmpty(trackName)) {
+                                trackName = "Audio Track " + (trackIndex + 1);
                             }
 
-                            list.add(language);
+                            list.add(trackName);
                             // One slot per track: list entry list.size() - 1 is trackInfos[list.size() - 2].
                             trackInfos[list.size() - 2] = new TrackInfo(trackGroup, trackIndex, isTrackSupported, trackFormat.label);
                         }
@@ -659,23 +659,23 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
                         for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
                             boolean isTrackSupported = trackGroup.isTrackSupported(trackIndex);
                             Format trackFormat = trackGroup.getTrackFormat(trackIndex);
-                            String language = "";
+                            String trackName = "";
                             try {
                                 if (!TextUtils.isEmpty(trackFormat.language)) {
                                     Locale locale = new Locale(trackFormat.language.toString());
-                                    language = locale.getDisplayLanguage();
+                                    trackName = locale.getDisplayLanguage();
                                 }
                                 if (!TextUtils.isEmpty(trackFormat.label)) {
-                                    language = language + " " + trackFormat.label;
+                                    trackName = trackName + " " + trackFormat.label;
                                 }
                             } catch (Exception ignored) {
                             }
 
-                            if (TextUtils.isEmpty(language)) {
-                                language = "Subtitle " + (trackIndex + 1);
+                            if (TextUtils.isEmpty(trackName)) {
+                                trackName = "Subtitle " + (trackIndex + 1);
                             }
 
-                            list.add(language);
+                            list.add(trackName);
                             // One slot per track: list entry list.size() - 1 is trackInfos[list.size() - 2].
                             trackInfos[list.size() - 2] = new TrackInfo(trackGroup, trackIndex, isTrackSupported, trackFormat.label);
                         }
