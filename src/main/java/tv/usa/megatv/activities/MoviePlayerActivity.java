@@ -576,8 +576,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                                 // ignored.
                                 if (!TextUtils.isEmpty(mFormat.language)) {
                                     Locale mLocale = new Locale(mFormat.language.toString());
-                                    String mLang = mLocale.getDisplayLanguage();
-                                    audioTrackName = mLang;
+                                    audioTrackName = mLocale.getDisplayLanguage();
                                 }
                                 if (!TextUtils.isEmpty(mFormat.label)) {
                                     audioTrackName = audioTrackName + " " + mFormat.label;
@@ -680,8 +679,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                             try {
                                 if (!TextUtils.isEmpty(mFormat.language)) {
                                     Locale mLocale = new Locale(mFormat.language.toString());
-                                    String mLang = mLocale.getDisplayLanguage();
-                                    subTrackName = mLang;
+                                    subTrackName = mLocale.getDisplayLanguage();
                                 }
                                 if (!TextUtils.isEmpty(mFormat.label)) {
                                     subTrackName = subTrackName + " " + mFormat.label;
