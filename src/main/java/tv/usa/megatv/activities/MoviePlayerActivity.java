@@ -566,7 +566,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                             // The flag passed to TrackInfo as selected is the track's supported
                             // status.
                             boolean isTrackSupported = group.isTrackSupported(trackIndex);
-                            Format mFormat = group.getTrackFormat(trackIndex);
+                            Format format = group.getTrackFormat(trackIndex);
 
                             String audioTrackName = "";
                             try {
@@ -574,12 +574,12 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                                 // The name is the language's display name plus the label. If both
                                 // are empty, a numbered name is used. Exceptions while naming are
                                 // ignored.
-                                if (!TextUtils.isEmpty(mFormat.language)) {
-                                    Locale mLocale = new Locale(mFormat.language.toString());
-                                    audioTrackName = mLocale.getDisplayLanguage();
+                                if (!TextUtils.isEmpty(format.language)) {
+                                    Locale locale = new Locale(format.language.toString());
+                                    audioTrackName = locale.getDisplayLanguage();
                                 }
-                                if (!TextUtils.isEmpty(mFormat.label)) {
-                                    audioTrackName = audioTrackName + " " + mFormat.label;
+                                if (!TextUtils.isEmpty(format.label)) {
+                                    audioTrackName = audioTrackName + " " + format.label;
                                 }
 
                             } catch (Exception e) {
@@ -591,7 +591,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                             trackNames.add(audioTrackName);
                             // One slot per track: the entry just added, trackNames.size() - 1, is
                             // trackInfo[trackNames.size() - 2].
-                            trackInfo[trackNames.size() - 2] = new TrackInfo(group, trackIndex, isTrackSupported, mFormat.label);
+                            trackInfo[trackNames.size() - 2] = new TrackInfo(group, trackIndex, isTrackSupported, format.label);
                         }
                     }
 
@@ -673,16 +673,16 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
 
                             boolean isTrackSupported = group.isTrackSupported(trackIndex);
 
-                            Format mFormat = group.getTrackFormat(trackIndex);
+                            Format format = group.getTrackFormat(trackIndex);
 
                             String subTrackName = "";
                             try {
-                                if (!TextUtils.isEmpty(mFormat.language)) {
-                                    Locale mLocale = new Locale(mFormat.language.toString());
-                                    subTrackName = mLocale.getDisplayLanguage();
+                                if (!TextUtils.isEmpty(format.language)) {
+                                    Locale locale = new Locale(format.language.toString());
+                                    subTrackName = locale.getDisplayLanguage();
                                 }
-                                if (!TextUtils.isEmpty(mFormat.label)) {
-                                    subTrackName = subTrackName + " " + mFormat.label;
+                                if (!TextUtils.isEmpty(format.label)) {
+                                    subTrackName = subTrackName + " " + format.label;
                                 }
 
                             } catch (Exception e) {
@@ -691,7 +691,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                                 subTrackName = "Subtitle " + (trackIndex + 1);
                             }
                             trackNames.add(subTrackName);
-                            trackInfo[trackNames.size() - 2] = new TrackInfo(group, trackIndex, isTrackSupported, mFormat.label);
+                            trackInfo[trackNames.size() - 2] = new TrackInfo(group, trackIndex, isTrackSupported, format.label);
 
                         }
                     }
