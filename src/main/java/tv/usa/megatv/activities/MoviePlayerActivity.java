@@ -575,7 +575,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                                 // are empty, a numbered name is used. Exceptions while naming are
                                 // ignored.
                                 if (!TextUtils.isEmpty(format.language)) {
-                                    Locale locale = new Locale(format.language.toString());
+                                    Locale locale = new Locale(format.language);
                                     audioTrackName = locale.getDisplayLanguage();
                                 }
                                 if (!TextUtils.isEmpty(format.label)) {
@@ -678,7 +678,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                             String subTrackName = "";
                             try {
                                 if (!TextUtils.isEmpty(format.language)) {
-                                    Locale locale = new Locale(format.language.toString());
+                                    Locale locale = new Locale(format.language);
                                     subTrackName = locale.getDisplayLanguage();
                                 }
                                 if (!TextUtils.isEmpty(format.label)) {

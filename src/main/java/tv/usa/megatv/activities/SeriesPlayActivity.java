@@ -562,7 +562,7 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
                                     // getDisplayLanguage names the code in the device language.
                                     // For example, "en" with label "Stereo" gives "English Stereo"
                                     // on an English device.
-                                    Locale locale = new Locale(trackFormat.language.toString());
+                                    Locale locale = new Locale(trackFormat.language);
                                     trackName = locale.getDisplayLanguage();
                                 }
                                 if (!TextUtils.isEmpty(trackFormat.label)) {
@@ -662,7 +662,7 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
                             String trackName = "";
                             try {
                                 if (!TextUtils.isEmpty(trackFormat.language)) {
-                                    Locale locale = new Locale(trackFormat.language.toString());
+                                    Locale locale = new Locale(trackFormat.language);
                                     trackName = locale.getDisplayLanguage();
                                 }
                                 if (!TextUtils.isEmpty(trackFormat.label)) {
