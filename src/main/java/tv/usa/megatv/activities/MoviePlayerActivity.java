@@ -32,7 +32,6 @@ import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider;
@@ -936,8 +935,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                         .setDrmSessionManagerProvider(drmSessionManagerProvider);
     }
     private void setRenderersFactory(ExoPlayer.Builder playerBuilder, boolean preferExtensionRenderer) {
-        RenderersFactory renderersFactory = DemoUtil.buildRenderersFactory(this, preferExtensionRenderer);
-        playerBuilder.setRenderersFactory(renderersFactory);
+        playerBuilder.setRenderersFactory(DemoUtil.buildRenderersFactory(this, preferExtensionRenderer));
     }
 
     private void seekToPosition(){

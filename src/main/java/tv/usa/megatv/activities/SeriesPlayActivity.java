@@ -30,7 +30,6 @@ import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider;
@@ -843,10 +842,9 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
     private void setRenderersFactory(
             ExoPlayer.Builder playerBuilder,
             boolean useExtensionRenderers) {
-        RenderersFactory renderersFactory =
+        playerBuilder.setRenderersFactory(
                 DemoUtil.buildRenderersFactory(
-                        SeriesPlayActivity.this, useExtensionRenderers);
-        playerBuilder.setRenderersFactory(renderersFactory);
+                        SeriesPlayActivity.this, useExtensionRenderers));
     }
 
     private class PlayerEventListener implements Player.Listener {
