@@ -696,7 +696,7 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
                                 DefaultTrackSelector.Parameters.Builder builder
                                         = trackSelector.getParameters()
                                         .buildUpon()
-                                        .setRendererDisabled(C.TRACK_TYPE_VIDEO, true);
+                                        .setRendererDisabled(2, true);
                                 DefaultTrackSelector.Parameters parameters;
                                 if (trackInfos != null & trackInfos.length != 0) {
                                     TrackInfo trackInfo = trackInfos[0];
@@ -710,7 +710,7 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
                                 TrackInfo trackInfo = trackInfos[selectedIndex];
                                 DefaultTrackSelector.Parameters parameters = trackSelector.getParameters()
                                         .buildUpon()
-                                        .setRendererDisabled(C.TRACK_TYPE_VIDEO, false)
+                                        .setRendererDisabled(2, false)
                                         .setOverrideForType(
                                                 new TrackSelectionOverride(trackInfo.trackGroup.getMediaTrackGroup(), 
                                                         trackInfo.trackIndex)).build();
