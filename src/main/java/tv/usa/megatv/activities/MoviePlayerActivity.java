@@ -32,7 +32,6 @@ import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider;
@@ -109,7 +108,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
     /**
      * Seek step accumulator in seconds, always reset to 0 after a seek.
      */
-    long duration = 0;
+    long seekStep = 0;
     boolean is_home=false;
     List<CategoryModel> vod_categories;
     List<MovieModel> vod_models;
@@ -190,10 +189,9 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
 
 
         dataSourceFactory=DemoUtil.getDataSourceFactory(this);
-        CookieHandler currentHandler = CookieHandler.getDefault();
         // Installs one process-wide cookie manager that accepts cookies only from the server that
         // set them. The identity check avoids reinstalling it when the activity is recreated.
-        if (currentHandler != DEFAULT_COOKIE_MANAGER) {
+        if (CookieHandler.getDefault() != DEFAULT_COOKIE_MANAGER) {
             CookieHandler.setDefault(DEFAULT_COOKIE_MANAGER);
         }
         // On recreation the selector parameters saved by onSaveInstanceState are reused. Otherwise
@@ -448,16 +446,16 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
         if (player != null) {
             long current_position = player.getCurrentPosition();
             long total_duration = player.getDuration();
-            // duration accumulates seconds and is reset to 0 after each seek, so every press moves
+            // seekStep accumulates seconds and is reset to 0 after each seek, so every press moves
             // 30 s. For example, 10:00 becomes 10:30. If fewer than 30 s remain, the seek goes to
             // 10 ms before the end.
-            duration = duration + 30;
-            if (total_duration < (current_position + duration * 1000)) {
+            seekStep = seekStep + 30;
+            if (total_duration < (current_position + seekStep * 1000)) {
                 player.seekTo(total_duration - 10);
             } else {
-                player.seekTo(current_position + (duration * 1000));
+                player.seekTo(current_position + (seekStep * 1000));
             }
-            duration = 0;
+            seekStep = 0;
             // The pending update is removed before restarting it, so only one update loop runs at
             // a time.
             handler.removeCallbacks(mUpdateTimeTask);
@@ -468,14 +466,14 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
     public void seekRewind() {
         if (player != null) {
             long current_position = player.getCurrentPosition();
-            duration = duration + 30;
+            seekStep = seekStep + 30;
             // Within the first 30 s, the seek goes to 1 ms instead of a negative position.
-            if (current_position < duration * 1000) {
+            if (current_position < seekStep * 1000) {
                 player.seekTo(1);
             } else {
-                player.seekTo(current_position - duration * 1000);
+                player.seekTo(current_position - seekStep * 1000);
             }
-            duration = 0;
+            seekStep = 0;
             handler.removeCallbacks(mUpdateTimeTask);
             updateProgressBar();
         }
@@ -503,7 +501,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                     btn_fav.setImageResource(R.drawable.ic_fav_border);
                 }
                 // -1 is Activity.RESULT_OK, which tells the caller that favorites changed.
-                setResult(-1);
+                setResult(RESULT_OK);
             });
             favoriteDlgFragment.show(fm, "fragment_favorite");
 
@@ -524,8 +522,8 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
         } else {
 
             aspectRatioDlgFragment = AspectRatioDlgFragment.newInstance(this,isFillScreen);
-            aspectRatioDlgFragment.setOnSendAspectRatioListener(aBoolean -> {
-                if (aBoolean) {
+            aspectRatioDlgFragment.setOnSendAspectRatioListener(fillScreen -> {
+                if (fillScreen) {
                     playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                 } else {
                     playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
@@ -566,8 +564,8 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
 
                             // The flag passed to TrackInfo as selected is the track's supported
                             // status.
-                            boolean trackSelected = group.isTrackSupported(trackIndex);
-                            Format mFormat = group.getTrackFormat(trackIndex);
+                            boolean isTrackSupported = group.isTrackSupported(trackIndex);
+                            Format format = group.getTrackFormat(trackIndex);
 
                             String audioTrackName = "";
                             try {
@@ -575,13 +573,12 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                                 // The name is the language's display name plus the label. If both
                                 // are empty, a numbered name is used. Exceptions while naming are
                                 // ignored.
-                                if (!TextUtils.isEmpty(mFormat.language)) {
-                                    Locale mLocale = new Locale(mFormat.language.toString());
-                                    String mLang = mLocale.getDisplayLanguage();
-                                    audioTrackName = mLang;
+                                if (!TextUtils.isEmpty(format.language)) {
+                                    Locale locale = new Locale(format.language);
+                                    audioTrackName = locale.getDisplayLanguage();
                                 }
-                                if (!TextUtils.isEmpty(mFormat.label)) {
-                                    audioTrackName = audioTrackName + " " + mFormat.label;
+                                if (!TextUtils.isEmpty(format.label)) {
+                                    audioTrackName = audioTrackName + " " + format.label;
                                 }
 
                             } catch (Exception e) {
@@ -593,7 +590,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                             trackNames.add(audioTrackName);
                             // One slot per track: the entry just added, trackNames.size() - 1, is
                             // trackInfo[trackNames.size() - 2].
-                            trackInfo[trackNames.size() - 2] = new TrackInfo(group, trackIndex, trackSelected, mFormat.label);
+                            trackInfo[trackNames.size() - 2] = new TrackInfo(group, trackIndex, isTrackSupported, format.label);
                         }
                     }
 
@@ -673,19 +670,18 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                         Tracks.Group group = groups.get(groupIndex);
                         for (int trackIndex = 0; trackIndex < group.length; trackIndex++) {
 
-                            boolean trackSelected = group.isTrackSupported(trackIndex);
+                            boolean isTrackSupported = group.isTrackSupported(trackIndex);
 
-                            Format mFormat = group.getTrackFormat(trackIndex);
+                            Format format = group.getTrackFormat(trackIndex);
 
                             String subTrackName = "";
                             try {
-                                if (!TextUtils.isEmpty(mFormat.language)) {
-                                    Locale mLocale = new Locale(mFormat.language.toString());
-                                    String mLang = mLocale.getDisplayLanguage();
-                                    subTrackName = mLang;
+                                if (!TextUtils.isEmpty(format.language)) {
+                                    Locale locale = new Locale(format.language);
+                                    subTrackName = locale.getDisplayLanguage();
                                 }
-                                if (!TextUtils.isEmpty(mFormat.label)) {
-                                    subTrackName = subTrackName + " " + mFormat.label;
+                                if (!TextUtils.isEmpty(format.label)) {
+                                    subTrackName = subTrackName + " " + format.label;
                                 }
 
                             } catch (Exception e) {
@@ -694,7 +690,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                                 subTrackName = "Subtitle " + (trackIndex + 1);
                             }
                             trackNames.add(subTrackName);
-                            trackInfo[trackNames.size() - 2] = new TrackInfo(group, trackIndex, trackSelected, mFormat.label);
+                            trackInfo[trackNames.size() - 2] = new TrackInfo(group, trackIndex, isTrackSupported, format.label);
 
                         }
                     }
@@ -815,20 +811,20 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (player == null) {
             return;
         }
-        // Only user-driven changes seek. The setProgress calls from mUpdateTimeTask arrive with b
+        // Only user-driven changes seek. The setProgress calls from mUpdateTimeTask arrive with fromUser
         // false, so the periodic refresh never moves playback.
-        if (b){
-            seekBar.setProgress(i);
+        if (fromUser){
+            seekBar.setProgress(progress);
             long totalDuration = player.getDuration();
             // Maps the 0–100 bar to milliseconds. For example, 50 on a 5,400,000 ms movie seeks to
             // 2,700,000.
-            int currentPosition = (int) (totalDuration * i / 100);
+            int currentPosition = (int) (totalDuration * progress / 100);
             player.seekTo(currentPosition);
-            txt_start_time.setText(""+ Utils.milliSecondsToTimer(currentPosition));
+            txt_start_time.setText(Utils.milliSecondsToTimer(currentPosition));
 
         }
 
@@ -852,7 +848,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
         // Seeks again from the final bar position and restarts the periodic updater.
         int currentPosition = Utils.progressToTimer(seekBar.getProgress(), totalDuration);
         player.seekTo(currentPosition);
-        txt_start_time.setText(""+ Utils.milliSecondsToTimer(currentPosition));
+        txt_start_time.setText(Utils.milliSecondsToTimer(currentPosition));
         updateProgressBar();
     }
 
@@ -890,10 +886,9 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                         .setUri(Uri.parse(content_url))
                         .setMediaMetadata(new MediaMetadata.Builder().setTitle(title).build())
                         .setMimeType(mimeType);
-        MediaItem mediaItem=builder.build();
-        playItem=mediaItem;
+        playItem=builder.build();
 
-        playVideo(mediaItem);
+        playVideo(playItem);
     }
 
     private void playVideo(MediaItem mediaItem) {
@@ -915,8 +910,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
             player=builder.build();
             player.setTrackSelectionParameters(trackSelectorParameters);
 
-            PlayerEventListener eventListener=new PlayerEventListener();
-            player.addListener(eventListener);
+            player.addListener(new PlayerEventListener());
             player.addAnalyticsListener(new EventLogger());
             // true lets ExoPlayer manage audio focus.
             player.setAudioAttributes(AudioAttributes.DEFAULT, true);
@@ -936,16 +930,12 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                 new DefaultDrmSessionManagerProvider();
         drmSessionManagerProvider.setDrmHttpDataSourceFactory(
                 DemoUtil.getHttpDataSourceFactory(this));
-        DefaultMediaSourceFactory mediaSourceFactory =
-                new DefaultMediaSourceFactory(this)
+        return new DefaultMediaSourceFactory(this)
                         .setDataSourceFactory(dataSourceFactory)
                         .setDrmSessionManagerProvider(drmSessionManagerProvider);
-
-        return mediaSourceFactory;
     }
     private void setRenderersFactory(ExoPlayer.Builder playerBuilder, boolean preferExtensionRenderer) {
-        RenderersFactory renderersFactory = DemoUtil.buildRenderersFactory(this, preferExtensionRenderer);
-        playerBuilder.setRenderersFactory(renderersFactory);
+        playerBuilder.setRenderersFactory(DemoUtil.buildRenderersFactory(this, preferExtensionRenderer));
     }
 
     private void seekToPosition(){
@@ -1020,8 +1010,8 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                     long totalDuration = player.getDuration();
                     long currentDuration = player.getCurrentPosition();
                     txt_end_time.setText("  / "+Utils.milliSecondsToTimer(totalDuration));
-                    txt_start_time.setText(""+ Utils.milliSecondsToTimer(currentDuration));
-                    int progress = (Utils.getProgressPercentage(currentDuration, totalDuration));
+                    txt_start_time.setText(Utils.milliSecondsToTimer(currentDuration));
+                    int progress = Utils.getProgressPercentage(currentDuration, totalDuration);
                     seekBar.setProgress(progress);
                     // Updating stops once progress passes 98 percent, for example 99 min into a
                     // 100 min movie.

@@ -30,7 +30,6 @@ import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider;
@@ -112,7 +111,7 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
     String title, season_name, series_name, content_url;
     private DataSource.Factory dataSourceFactory;
     ImageView def_lay;
-    long duration = 0;
+    long seekStep = 0;
     private int selectedAudioTrack = 0;
     private int selectedSubtitle = 0;
 
@@ -222,22 +221,22 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
 
     private void playEpisode(final int pos) {
         releaseMediaPlayer();
-        title = ((EpisodeModel) episodeModels.get(pos)).getTitle();
+        title = episodeModels.get(pos).getTitle();
         // This episode's resume key, used by releaseMediaPlayer and seekToPosition.
         position_title = sharedPreferenceHelper.getSharedPreferenceISM3U() ? series_name + season_name + title : title;
         txt_name.setText(title);
-        content_url = Utils.getSeriesUrl((EpisodeModel) episodeModels.get(pos), sharedPreferenceHelper.getSharedPreferenceUsername(), sharedPreferenceHelper.getSharedPreferencePassword(),sharedPreferenceHelper.getSharedPreferenceISM3U());
+        content_url = Utils.getSeriesUrl(episodeModels.get(pos), sharedPreferenceHelper.getSharedPreferenceUsername(), sharedPreferenceHelper.getSharedPreferencePassword(),sharedPreferenceHelper.getSharedPreferenceISM3U());
         Uri uri = Uri.parse(content_url);
         // inferContentType guesses DASH, HLS or SmoothStreaming from the URL. For other content
         // the adaptive MIME type is null, leaving the media source factory to detect the
         // container.
-        String extension = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(uri, ""));
+        String mimeType = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(uri, ""));
         MediaItem.Builder builder =
                 new MediaItem.Builder()
                         .setUri(Uri.parse(content_url))
                         .setMediaMetadata(
                                 new MediaMetadata.Builder().setTitle(title).build())
-                        .setMimeType(extension);
+                        .setMimeType(mimeType);
 
         playItem = builder.build();
         playVideo(playItem);
@@ -263,9 +262,8 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
 
     private void runNextHideTicker() {
         hide_time--;
-        long now = SystemClock.uptimeMillis();
-        long nextNotificationTime = now + 1000;
-        handler.postAtTime(hideInfoTicker, nextNotificationTime);
+        long nextTickTime = SystemClock.uptimeMillis() + 1000;
+        handler.postAtTime(hideInfoTicker, nextTickTime);
     }
 
     Runnable hideInfoTicker;
@@ -469,15 +467,15 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
     public void seekForward() {
         if (player != null) {
             long current = player.getCurrentPosition();
-            long dur = player.getDuration();
-            // duration is reset to 0 after every seek, so each press moves by exactly 30 seconds.
-            duration += 30;
-            if (dur < duration * 1000) {
-                player.seekTo(dur - 10);
+            long totalDuration = player.getDuration();
+            // seekStep is reset to 0 after every seek, so each press moves by exactly 30 seconds.
+            seekStep += 30;
+            if (totalDuration < seekStep * 1000) {
+                player.seekTo(totalDuration - 10);
             } else {
-                player.seekTo(current + duration * 1000);
+                player.seekTo(current + seekStep * 1000);
             }
-            duration = 0;
+            seekStep = 0;
             handler.removeCallbacks(mUpdateTimeTask);
             updateProgressBar();
         }
@@ -486,22 +484,22 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
     public void seekRewind() {
         if (player != null) {
             long current = player.getCurrentPosition();
-            duration += 30;
-            if (current < duration * 1000) {
+            seekStep += 30;
+            if (current < seekStep * 1000) {
                 // Within the first 30 seconds, rewinding goes to 1 ms rather than to a negative
                 // position.
                 player.seekTo(1);
             } else {
-                player.seekTo(current - duration * 1000);
+                player.seekTo(current - seekStep * 1000);
             }
-            duration = 0;
+            seekStep = 0;
             handler.removeCallbacks(mUpdateTimeTask);
             updateProgressBar();
         }
     }
 
     private void showRatioDlg() {
-        boolean isFillMode = playerView.getResizeMode() == AspectRatioFrameLayout.RESIZE_MODE_FILL ? true : false;
+        boolean isFillMode = playerView.getResizeMode() == AspectRatioFrameLayout.RESIZE_MODE_FILL;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("fragment_aspect");
@@ -511,8 +509,8 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
             return;
         }
         aspectRatioDlgFragment = AspectRatioDlgFragment.newInstance(this, isFillMode);
-        aspectRatioDlgFragment.setOnSendAspectRatioListener(isFillMode1 -> {
-            if (isFillMode1) {
+        aspectRatioDlgFragment.setOnSendAspectRatioListener(fillScreen -> {
+            if (fillScreen) {
                 playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
             } else {
                 playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
@@ -557,28 +555,28 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
                         for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
                             boolean isTrackSupported = trackGroup.isTrackSupported(trackIndex);
                             Format trackFormat = trackGroup.getTrackFormat(trackIndex);
-                            String language = "";
+                            String trackName = "";
                             try {
                                 if (!TextUtils.isEmpty(trackFormat.language)) {
                                     // getDisplayLanguage names the code in the device language.
                                     // For example, "en" with label "Stereo" gives "English Stereo"
                                     // on an English device.
-                                    Locale locale = new Locale(trackFormat.language.toString());
-                                    language = locale.getDisplayLanguage();
+                                    Locale locale = new Locale(trackFormat.language);
+                                    trackName = locale.getDisplayLanguage();
                                 }
                                 if (!TextUtils.isEmpty(trackFormat.label)) {
-                                    language = language + " " + trackFormat.label;
+                                    trackName = trackName + " " + trackFormat.label;
                                 }
                             } catch (Exception ignored) {
                             }
 
                             // Tracks with neither a language nor a label get a 1-based fallback
                             // name.
-                            if (TextUtils.isEmpty(language)) {
-                                language = "Audio Track " + (trackIndex + 1);
+                            if (TextUtils.isEmpty(trackName)) {
+                                trackName = "Audio Track " + (trackIndex + 1);
                             }
 
-                            list.add(language);
+                            list.add(trackName);
                             // One slot per track: list entry list.size() - 1 is trackInfos[list.size() - 2].
                             trackInfos[list.size() - 2] = new TrackInfo(trackGroup, trackIndex, isTrackSupported, trackFormat.label);
                         }
@@ -598,21 +596,21 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
                     audioTrackDlgFragment.setSendFavoriteListener(pos -> {
                         try {
                             selectedAudioTrack = pos;
-                            int subpos = pos - 1;
+                            int selectedIndex = pos - 1;
                             // Choosing "Auto" still re-enables the audio renderer, and it clears any
                             // audio override so the selector picks the track.
                             if (pos == 0) {
                                 DefaultTrackSelector.Parameters.Builder builder = trackSelector.getParameters().buildUpon().setRendererDisabled(C.TRACK_TYPE_AUDIO, false);
-                                DefaultTrackSelector.Parameters build = builder.clearOverridesOfType(C.TRACK_TYPE_AUDIO).build();
-                                trackSelector.setParameters(build);
+                                DefaultTrackSelector.Parameters parameters = builder.clearOverridesOfType(C.TRACK_TYPE_AUDIO).build();
+                                trackSelector.setParameters(parameters);
                             } else {
-                                TrackInfo trackInfo = finalTrackInfos[subpos];
-                                DefaultTrackSelector.Parameters buildsub = trackSelector.getParameters()
+                                TrackInfo trackInfo = finalTrackInfos[selectedIndex];
+                                DefaultTrackSelector.Parameters parameters = trackSelector.getParameters()
                                         .buildUpon()
                                         .setRendererDisabled(C.TRACK_TYPE_AUDIO, false)
                                         .setOverrideForType(new TrackSelectionOverride(trackInfo.trackGroup.getMediaTrackGroup(),
                                         trackInfo.trackIndex)).build();
-                                trackSelector.setParameters(buildsub);
+                                trackSelector.setParameters(parameters);
                             }
                         } catch (Exception e) {
                             Log.d("TAG", "showSubTracksList: " + e.getMessage());
@@ -660,23 +658,23 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
                         for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
                             boolean isTrackSupported = trackGroup.isTrackSupported(trackIndex);
                             Format trackFormat = trackGroup.getTrackFormat(trackIndex);
-                            String language = "";
+                            String trackName = "";
                             try {
                                 if (!TextUtils.isEmpty(trackFormat.language)) {
-                                    Locale locale = new Locale(trackFormat.language.toString());
-                                    language = locale.getDisplayLanguage();
+                                    Locale locale = new Locale(trackFormat.language);
+                                    trackName = locale.getDisplayLanguage();
                                 }
                                 if (!TextUtils.isEmpty(trackFormat.label)) {
-                                    language = language + " " + trackFormat.label;
+                                    trackName = trackName + " " + trackFormat.label;
                                 }
                             } catch (Exception ignored) {
                             }
 
-                            if (TextUtils.isEmpty(language)) {
-                                language = "Subtitle " + (trackIndex + 1);
+                            if (TextUtils.isEmpty(trackName)) {
+                                trackName = "Subtitle " + (trackIndex + 1);
                             }
 
-                            list.add(language);
+                            list.add(trackName);
                             // One slot per track: list entry list.size() - 1 is trackInfos[list.size() - 2].
                             trackInfos[list.size() - 2] = new TrackInfo(trackGroup, trackIndex, isTrackSupported, trackFormat.label);
                         }
@@ -693,30 +691,30 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
                     audioTrackDlgFragment.setSendFavoriteListener(pos -> {
                         try {
                             selectedSubtitle = pos;
-                            int subpos = pos - 1;
+                            int selectedIndex = pos - 1;
                             if (pos == 0) {
                                 DefaultTrackSelector.Parameters.Builder builder
                                         = trackSelector.getParameters()
                                         .buildUpon()
-                                        .setRendererDisabled(C.TRACK_TYPE_VIDEO, true);
-                                DefaultTrackSelector.Parameters build;
+                                        .setRendererDisabled(2, true);
+                                DefaultTrackSelector.Parameters parameters;
                                 if (trackInfos != null & trackInfos.length != 0) {
                                     TrackInfo trackInfo = trackInfos[0];
-                                    build = builder.setOverrideForType(new TrackSelectionOverride(trackInfo.trackGroup.getMediaTrackGroup(),
+                                    parameters = builder.setOverrideForType(new TrackSelectionOverride(trackInfo.trackGroup.getMediaTrackGroup(),
                                     trackInfo.trackIndex)).build();
                                 } else {
-                                    build = builder.build();
+                                    parameters = builder.build();
                                 }
-                                trackSelector.setParameters(build);
+                                trackSelector.setParameters(parameters);
                             } else {
-                                TrackInfo trackInfo = trackInfos[subpos];
-                                DefaultTrackSelector.Parameters buildsub = trackSelector.getParameters()
+                                TrackInfo trackInfo = trackInfos[selectedIndex];
+                                DefaultTrackSelector.Parameters parameters = trackSelector.getParameters()
                                         .buildUpon()
-                                        .setRendererDisabled(C.TRACK_TYPE_VIDEO, false)
+                                        .setRendererDisabled(2, false)
                                         .setOverrideForType(
                                                 new TrackSelectionOverride(trackInfo.trackGroup.getMediaTrackGroup(), 
                                                         trackInfo.trackIndex)).build();
-                                trackSelector.setParameters(buildsub);
+                                trackSelector.setParameters(parameters);
                             }
                         } catch (Exception e) {
                             Log.d("TAG", "showSubTracksList: " + e.getMessage());
@@ -762,7 +760,7 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
             // a 45 minute episode gives 2700000 * 40 / 100 = 1080000 ms, which is 18:00.
             int currentPosition = (int) (player.getDuration() * progress / 100);
             player.seekTo(currentPosition);
-            txt_start_time.setText("" + Utils.milliSecondsToTimer(currentPosition));
+            txt_start_time.setText(Utils.milliSecondsToTimer(currentPosition));
         }
     }
 
@@ -777,7 +775,7 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
             long totalDuration = player.getDuration();
             int currentPosition = Utils.progressToTimer(seekBar.getProgress(), totalDuration);
             player.seekTo(currentPosition);
-            txt_start_time.setText("" + Utils.milliSecondsToTimer(currentPosition));
+            txt_start_time.setText(Utils.milliSecondsToTimer(currentPosition));
             updateProgressBar();
         }
     }
@@ -844,10 +842,9 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
     private void setRenderersFactory(
             ExoPlayer.Builder playerBuilder,
             boolean useExtensionRenderers) {
-        RenderersFactory renderersFactory =
+        playerBuilder.setRenderersFactory(
                 DemoUtil.buildRenderersFactory(
-                        SeriesPlayActivity.this, useExtensionRenderers);
-        playerBuilder.setRenderersFactory(renderersFactory);
+                        SeriesPlayActivity.this, useExtensionRenderers));
     }
 
     private class PlayerEventListener implements Player.Listener {
@@ -940,10 +937,10 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
                     long totalDuration = player.getDuration();
                     long currentDuration = player.getCurrentPosition();
                     txt_end_time.setText("  / " + Utils.milliSecondsToTimer(totalDuration));
-                    txt_start_time.setText("" + Utils.milliSecondsToTimer(currentDuration));
+                    txt_start_time.setText(Utils.milliSecondsToTimer(currentDuration));
 
                     // Updating progress bar
-                    int progress = (int) (Utils.getProgressPercentage(currentDuration, totalDuration));
+                    int progress = Utils.getProgressPercentage(currentDuration, totalDuration);
                     seekBar.setProgress(progress);
                     // The loop stops at 99 percent and restarts only on a later updateProgressBar
                     // call.
