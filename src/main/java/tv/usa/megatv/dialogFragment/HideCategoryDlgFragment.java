@@ -29,7 +29,7 @@ import tv.usa.megatv.models.WordModel;
 
 /**
  * Lets the user choose which categories of one type stay visible. A checked row means visible, and
- * `selectedIds` holds the ids of the hidden categories.
+ * `hiddenIds` holds the ids of the hidden categories.
  */
 public class HideCategoryDlgFragment extends DialogFragment {
     TextView txt_name;
@@ -43,7 +43,7 @@ public class HideCategoryDlgFragment extends DialogFragment {
     String [] category_names, category_ids;
     boolean[] checkedItems;
     WordModel wordModel = new WordModel();
-    List<String> selectedIds = new ArrayList<>();
+    List<String> hiddenIds = new ArrayList<>();
 
     public HideCategoryDlgFragment() {
         // Required empty public constructor
@@ -89,7 +89,7 @@ public class HideCategoryDlgFragment extends DialogFragment {
                 txt_name.setText("" + wordModel.getLock_channel_category());
                 // This list is mutated by the adapter callback and written back only when OK is
                 // pressed.
-                selectedIds = sharedPreferenceHelper.getSharedPreferenceInvisibleLiveCategory();
+                hiddenIds = sharedPreferenceHelper.getSharedPreferenceInvisibleLiveCategory();
                 // The first model is skipped, so the arrays are one shorter than the list and row
                 // i shows model i + 1. For example, 5 models give 4 rows. The list must hold at
                 // least one model.
@@ -101,12 +101,12 @@ public class HideCategoryDlgFragment extends DialogFragment {
                     category_names[i] = categoryModel.getName();
                     category_ids[i] = categoryModel.getId();
                     // A row is checked when its id is not hidden.
-                    checkedItems[i] = !selectedIds.contains(categoryModel.getId());
+                    checkedItems[i] = !hiddenIds.contains(categoryModel.getId());
                 }
                 break;
             case 1:
                 txt_name.setText("" + wordModel.getHide_movie_category());
-                selectedIds = sharedPreferenceHelper.getSharedPreferenceInvisibleVodCategory();
+                hiddenIds = sharedPreferenceHelper.getSharedPreferenceInvisibleVodCategory();
                 category_names = new String[sharedPreferenceHelper.getSharedVodCategoryModels().size() - 1];
                 category_ids = new String[sharedPreferenceHelper.getSharedVodCategoryModels().size() - 1];
                 checkedItems = new boolean[category_names.length];
@@ -114,12 +114,12 @@ public class HideCategoryDlgFragment extends DialogFragment {
                     CategoryModel categoryModel = sharedPreferenceHelper.getSharedVodCategoryModels().get(i + 1);
                     category_names[i] = categoryModel.getName();
                     category_ids[i] = categoryModel.getId();
-                    checkedItems[i] = !selectedIds.contains(categoryModel.getId());
+                    checkedItems[i] = !hiddenIds.contains(categoryModel.getId());
                 }
                 break;
             case 2:
                 txt_name.setText("" + wordModel.getHide_series_category());
-                selectedIds = sharedPreferenceHelper.getSharedPreferenceInvisibleSeriesCategory();
+                hiddenIds = sharedPreferenceHelper.getSharedPreferenceInvisibleSeriesCategory();
                 category_names = new String[sharedPreferenceHelper.getSharedSeriesCategoryModels().size() - 1];
                 category_ids = new String[sharedPreferenceHelper.getSharedSeriesCategoryModels().size() - 1];
                 checkedItems = new boolean[category_names.length];
@@ -127,7 +127,7 @@ public class HideCategoryDlgFragment extends DialogFragment {
                     CategoryModel categoryModel = sharedPreferenceHelper.getSharedSeriesCategoryModels().get(i + 1);
                     category_names[i] = categoryModel.getName();
                     category_ids[i] = categoryModel.getId();
-                    checkedItems[i] = !selectedIds.contains(categoryModel.getId());
+                    checkedItems[i] = !hiddenIds.contains(categoryModel.getId());
                 }
                 break;
         }
@@ -137,15 +137,15 @@ public class HideCategoryDlgFragment extends DialogFragment {
         adapter = new HideCategoryRecyclerAdapter(category_names, checkedItems, (position, checked, valueSet) -> {
             if (valueSet) {
                 if (checked) {
-                    if (selectedIds.contains(category_ids[position])) {
+                    if (hiddenIds.contains(category_ids[position])) {
                         // removeAll with a singleton list drops every copy of the id, not just the
                         // first.
-                        selectedIds.removeAll(Collections.singletonList(category_ids[position]));
+                        hiddenIds.removeAll(Collections.singletonList(category_ids[position]));
                     }
                 } else {
                     // The contains check keeps the hidden list free of duplicates.
-                    if (!selectedIds.contains(category_ids[position]))
-                        selectedIds.add(category_ids[position]);
+                    if (!hiddenIds.contains(category_ids[position]))
+                        hiddenIds.add(category_ids[position]);
                 }
             } else {
                 focused_position = position;
@@ -177,16 +177,16 @@ public class HideCategoryDlgFragment extends DialogFragment {
         btn_ok.setOnClickListener(v -> {
             switch (categoryType){
                 case 0: //Live streams categories
-                    Constants.getLiveFilter(selectedIds);
-                    sharedPreferenceHelper.setSharedPreferenceInvisibleLiveCategory(selectedIds);
+                    Constants.getLiveFilter(hiddenIds);
+                    sharedPreferenceHelper.setSharedPreferenceInvisibleLiveCategory(hiddenIds);
                     break;
                 case 1: //Vod categories
-                    Constants.getVodFilter(selectedIds);
-                    sharedPreferenceHelper.setSharedPreferenceInvisibleVodCategory(selectedIds);
+                    Constants.getVodFilter(hiddenIds);
+                    sharedPreferenceHelper.setSharedPreferenceInvisibleVodCategory(hiddenIds);
                     break;
                 case 2: // Series categories
-                    Constants.getSeriesFilter(selectedIds);
-                    sharedPreferenceHelper.setSharedPreferenceInvisibleSeriesCategory(selectedIds);
+                    Constants.getSeriesFilter(hiddenIds);
+                    sharedPreferenceHelper.setSharedPreferenceInvisibleSeriesCategory(hiddenIds);
                     break;
             }
             dismiss();
