@@ -91,9 +91,9 @@ public class LiveCategoryFragment extends MyFragment {
 
                             dlg.dismiss();
                             if (position == 0) {
-                                // checkRecentListIsEmpty returns true when history exists, so the
+                                // hasRecentChannels returns true when history exists, so the
                                 // negation here means no history.
-                                if(!checkRecentListIsEmpty()) {
+                                if(!hasRecentChannels()) {
                                     Toast.makeText(getContext(), "No list found of recent watched", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Intent intent = new Intent(getContext(), LiveActivity.class);
@@ -115,7 +115,7 @@ public class LiveCategoryFragment extends MyFragment {
                 } else {
 
                     if (position == 0) {
-                        if(!checkRecentListIsEmpty()) {
+                        if(!hasRecentChannels()) {
                             Toast.makeText(getContext(), "No list found of recent watched", Toast.LENGTH_SHORT).show();
                         } else {
                             Intent intent = new Intent(getContext(), LiveActivity.class);
@@ -161,7 +161,7 @@ public class LiveCategoryFragment extends MyFragment {
     }
 
     // true when the current playlist has recently watched channels
-    private boolean checkRecentListIsEmpty() {
+    private boolean hasRecentChannels() {
         AppInfoModel appInfoModel = sharedPreferenceHelper.getSharedPreferenceAppInfo();
         String m_url = appInfoModel.getUrls().get(sharedPreferenceHelper.getSharedPreferenceLastPlaylistPosition()).getName();
         List<RecentWatchModel> recentChannels = GetRealmModels.getAllRecetWacthList(getContext(), m_url);
