@@ -83,8 +83,8 @@ public class HomeFragment extends MyFragment {
 
         // Recent channels are stored per playlist, keyed by the name of the playlist at the saved
         // last-playlist position.
-        String m_url = sharedPreferenceHelper.getSharedPreferenceAppInfo().getUrls().get(sharedPreferenceHelper.getSharedPreferenceLastPlaylistPosition()).getName();
-        recentChannels = GetRealmModels.getAllRecetWacthList(getContext(), m_url);
+        String playlistName = sharedPreferenceHelper.getSharedPreferenceAppInfo().getUrls().get(sharedPreferenceHelper.getSharedPreferenceLastPlaylistPosition()).getName();
+        recentChannels = GetRealmModels.getAllRecetWacthList(getContext(), playlistName);
         if (recentChannels == null)
             recentChannels = new ArrayList<>();
 
@@ -186,15 +186,15 @@ public class HomeFragment extends MyFragment {
      * an empty list.
      */
     private List<EPGChannel> getRecentWatchList() {
-        String m_url = sharedPreferenceHelper.getSharedPreferenceAppInfo().getUrls().get(sharedPreferenceHelper.getSharedPreferenceLastPlaylistPosition()).getName();
+        String playlistName = sharedPreferenceHelper.getSharedPreferenceAppInfo().getUrls().get(sharedPreferenceHelper.getSharedPreferenceLastPlaylistPosition()).getName();
         String currentPlaylistName = sharedPreferenceHelper.getSharedPreferenceCurrentPlaylistName();
         Type type = new TypeToken<HashMap<String, List<EPGChannel>>>() {
         }.getType();
         List<EPGChannel> channelList = new ArrayList<>();
         HashMap<String, List<EPGChannel>> finalMap = new Gson().fromJson(currentPlaylistName, type);
         if (finalMap != null && finalMap.size() != 0) {
-            if (finalMap.containsKey(m_url)) {
-                channelList = finalMap.get(m_url);
+            if (finalMap.containsKey(playlistName)) {
+                channelList = finalMap.get(playlistName);
             }
         }
         return channelList;

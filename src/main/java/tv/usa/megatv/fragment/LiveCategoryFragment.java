@@ -163,8 +163,8 @@ public class LiveCategoryFragment extends MyFragment {
     // true when the current playlist has recently watched channels
     private boolean hasRecentChannels() {
         AppInfoModel appInfoModel = sharedPreferenceHelper.getSharedPreferenceAppInfo();
-        String m_url = appInfoModel.getUrls().get(sharedPreferenceHelper.getSharedPreferenceLastPlaylistPosition()).getName();
-        List<RecentWatchModel> recentChannels = GetRealmModels.getAllRecetWacthList(getContext(), m_url);
+        String playlistName = appInfoModel.getUrls().get(sharedPreferenceHelper.getSharedPreferenceLastPlaylistPosition()).getName();
+        List<RecentWatchModel> recentChannels = GetRealmModels.getAllRecetWacthList(getContext(), playlistName);
         // A null result and an empty list both count as no history.
         if (recentChannels == null || recentChannels.size() == 0) {
             return false;
