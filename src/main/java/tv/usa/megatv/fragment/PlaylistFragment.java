@@ -119,7 +119,7 @@ public class PlaylistFragment extends MyFragment {
 
         btn_restart.setOnClickListener(view1 -> {
 
-            getInitResponse();
+            restartApp();
         });
 
         category_list.requestFocus();
@@ -168,7 +168,7 @@ public class PlaylistFragment extends MyFragment {
     /**
      * Restart: shows the progress bar, relaunches MainActivity and finishes this activity.
      */
-    private void getInitResponse() {
+    private void restartApp() {
 
         progressBar.setVisibility(View.VISIBLE);
 
