@@ -303,9 +303,9 @@ public class ParentalControlFragment extends MyFragment implements View.OnFocusC
      */
     private void showHideCategoryDlgFragment(int vodType) {
 
-        FragmentManager ft = getChildFragmentManager();
-        FragmentTransaction fragmentTransaction = ft.beginTransaction();
-        Fragment prev = ft.findFragmentByTag("fragment_hide_category");
+        FragmentManager fm = getChildFragmentManager();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        Fragment prev = fm.findFragmentByTag("fragment_hide_category");
         if (prev != null) {
             fragmentTransaction.remove(prev);
             fragmentTransaction.addToBackStack(null);
@@ -314,7 +314,7 @@ public class ParentalControlFragment extends MyFragment implements View.OnFocusC
 
         // Create and show the dialog.
         hideCategoryDlgFragment = HideCategoryDlgFragment.newInstance(vodType);
-        hideCategoryDlgFragment.show(ft, "fragment_hide_category");
+        hideCategoryDlgFragment.show(fm, "fragment_hide_category");
 
     }
 
