@@ -301,7 +301,7 @@ public class ParentalControlFragment extends MyFragment implements View.OnFocusC
      * Shows the hide-category dialog under a fixed tag in the child fragment manager. If a
      * fragment with that tag already exists, it returns without showing a second one.
      */
-    private void showHideCategoryDlgFragment(int vodType) {
+    private void showHideCategoryDlgFragment(int categoryType) {
 
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
@@ -313,12 +313,12 @@ public class ParentalControlFragment extends MyFragment implements View.OnFocusC
         }
 
         // Create and show the dialog.
-        hideCategoryDlgFragment = HideCategoryDlgFragment.newInstance(vodType);
+        hideCategoryDlgFragment = HideCategoryDlgFragment.newInstance(categoryType);
         hideCategoryDlgFragment.show(fm, "fragment_hide_category");
 
     }
 
-    private void showPinDlg(int vodType) {
+    private void showPinDlg(int categoryType) {
 
         // The entered code is compared with the stored PIN after trimming both, and case matters
         // here, unlike in the change-PIN check. The prompt closes either way, and only a match
@@ -327,7 +327,7 @@ public class ParentalControlFragment extends MyFragment implements View.OnFocusC
             String pinCode = sharedPreferenceHelper.getSharedPreferencePinCode();
             if (code.trim().equals(pinCode.trim())) {
                 dialog.dismiss();
-                showHideCategoryDlgFragment(vodType);
+                showHideCategoryDlgFragment(categoryType);
             } else {
                 dialog.dismiss();
                 Toasty.error(getContext(), R.string.pin_incorrect, Toast.LENGTH_LONG).show();
