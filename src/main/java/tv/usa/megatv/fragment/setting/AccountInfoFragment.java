@@ -130,10 +130,10 @@ public class AccountInfoFragment extends MyFragment implements View.OnFocusChang
      * The image beside a radio is visible only while that radio has focus.
      */
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         switch (view.getId()) {
             case R.id.radio_off:
-                if(b){
+                if(hasFocus){
                     image_off.setVisibility(View.VISIBLE);
                 }else {
                     image_off.setVisibility(View.INVISIBLE);
@@ -142,7 +142,7 @@ public class AccountInfoFragment extends MyFragment implements View.OnFocusChang
 
                 break;
             case R.id.radio_on:
-                if(b){
+                if(hasFocus){
                     image_on.setVisibility(View.VISIBLE);
                 }else {
                     image_on.setVisibility(View.INVISIBLE);
