@@ -43,8 +43,8 @@ public class SettingRecyclerAdapter extends RecyclerView.Adapter<SettingRecycler
         holder.txt_name.setText(settingStringList.get(position));
         // The lambda keeps the position from bind time, and the listener fires on focus gain only,
         // never on focus loss.
-        holder.itemView.setOnFocusChangeListener((view, isHook) -> {
-            if (isHook) {
+        holder.itemView.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 clickFunctionListener.invoke(settingStringList.get(position), position);
             }
 

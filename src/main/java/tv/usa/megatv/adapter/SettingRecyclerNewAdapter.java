@@ -56,8 +56,8 @@ public class SettingRecyclerNewAdapter extends RecyclerView.Adapter<SettingRecyc
         // Focus restyles the row at once without touching selected_pos, so the focused row and the
         // selected row can both look highlighted. Losing focus dims a row even if it is the
         // selected one, until it is rebound.
-        holder.itemView.setOnFocusChangeListener((view, isHook) -> {
-            if (isHook) {
+        holder.itemView.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 clickFunctionListener.invoke(settingStringList.get(position), position,false);
                 holder.itemView.setBackgroundResource(R.color.white_20);
                 holder.txt_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.size_8));
