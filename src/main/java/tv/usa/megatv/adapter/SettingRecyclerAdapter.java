@@ -75,9 +75,9 @@ public class SettingRecyclerAdapter extends RecyclerView.Adapter<SettingRecycler
      * index rebinds that row twice.
      */
     public void selectItem(int i) {
-        int pre_s_pos = selected_pos;
+        int previous_pos = selected_pos;
         selected_pos = i;
-        this.notifyItemChanged(pre_s_pos);
+        this.notifyItemChanged(previous_pos);
         this.notifyItemChanged(selected_pos);
     }
 

@@ -107,9 +107,9 @@ public class SettingRecyclerNewAdapter extends RecyclerView.Adapter<SettingRecyc
      * row twice.
      */
     public void selectItem(int i) {
-        int pre_s_pos = selected_pos;
+        int previous_pos = selected_pos;
         selected_pos = i;
-        this.notifyItemChanged(pre_s_pos);
+        this.notifyItemChanged(previous_pos);
         this.notifyItemChanged(selected_pos);
     }
 
