@@ -56,11 +56,10 @@ public class HomeChannelRecyclerAdapter extends RecyclerView.Adapter<HomeChannel
             Glide.with(context).load(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).placeholder(R.mipmap.ic_launcher).into(holder.image_channel);
 
         holder.txt_name.setText(epgChannelList.get(position).getName());
-        RecentWatchModel finalItem = item;
         // The item captured at bind time decides whether to react, but setBackground looks the
         // item up in the list again by position.
         holder.itemView.setOnFocusChangeListener((v, hasFocus) -> {
-            if (!finalItem.realmGet$isEmpty()) {
+            if (!item.realmGet$isEmpty()) {
                 setBackground(holder, position, hasFocus);
             }
         });
@@ -70,8 +69,8 @@ public class HomeChannelRecyclerAdapter extends RecyclerView.Adapter<HomeChannel
         setBackground(holder, position, holder.itemView.isFocused() && !item.realmGet$isEmpty());
 
         holder.itemView.setOnClickListener(view -> {
-            if (!finalItem.realmGet$isEmpty())
-                clickListenerFunction.invoke(finalItem, position, true);
+            if (!item.realmGet$isEmpty())
+                clickListenerFunction.invoke(item, position, true);
         });
 
     }
@@ -83,9 +82,9 @@ public class HomeChannelRecyclerAdapter extends RecyclerView.Adapter<HomeChannel
         if (position >= getItemCount())
             return;
 
-        RecentWatchModel finalItem = epgChannelList.get(position);
+        RecentWatchModel item = epgChannelList.get(position);
         if (hasFocus) {
-            clickListenerFunction.invoke(finalItem, position, false);
+            clickListenerFunction.invoke(item, position, false);
 
             holder.itemView.setBackgroundResource(R.drawable.round_black_white);
             holder.txt_name.setSelected(true);
