@@ -27,12 +27,12 @@ import tv.usa.megatv.models.RecentWatchModel;
 public class HomeChannelRecyclerAdapter extends RecyclerView.Adapter<HomeChannelRecyclerAdapter.HomeChannelHolder> {
 
 
-    List<RecentWatchModel> epgChannelList;
+    List<RecentWatchModel> recentChannels;
     Context context;
     Function3<RecentWatchModel, Integer, Boolean, Unit> clickListenerFunction;
 
-    public HomeChannelRecyclerAdapter(Context context, List<RecentWatchModel> epgChannelList, Function3<RecentWatchModel, Integer, Boolean, Unit> clickListenerFunction) {
-        this.epgChannelList = epgChannelList;
+    public HomeChannelRecyclerAdapter(Context context, List<RecentWatchModel> recentChannels, Function3<RecentWatchModel, Integer, Boolean, Unit> clickListenerFunction) {
+        this.recentChannels = recentChannels;
         this.clickListenerFunction = clickListenerFunction;
         this.context = context;
 
@@ -47,7 +47,7 @@ public class HomeChannelRecyclerAdapter extends RecyclerView.Adapter<HomeChannel
     @Override
     public void onBindViewHolder(@NonNull HomeChannelHolder holder, int position) {
 
-        RecentWatchModel item = epgChannelList.get(position);
+        RecentWatchModel item = recentChannels.get(position);
         // With no stream icon, non-empty entries show the launcher icon, and empty entries load no
         // image at all.
         if (item.getStream_icon() != null && !item.getStream_icon().isEmpty())
@@ -55,7 +55,7 @@ public class HomeChannelRecyclerAdapter extends RecyclerView.Adapter<HomeChannel
         else if (!item.realmGet$isEmpty())
             Glide.with(context).load(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).placeholder(R.mipmap.ic_launcher).into(holder.image_channel);
 
-        holder.txt_name.setText(epgChannelList.get(position).getName());
+        holder.txt_name.setText(recentChannels.get(position).getName());
         // The item captured at bind time decides whether to react, but setBackground looks the
         // item up in the list again by position.
         holder.itemView.setOnFocusChangeListener((v, hasFocus) -> {
@@ -82,7 +82,7 @@ public class HomeChannelRecyclerAdapter extends RecyclerView.Adapter<HomeChannel
         if (position >= getItemCount())
             return;
 
-        RecentWatchModel item = epgChannelList.get(position);
+        RecentWatchModel item = recentChannels.get(position);
         if (hasFocus) {
             clickListenerFunction.invoke(item, position, false);
 
@@ -96,7 +96,7 @@ public class HomeChannelRecyclerAdapter extends RecyclerView.Adapter<HomeChannel
 
     @Override
     public int getItemCount() {
-        return epgChannelList == null ? 0 : epgChannelList.size();
+        return recentChannels == null ? 0 : recentChannels.size();
     }
 
     public class HomeChannelHolder extends RecyclerView.ViewHolder {
