@@ -96,7 +96,7 @@ public class ChangeLangDlgFragment extends DialogFragment {
 
         language_list.setPreserveFocusAfterLayout(true);
 
-        View[] previousSelectedView0 = {null};
+        View[] previousSelectedView = {null};
 
         language_list.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
             @Override
@@ -104,12 +104,12 @@ public class ChangeLangDlgFragment extends DialogFragment {
                                                   int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
 
-                if (previousSelectedView0[0] != null) {
-                    previousSelectedView0[0].setSelected(false);
+                if (previousSelectedView[0] != null) {
+                    previousSelectedView[0].setSelected(false);
                 }
                 if (child != null) {
-                    previousSelectedView0[0] = child.itemView;
-                    previousSelectedView0[0].setSelected(true);
+                    previousSelectedView[0] = child.itemView;
+                    previousSelectedView[0].setSelected(true);
                 }
 
             }
