@@ -21,7 +21,7 @@ import tv.usa.megatv.models.LanguageModel;
 /**
  * Shows languages with a checkbox each; only the row at language_position is checked.
  */
-public class ChangeLanguageRecyclerAdapter extends RecyclerView.Adapter<ChangeLanguageRecyclerAdapter.CategoryViewHolder> {
+public class ChangeLanguageRecyclerAdapter extends RecyclerView.Adapter<ChangeLanguageRecyclerAdapter.LanguageViewHolder> {
     List<LanguageModel> languageModelList;
     Function2<Integer, Boolean, Unit> clickFunctionListener;
     int language_position;
@@ -38,12 +38,12 @@ public class ChangeLanguageRecyclerAdapter extends RecyclerView.Adapter<ChangeLa
 
     @NonNull
     @Override
-    public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new CategoryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_change_language, parent, false));
+    public LanguageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new LanguageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_change_language, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CategoryViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull LanguageViewHolder holder, int position) {
 
         holder.txt_name.setText(languageModelList.get(position).getName());
 
@@ -82,11 +82,11 @@ public class ChangeLanguageRecyclerAdapter extends RecyclerView.Adapter<ChangeLa
         return languageModelList == null ? 0 : languageModelList.size();
     }
 
-    public class CategoryViewHolder extends RecyclerView.ViewHolder {
+    public class LanguageViewHolder extends RecyclerView.ViewHolder {
         TextView txt_name;
         CheckBox btn_check;
 
-        public CategoryViewHolder(@NonNull View itemView) {
+        public LanguageViewHolder(@NonNull View itemView) {
             super(itemView);
             txt_name = itemView.findViewById(R.id.txt_name);
             btn_check = itemView.findViewById(R.id.btn_check);
