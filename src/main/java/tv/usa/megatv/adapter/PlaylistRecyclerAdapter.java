@@ -21,7 +21,6 @@ import kotlin.jvm.functions.Function3;
 import tv.usa.megatv.R;
 import tv.usa.megatv.helper.SharedPreferenceHelper;
 import tv.usa.megatv.models.AppInfoModel;
-import tv.usa.megatv.models.LanguageModel;
 import tv.usa.megatv.models.WordModel;
 
 /**
@@ -53,7 +52,7 @@ public class PlaylistRecyclerAdapter extends RecyclerView.Adapter<PlaylistRecycl
         this.appInfoModel = sharedPreferenceHelper.getSharedPreferenceAppInfo();
         // The saved language index must be a valid index into the app info language list, and app
         // info must already be saved. Otherwise construction fails.
-        this.wordModel = ((LanguageModel) appInfoModel.getLanguages().get(sharedPreferenceHelper.getSharedPreferenceLanguagePosition())).getWordModel();
+        this.wordModel = appInfoModel.getLanguages().get(sharedPreferenceHelper.getSharedPreferenceLanguagePosition()).getWordModel();
     }
 
     @NonNull
