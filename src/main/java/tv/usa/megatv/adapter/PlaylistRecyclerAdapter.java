@@ -122,7 +122,7 @@ public class PlaylistRecyclerAdapter extends RecyclerView.Adapter<PlaylistRecycl
     /**
      * Replaces the list reference and rebinds all rows. selected_pos keeps its value.
      */
-    public void setPlaylistModels(List<AppInfoModel.UrlModel> playlistModels,int expired){
+    public void setPlaylistModels(List<AppInfoModel.UrlModel> playlistModels,int position){
         this.playlistModels = playlistModels;
         notifyDataSetChanged();
     }
