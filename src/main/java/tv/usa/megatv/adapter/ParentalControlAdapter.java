@@ -27,11 +27,11 @@ import tv.usa.megatv.R;
  */
 public class ParentalControlAdapter extends RecyclerView.Adapter<ParentalControlAdapter.ParentalHolder> {
 
-    List<String> strParentStrings;
+    List<String> labels;
     Function3<String, Integer, Boolean, Unit> clickFunctionListener;
 
-    public ParentalControlAdapter(List<String> strParentStrings, Function3<String, Integer, Boolean, Unit> clickFunctionListener) {
-        this.strParentStrings = strParentStrings;
+    public ParentalControlAdapter(List<String> labels, Function3<String, Integer, Boolean, Unit> clickFunctionListener) {
+        this.labels = labels;
         this.clickFunctionListener = clickFunctionListener;
     }
 
@@ -45,7 +45,7 @@ public class ParentalControlAdapter extends RecyclerView.Adapter<ParentalControl
     @Override
     public void onBindViewHolder(@NonNull ParentalHolder holder, @SuppressLint("RecyclerView") int position) {
 
-        holder.txt_password.setText(this.strParentStrings.get(position));
+        holder.txt_password.setText(this.labels.get(position));
 
         // Focusing the row passes focus into its EditText, so remote key presses go straight to
         // the field. The callback first receives the current text with false.
@@ -88,12 +88,12 @@ public class ParentalControlAdapter extends RecyclerView.Adapter<ParentalControl
             @Override
             public void afterTextChanged(Editable s) {
 
-                String strtext = s.toString();
+                String text = s.toString();
 
                 // Reports with true only when the text is exactly 4 characters long. Lengths 3 and
                 // 5 report nothing. Deleting from 5 back to 4 reports again.
-                if (strtext.length() == 4){
-                    clickFunctionListener.invoke(strtext, position,true);
+                if (text.length() == 4){
+                    clickFunctionListener.invoke(text, position,true);
                 }
             }
         };
@@ -103,7 +103,7 @@ public class ParentalControlAdapter extends RecyclerView.Adapter<ParentalControl
     @Override
     public int getItemCount() {
         // A null list is treated as empty.
-        return strParentStrings == null ? 0 : strParentStrings.size();
+        return labels == null ? 0 : labels.size();
     }
 
     public class ParentalHolder extends RecyclerView.ViewHolder {
