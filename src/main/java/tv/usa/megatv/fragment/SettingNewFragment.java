@@ -66,7 +66,7 @@ public class SettingNewFragment extends MyFragment {
 
         // A user event also moves the adapter's selected_pos and redraws every row. Any other
         // event only swaps the right-hand pane.
-        settingRecyclerAdapter = new SettingRecyclerNewAdapter(getContext(), settingStringList, (str, pos, isUserEvent) -> {
+        settingRecyclerAdapter = new SettingRecyclerNewAdapter(getContext(), settingStringList, (menu, pos, isUserEvent) -> {
 
             if(isUserEvent){
                 changeFragment(fragments.get(pos));
