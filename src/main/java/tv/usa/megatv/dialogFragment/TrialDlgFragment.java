@@ -103,6 +103,6 @@ public class TrialDlgFragment extends DialogFragment {
     }
 
     public interface MenuClickEvent {
-        void onMenuClicked(int MenuId);
+        void onMenuClicked(int menuId);
     }
 }
