@@ -446,7 +446,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     alert.setOnShowListener(new DialogInterface.OnShowListener() {
 
                         @Override
-                        public void onShow(DialogInterface arg0) {
+                        public void onShow(DialogInterface dialog) {
 
                             // The negative button gets focus as soon as the dialog shows. A stray
                             // OK press then dismisses the dialog instead of exiting.
