@@ -116,7 +116,7 @@ public class ChangeLangDlgFragment extends DialogFragment {
         });
         language_list.requestFocus();
 
-        btn_ok.setOnClickListener(view1 -> {
+        btn_ok.setOnClickListener(v -> {
             dismiss();
             // Order is dismiss, then notify, then recreate, so the listener runs before the
             // activity is rebuilt. The listener must be set beforehand.
@@ -126,7 +126,7 @@ public class ChangeLangDlgFragment extends DialogFragment {
 
         });
 
-        btn_cancel.setOnClickListener(view1 -> dismiss());
+        btn_cancel.setOnClickListener(v -> dismiss());
 
         // Moving down from the last language jumps to the OK button
         getDialog().setOnKeyListener((dialog, keyCode, event) -> {

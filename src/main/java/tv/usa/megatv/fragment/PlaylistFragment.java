@@ -117,7 +117,7 @@ public class PlaylistFragment extends MyFragment {
             }
         });
 
-        btn_restart.setOnClickListener(view1 -> {
+        btn_restart.setOnClickListener(v -> {
 
             restartApp();
         });
