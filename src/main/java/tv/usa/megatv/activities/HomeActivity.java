@@ -477,8 +477,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // myOnKeyDown returns true consumes it. If none does, normal dispatch runs.
             for (MyFragment f : fragmentList) {
                 if (f.isVisible()) {
-                    boolean result = f.myOnKeyDown(event);
-                    if (result) {
+                    if (f.myOnKeyDown(event)) {
                         return true;
                     }
                 }
