@@ -27,7 +27,7 @@ import tv.usa.megatv.apps.SettingMenu;
  */
 public class SettingRecyclerNewAdapter extends RecyclerView.Adapter<SettingRecyclerNewAdapter.SettingHolder> {
 
-    List<SettingMenu> settingStringList;
+    List<SettingMenu> settingMenuList;
     Function3<SettingMenu, Integer, Boolean,Unit> clickFunctionListener;
     Context context;
     /**
@@ -35,8 +35,8 @@ public class SettingRecyclerNewAdapter extends RecyclerView.Adapter<SettingRecyc
      */
     public int selected_pos = 0;
 
-    public SettingRecyclerNewAdapter(Context context,List<SettingMenu> settingStringList, Function3<SettingMenu, Integer,  Boolean,Unit> clickFunctionListener) {
-        this.settingStringList = settingStringList;
+    public SettingRecyclerNewAdapter(Context context,List<SettingMenu> settingMenuList, Function3<SettingMenu, Integer,  Boolean,Unit> clickFunctionListener) {
+        this.settingMenuList = settingMenuList;
         this.clickFunctionListener = clickFunctionListener;
         this.context = context;
     }
@@ -49,16 +49,16 @@ public class SettingRecyclerNewAdapter extends RecyclerView.Adapter<SettingRecyc
 
     @Override
     public void onBindViewHolder(@NonNull SettingHolder holder, int position) {
-        holder.txt_name.setText(settingStringList.get(position).getName());
-        holder.image_icon.setImageResource(settingStringList.get(position).getImage());
-        holder.txt_right.setText(settingStringList.get(position).getSub_name());
+        holder.txt_name.setText(settingMenuList.get(position).getName());
+        holder.image_icon.setImageResource(settingMenuList.get(position).getImage());
+        holder.txt_right.setText(settingMenuList.get(position).getSub_name());
 
         // Focus restyles the row at once without touching selected_pos, so the focused row and the
         // selected row can both look highlighted. Losing focus dims a row even if it is the
         // selected one, until it is rebound.
         holder.itemView.setOnFocusChangeListener((view, hasFocus) -> {
             if (hasFocus) {
-                clickFunctionListener.invoke(settingStringList.get(position), position,false);
+                clickFunctionListener.invoke(settingMenuList.get(position), position,false);
                 holder.itemView.setBackgroundResource(R.color.white_20);
                 holder.txt_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.size_8));
                 holder.txt_name.setTypeface(Typeface.DEFAULT_BOLD);
@@ -91,14 +91,14 @@ public class SettingRecyclerNewAdapter extends RecyclerView.Adapter<SettingRecyc
         }
         // A click reports true, so the listener can tell it apart from the focus report above.
         holder.itemView.setOnClickListener(view -> {
-            clickFunctionListener.invoke(settingStringList.get(position), position,true);
+            clickFunctionListener.invoke(settingMenuList.get(position), position,true);
         });
     }
 
     @Override
     public int getItemCount() {
         // A null list shows as an empty list.
-        return settingStringList == null ? 0 : settingStringList.size();
+        return settingMenuList == null ? 0 : settingMenuList.size();
     }
 
 
@@ -113,8 +113,8 @@ public class SettingRecyclerNewAdapter extends RecyclerView.Adapter<SettingRecyc
         this.notifyItemChanged(selected_pos);
     }
 
-    public void setSettingStringList(List<SettingMenu> settingStringList) {
-        this.settingStringList = settingStringList;
+    public void setSettingMenuList(List<SettingMenu> settingMenuList) {
+        this.settingMenuList = settingMenuList;
         this.notifyDataSetChanged();
     }
 

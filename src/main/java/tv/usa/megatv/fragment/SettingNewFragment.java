@@ -39,7 +39,7 @@ public class SettingNewFragment extends MyFragment {
     AppInfoModel  appInfoModel;
     WordModel wordModel;
     SettingRecyclerNewAdapter settingRecyclerAdapter;
-    List<SettingMenu> settingStringList;
+    List<SettingMenu> settingMenuList;
     List<MyFragment> fragments;
     SharedPreferenceHelper sharedPreferenceHelper;
     boolean is_home_focused = false;
@@ -53,7 +53,7 @@ public class SettingNewFragment extends MyFragment {
         sharedPreferenceHelper=new SharedPreferenceHelper(getContext());
         appInfoModel =sharedPreferenceHelper.getSharedPreferenceAppInfo();
         setting_list = view.findViewById(R.id.setting_list);
-        settingStringList=getSettingListLanguage();
+        settingMenuList=getSettingListLanguage();
         // The index in this list must match the index in the menu built by getSettingListLanguage,
         // because the adapter callback calls fragments.get(pos). The change-language entry (index
         // 4) maps to EmptyFragment, which opens the language dialog.
@@ -66,7 +66,7 @@ public class SettingNewFragment extends MyFragment {
 
         // A user event also moves the adapter's selected_pos and redraws every row. Any other
         // event only swaps the right-hand pane.
-        settingRecyclerAdapter = new SettingRecyclerNewAdapter(getContext(), settingStringList, (menu, pos, isUserEvent) -> {
+        settingRecyclerAdapter = new SettingRecyclerNewAdapter(getContext(), settingMenuList, (menu, pos, isUserEvent) -> {
 
             if(isUserEvent){
                 changeFragment(fragments.get(pos));
@@ -181,9 +181,9 @@ public class SettingNewFragment extends MyFragment {
     }
 
 
-    public void setSettingStringList(){
+    public void setSettingMenuList(){
         if(settingRecyclerAdapter!=null){
-            settingRecyclerAdapter.setSettingStringList(getSettingListLanguage());
+            settingRecyclerAdapter.setSettingMenuList(getSettingListLanguage());
         }
     }
     /**

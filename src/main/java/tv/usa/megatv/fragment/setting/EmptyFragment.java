@@ -67,13 +67,13 @@ public class EmptyFragment extends MyFragment {
 
         changeLangDlgFragment =
                 ChangeLangDlgFragment.newInstance(appInfoModel.getLanguages(),sharedPreferenceHelper.getSharedPreferenceLanguagePosition());
-        // The position must be stored before setSettingStringList, because the rebuilt menu reads
+        // The position must be stored before setSettingMenuList, because the rebuilt menu reads
         // the stored position to choose its words.
         changeLangDlgFragment.setChangeLanguageListener(pos -> {
             sharedPreferenceHelper.setSharedPreferenceLanguagePosition(pos);
             sharedPreferenceHelper.setSharedPreferenceLanguageCode(appInfoModel.getLanguages().get(pos).getCode());
             ((SettingNewFragment)getParentFragment()).setSelectedItem(5);
-            ((SettingNewFragment)getParentFragment()).setSettingStringList();
+            ((SettingNewFragment)getParentFragment()).setSettingMenuList();
 
         });
         changeLangDlgFragment.show(fm, "fragment_language");

@@ -166,21 +166,21 @@ public class SortChannelFragment extends MyFragment  implements View.OnFocusChan
                 radio_a_z.setChecked(false);
                 radio_z_a.setChecked(false);
                 sharedPreferenceHelper.setSharedPreferenceLiveChannelSort(0);
-                ((SettingNewFragment)getParentFragment()).setSettingStringList();
+                ((SettingNewFragment)getParentFragment()).setSettingMenuList();
                 break;
             case R.id.radio_a_z:
                 radio_default.setChecked(false);
                 radio_z_a.setChecked(false);
                 radio_a_z.setChecked(true);
                 sharedPreferenceHelper.setSharedPreferenceLiveChannelSort(1);
-                ((SettingNewFragment)getParentFragment()).setSettingStringList();
+                ((SettingNewFragment)getParentFragment()).setSettingMenuList();
                 break;
             case R.id.radio_z_a:
                 radio_default.setChecked(false);
                 radio_a_z.setChecked(false);
                 radio_z_a.setChecked(true);
                 sharedPreferenceHelper.setSharedPreferenceLiveChannelSort(2);
-                ((SettingNewFragment)getParentFragment()).setSettingStringList();
+                ((SettingNewFragment)getParentFragment()).setSettingMenuList();
                 break;
         }
     }

@@ -102,13 +102,13 @@ public class TimeFormatFragment extends MyFragment  implements View.OnFocusChang
                 radio_12.setChecked(true);
                 radio_24.setChecked(false);
                 sharedPreferenceHelper.setSharedPreferenceTimeFormat(0);
-                ((SettingNewFragment) getParentFragment()).setSettingStringList();
+                ((SettingNewFragment) getParentFragment()).setSettingMenuList();
                 break;
             case R.id.radio_24:
                 radio_12.setChecked(false);
                 radio_24.setChecked(true);
                 sharedPreferenceHelper.setSharedPreferenceTimeFormat(1);
-                ((SettingNewFragment) getParentFragment()).setSettingStringList();
+                ((SettingNewFragment) getParentFragment()).setSettingMenuList();
                 break;
         }
     }
