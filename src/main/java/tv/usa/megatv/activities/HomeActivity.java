@@ -446,7 +446,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     alert.setOnShowListener(new DialogInterface.OnShowListener() {
 
                         @Override
-                        public void onShow(DialogInterface arg0) {
+                        public void onShow(DialogInterface dialog) {
 
                             // The negative button gets focus as soon as the dialog shows. A stray
                             // OK press then dismisses the dialog instead of exiting.
@@ -477,8 +477,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // myOnKeyDown returns true consumes it. If none does, normal dispatch runs.
             for (MyFragment f : fragmentList) {
                 if (f.isVisible()) {
-                    boolean result = f.myOnKeyDown(event);
-                    if (result) {
+                    if (f.myOnKeyDown(event)) {
                         return true;
                     }
                 }

@@ -27,12 +27,12 @@ import tv.usa.megatv.models.RecentWatchModel;
 public class HomeChannelRecyclerAdapter extends RecyclerView.Adapter<HomeChannelRecyclerAdapter.HomeChannelHolder> {
 
 
-    List<RecentWatchModel> epgChannelList;
+    List<RecentWatchModel> recentChannels;
     Context context;
     Function3<RecentWatchModel, Integer, Boolean, Unit> clickListenerFunction;
 
-    public HomeChannelRecyclerAdapter(Context context, List<RecentWatchModel> epgChannelList, Function3<RecentWatchModel, Integer, Boolean, Unit> clickListenerFunction) {
-        this.epgChannelList = epgChannelList;
+    public HomeChannelRecyclerAdapter(Context context, List<RecentWatchModel> recentChannels, Function3<RecentWatchModel, Integer, Boolean, Unit> clickListenerFunction) {
+        this.recentChannels = recentChannels;
         this.clickListenerFunction = clickListenerFunction;
         this.context = context;
 
@@ -47,7 +47,7 @@ public class HomeChannelRecyclerAdapter extends RecyclerView.Adapter<HomeChannel
     @Override
     public void onBindViewHolder(@NonNull HomeChannelHolder holder, int position) {
 
-        RecentWatchModel item = epgChannelList.get(position);
+        RecentWatchModel item = recentChannels.get(position);
         // With no stream icon, non-empty entries show the launcher icon, and empty entries load no
         // image at all.
         if (item.getStream_icon() != null && !item.getStream_icon().isEmpty())
@@ -55,12 +55,11 @@ public class HomeChannelRecyclerAdapter extends RecyclerView.Adapter<HomeChannel
         else if (!item.realmGet$isEmpty())
             Glide.with(context).load(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).placeholder(R.mipmap.ic_launcher).into(holder.image_channel);
 
-        holder.txt_name.setText(epgChannelList.get(position).getName());
-        RecentWatchModel finalItem = item;
+        holder.txt_name.setText(recentChannels.get(position).getName());
         // The item captured at bind time decides whether to react, but setBackground looks the
         // item up in the list again by position.
         holder.itemView.setOnFocusChangeListener((v, hasFocus) -> {
-            if (!finalItem.realmGet$isEmpty()) {
+            if (!item.realmGet$isEmpty()) {
                 setBackground(holder, position, hasFocus);
             }
         });
@@ -70,8 +69,8 @@ public class HomeChannelRecyclerAdapter extends RecyclerView.Adapter<HomeChannel
         setBackground(holder, position, holder.itemView.isFocused() && !item.realmGet$isEmpty());
 
         holder.itemView.setOnClickListener(view -> {
-            if (!finalItem.realmGet$isEmpty())
-                clickListenerFunction.invoke(finalItem, position, true);
+            if (!item.realmGet$isEmpty())
+                clickListenerFunction.invoke(item, position, true);
         });
 
     }
@@ -83,9 +82,9 @@ public class HomeChannelRecyclerAdapter extends RecyclerView.Adapter<HomeChannel
         if (position >= getItemCount())
             return;
 
-        RecentWatchModel finalItem = epgChannelList.get(position);
+        RecentWatchModel item = recentChannels.get(position);
         if (hasFocus) {
-            clickListenerFunction.invoke(finalItem, position, false);
+            clickListenerFunction.invoke(item, position, false);
 
             holder.itemView.setBackgroundResource(R.drawable.round_black_white);
             holder.txt_name.setSelected(true);
@@ -97,7 +96,7 @@ public class HomeChannelRecyclerAdapter extends RecyclerView.Adapter<HomeChannel
 
     @Override
     public int getItemCount() {
-        return epgChannelList == null ? 0 : epgChannelList.size();
+        return recentChannels == null ? 0 : recentChannels.size();
     }
 
     public class HomeChannelHolder extends RecyclerView.ViewHolder {

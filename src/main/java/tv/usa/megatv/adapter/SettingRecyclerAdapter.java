@@ -43,8 +43,8 @@ public class SettingRecyclerAdapter extends RecyclerView.Adapter<SettingRecycler
         holder.txt_name.setText(settingStringList.get(position));
         // The lambda keeps the position from bind time, and the listener fires on focus gain only,
         // never on focus loss.
-        holder.itemView.setOnFocusChangeListener((view, isHook) -> {
-            if (isHook) {
+        holder.itemView.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 clickFunctionListener.invoke(settingStringList.get(position), position);
             }
 
@@ -75,9 +75,9 @@ public class SettingRecyclerAdapter extends RecyclerView.Adapter<SettingRecycler
      * index rebinds that row twice.
      */
     public void selectItem(int i) {
-        int pre_s_pos = selected_pos;
+        int previous_pos = selected_pos;
         selected_pos = i;
-        this.notifyItemChanged(pre_s_pos);
+        this.notifyItemChanged(previous_pos);
         this.notifyItemChanged(selected_pos);
     }
 

@@ -96,7 +96,7 @@ public class ChangeLangDlgFragment extends DialogFragment {
 
         language_list.setPreserveFocusAfterLayout(true);
 
-        View[] previousSelectedView0 = {null};
+        View[] previousSelectedView = {null};
 
         language_list.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
             @Override
@@ -104,19 +104,19 @@ public class ChangeLangDlgFragment extends DialogFragment {
                                                   int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
 
-                if (previousSelectedView0[0] != null) {
-                    previousSelectedView0[0].setSelected(false);
+                if (previousSelectedView[0] != null) {
+                    previousSelectedView[0].setSelected(false);
                 }
                 if (child != null) {
-                    previousSelectedView0[0] = child.itemView;
-                    previousSelectedView0[0].setSelected(true);
+                    previousSelectedView[0] = child.itemView;
+                    previousSelectedView[0].setSelected(true);
                 }
 
             }
         });
         language_list.requestFocus();
 
-        btn_ok.setOnClickListener(view1 -> {
+        btn_ok.setOnClickListener(v -> {
             dismiss();
             // Order is dismiss, then notify, then recreate, so the listener runs before the
             // activity is rebuilt. The listener must be set beforehand.
@@ -126,7 +126,7 @@ public class ChangeLangDlgFragment extends DialogFragment {
 
         });
 
-        btn_cancel.setOnClickListener(view1 -> dismiss());
+        btn_cancel.setOnClickListener(v -> dismiss());
 
         // Moving down from the last language jumps to the OK button
         getDialog().setOnKeyListener((dialog, keyCode, event) -> {
