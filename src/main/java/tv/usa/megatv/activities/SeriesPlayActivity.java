@@ -414,7 +414,7 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
         favoriteDlgFragment.setSendFavoriteListener(isFavorite -> {
             GetRealmModels.setFavSeries(SeriesPlayActivity.this, seriesModels.get(series_pos).getSeries_id(), isFavorite);
             List<String> favoriteNames = new ArrayList<>();
-            for (SeriesModel seriesModel : GetRealmModels.getSeriesModels(SeriesPlayActivity.this, new CategoryModel("3000", "Favorites"), "")) {
+            for (SeriesModel seriesModel : GetRealmModels.getSeriesModels(SeriesPlayActivity.this, new CategoryModel(Constants.fav_id, "Favorites"), "")) {
                 favoriteNames.add(seriesModel.getName());
             }
             sharedPreferenceHelper.setSharedPreferenceSeriesFavoriteNames(favoriteNames);

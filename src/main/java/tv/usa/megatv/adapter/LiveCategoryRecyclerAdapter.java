@@ -18,6 +18,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
 import tv.usa.megatv.R;
+import tv.usa.megatv.apps.Constants;
 import tv.usa.megatv.apps.GetRealmModels;
 import tv.usa.megatv.helper.SharedPreferenceHelper;
 import tv.usa.megatv.models.AppInfoModel;
@@ -73,11 +74,11 @@ public class LiveCategoryRecyclerAdapter extends RecyclerView.Adapter<LiveCatego
         }
 
         // getId() must be non-null, since it is dereferenced on every bind.
-        if (categoryModel.getId().equalsIgnoreCase("1000")) {
+        if (categoryModel.getId().equalsIgnoreCase(Constants.recent_id)) {
             holder.image_lock.setVisibility(View.VISIBLE);
             holder.image_lock.setImageResource(R.drawable.ic_eye);
 
-        } else if (categoryModel.getId().equalsIgnoreCase("3000")) {
+        } else if (categoryModel.getId().equalsIgnoreCase(Constants.fav_id)) {
             holder.image_lock.setVisibility(View.VISIBLE);
 
             holder.image_lock.setImageResource(R.drawable.ic_fav);

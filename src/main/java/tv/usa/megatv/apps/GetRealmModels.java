@@ -64,13 +64,13 @@ public class GetRealmModels {
         // The ids 3000, 1000 and 2000 route to favourites, recents and all channels; any other id
         // is treated as a real category id.
         switch (category_id) {
-            case "3000":
+            case Constants.fav_id:
                 return getFavChannels(context, filterInput);
 
-            case "1000":
+            case Constants.recent_id:
                 return getRecentChannels(context, filterInput);
 
-            case "2000":
+            case Constants.all_id:
                 return getAllChannels(context, filterInput);
 
             default:
@@ -328,13 +328,13 @@ public class GetRealmModels {
     public static List<MovieModel> getMovieModels(Context context, String category_id, String filterInput) {
 
         switch (category_id) {
-            case "3000":
+            case Constants.fav_id:
                 return getFavMovies(context);
 
-            case "1000":
+            case Constants.recent_id:
                 return getRecentMovies(context);
 
-            case "2000":
+            case Constants.all_id:
                 return getAllMovies(context, filterInput);
 
             default:
@@ -350,13 +350,13 @@ public class GetRealmModels {
     public static List<MovieModel> getMovieModels(Context context, String category_id, List<String> hiddenCats, String filterInput) {
 
         switch (category_id) {
-            case "3000":
+            case Constants.fav_id:
                 return getFavMovies(context);
 
-            case "1000":
+            case Constants.recent_id:
                 return getRecentMovies(context);
 
-            case "2000":
+            case Constants.all_id:
                 if (realm == null)
                     realm = getRealm(context);
 
@@ -538,13 +538,13 @@ public class GetRealmModels {
     public static List<SeriesModel> getSeriesModels(Context context, CategoryModel categoryModel, String filterInput) {
 
         switch (categoryModel.getId()) {
-            case "3000":
+            case Constants.fav_id:
                 return getFavSeries(context);
 
-            case "1000":
+            case Constants.recent_id:
                 return getRecentSeries(context);
 
-            case "2000":
+            case Constants.all_id:
                 return getAllSeries(context, filterInput);
 
             default:
@@ -560,13 +560,13 @@ public class GetRealmModels {
     public static List<SeriesModel> getSeriesModels(Context context, CategoryModel categoryModel, List<String> hiddenCats, String filterInput) {
 
         switch (categoryModel.getId()) {
-            case "3000":
+            case Constants.fav_id:
                 return getFavSeries(context);
 
-            case "1000":
+            case Constants.recent_id:
                 return getRecentSeries(context);
 
-            case "2000":
+            case Constants.all_id:
                 if (realm == null)
                     realm = getRealm(context);
 

@@ -202,8 +202,8 @@ public class LoadingActivity extends AppCompatActivity {
                     // Synthetic rows sit at positions 0 and 1 ahead of the server list: "2000" is
                     // All and "3000" is Favorites. Live lists use "1000" for recently watched
                     // instead of "2000".
-                    categoryModelList.add(0, new CategoryModel("2000", wordModel.getAll() + ""));
-                    categoryModelList.add(1, new CategoryModel("3000", "Favorites"));
+                    categoryModelList.add(0, new CategoryModel(Constants.all_id, wordModel.getAll() + ""));
+                    categoryModelList.add(1, new CategoryModel(Constants.fav_id, "Favorites"));
                     sharedPreferenceHelper.setSharedVodCategory(categoryModelList);
                     for (CategoryModel categoryModel : categoryModelList) {
                         String lowerCaseName = categoryModel.getName().toLowerCase();
@@ -238,8 +238,8 @@ public class LoadingActivity extends AppCompatActivity {
                     if (categoryModelList == null) {
                         categoryModelList = new ArrayList<>();
                     }
-                    categoryModelList.add(0, new CategoryModel("1000", wordModel.getRecently_watched() + ""));
-                    categoryModelList.add(1, new CategoryModel("3000", "Favorites"));
+                    categoryModelList.add(0, new CategoryModel(Constants.recent_id, wordModel.getRecently_watched() + ""));
+                    categoryModelList.add(1, new CategoryModel(Constants.fav_id, "Favorites"));
                     Constants.xxx_categories = new ArrayList<>();
                     for (CategoryModel categoryModel : categoryModelList) {
                         String lowerCaseName = categoryModel.getName().toLowerCase();
@@ -271,8 +271,8 @@ public class LoadingActivity extends AppCompatActivity {
                     if (categoryModelList == null) {
                         categoryModelList = new ArrayList<>();
                     }
-                    categoryModelList.add(0, new CategoryModel("2000", wordModel.getAll() + ""));
-                    categoryModelList.add(1, new CategoryModel("3000", "Favorites"));
+                    categoryModelList.add(0, new CategoryModel(Constants.all_id, wordModel.getAll() + ""));
+                    categoryModelList.add(1, new CategoryModel(Constants.fav_id, "Favorites"));
                     sharedPreferenceHelper.setSharedSeriesCategory(categoryModelList);
                     getLiveStreams();
                 }
@@ -620,8 +620,8 @@ public class LoadingActivity extends AppCompatActivity {
         //**  All keys  **//
         TreeSet<String> sortedKeys = new TreeSet<>(categoryHashMap.keySet());
         List<CategoryModel> categoryModelList = new ArrayList<>();
-        categoryModelList.add(new CategoryModel("1000", wordModel.getRecently_watched() + ""));
-        categoryModelList.add(new CategoryModel("3000", "Favorites"));
+        categoryModelList.add(new CategoryModel(Constants.recent_id, wordModel.getRecently_watched() + ""));
+        categoryModelList.add(new CategoryModel(Constants.fav_id, "Favorites"));
         Constants.xxx_categories = new ArrayList<>();
         for (String key : sortedKeys) {
             // Id and name are the group-title, the category_id the fetch tasks give each item. The
@@ -672,8 +672,8 @@ public class LoadingActivity extends AppCompatActivity {
         //**  All keys  **//
         TreeSet<String> sortedKeys = new TreeSet<>(categoryHashMap.keySet());
         List<CategoryModel> categoryModelList = new ArrayList<>();
-        categoryModelList.add(new CategoryModel("2000", wordModel.getAll() + ""));
-        categoryModelList.add(new CategoryModel("3000", "Favorites"));
+        categoryModelList.add(new CategoryModel(Constants.all_id, wordModel.getAll() + ""));
+        categoryModelList.add(new CategoryModel(Constants.fav_id, "Favorites"));
         for (String key : sortedKeys) {
             CategoryModel categoryModel = new CategoryModel(categoryHashMap.get(key), categoryHashMap.get(key));
             categoryModelList.add(categoryModel);
@@ -766,8 +766,8 @@ public class LoadingActivity extends AppCompatActivity {
         //**  All keys  **//
         TreeSet<String> sortedKeys = new TreeSet<>(categoryHashMap.keySet());
         List<CategoryModel> categoryModelList = new ArrayList<>();
-        categoryModelList.add(new CategoryModel("2000", wordModel.getAll() + ""));
-        categoryModelList.add(new CategoryModel("3000", "Favorites"));
+        categoryModelList.add(new CategoryModel(Constants.all_id, wordModel.getAll() + ""));
+        categoryModelList.add(new CategoryModel(Constants.fav_id, "Favorites"));
         for (String key : sortedKeys) {
             CategoryModel categoryModel = new CategoryModel(categoryHashMap.get(key), categoryHashMap.get(key));
             categoryModelList.add(categoryModel);
