@@ -59,7 +59,7 @@ public class PlaylistLoadTest extends AppTestBase {
 
     @Test
     public void xtreamAccountIsStoredAndHomeOpens() {
-        XtreamPlayerAPP.SEVER_OFFSET = 1;
+        XtreamPlayerAPP.SERVER_OFFSET = 1;
         Constants.xxx_vod_category_id = "-1000";
         HomeActivity home = loadHome(XTREAM_URL);
         assertFalse(urlBad(home));
@@ -67,7 +67,7 @@ public class PlaylistLoadTest extends AppTestBase {
         assertEquals(1924988400L, prefs.getSharedPreferenceExpireDate());
         long now = System.currentTimeMillis();
         // the stand-in's clock texts are in its own zone (stubs/data/xtream/server.json)
-        assertEquals(java.util.TimeZone.getDefault().getOffset(now) - java.util.TimeZone.getTimeZone("Asia/Kathmandu").getOffset(now), XtreamPlayerAPP.SEVER_OFFSET);
+        assertEquals(java.util.TimeZone.getDefault().getOffset(now) - java.util.TimeZone.getTimeZone("Asia/Kathmandu").getOffset(now), XtreamPlayerAPP.SERVER_OFFSET);
         assertEquals("http://iptv.example", prefs.getSharedPreferenceServerUrl());
         assertEquals("demo", prefs.getSharedPreferenceUsername());
         assertEquals("demo", prefs.getSharedPreferencePassword());

@@ -562,7 +562,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Polls once a second while a catch-up program plays. It shows the program's start time
-     * shifted by SEVER_OFFSET and its base64-decoded title. An exception, for example before the
+     * shifted by SERVER_OFFSET and its base64-decoded title. An exception, for example before the
      * player is ready, only resets the bar to 0 and the loop keeps going. The loop stops itself
      * only when progress reads exactly 99.
      */
@@ -574,7 +574,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     long totalDuration = exoPlayerFragment.player.getDuration();
                     long currentDuration = exoPlayerFragment.player.getCurrentPosition();
                     CatchUpEpg currentModel = epgList.get(program_pos);
-                    String time = Utils.getDateFromMillisecond(format, Utils.getDateFromString("yyyy-MM-dd HH:mm:ss",currentModel.getStart()).getTime() + XtreamPlayerAPP.SEVER_OFFSET);
+                    String time = Utils.getDateFromMillisecond(format, Utils.getDateFromString("yyyy-MM-dd HH:mm:ss",currentModel.getStart()).getTime() + XtreamPlayerAPP.SERVER_OFFSET);
                     txt_time.setText(time);
 
                     txt_program.setText(Utils.decode64String(epgList.get(program_pos).getTitle()));
@@ -817,7 +817,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             txt_program.setText(Utils.decode64String(current_epg.getTitle()));
             seekBar.setProgress(current_epg.getProgress());
             // start_timestamp is the real instant in seconds, so it is only scaled to
-            // milliseconds: SEVER_OFFSET belongs to the server-local start text.
+            // milliseconds: SERVER_OFFSET belongs to the server-local start text.
             txt_time.setText(Utils.getDateFromMillisecond(format, (current_epg.getStart_timestamp() * 1000L)));
 
         } else {

@@ -57,10 +57,10 @@ public class EpgRecyclerAdapter extends RecyclerView.Adapter<EpgRecyclerAdapter.
             // INVISIBLE rather than GONE keeps the space of the time and icon in the layout.
             holder.txt_time.setVisibility(View.INVISIBLE);
             holder.image_catch.setVisibility(View.INVISIBLE);
-            // The start text is parsed as "yyyy-MM-dd HH:mm:ss", shifted by SEVER_OFFSET
+            // The start text is parsed as "yyyy-MM-dd HH:mm:ss", shifted by SERVER_OFFSET
             // milliseconds, then reformatted. Only the day is kept, so the offset can move a late
             // start onto the next day.
-            String date = Utils.getDateFromMillisecond("yyyy-MM-dd", Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", catchUpEpg.getStart()).getTime() + XtreamPlayerAPP.SEVER_OFFSET);
+            String date = Utils.getDateFromMillisecond("yyyy-MM-dd", Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", catchUpEpg.getStart()).getTime() + XtreamPlayerAPP.SERVER_OFFSET);
 
             holder.txt_program.setText(date);
         } else {
@@ -69,10 +69,10 @@ public class EpgRecyclerAdapter extends RecyclerView.Adapter<EpgRecyclerAdapter.
             holder.txt_time.setVisibility(View.VISIBLE);
             // Start and end use the caller's format with the same offset. For example, an offset
             // of 3,600,000 ms turns a 10:00 - 11:00 slot into 11:00 - 12:00.
-            String startTime = Utils.getDateFromMillisecond(format, Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", catchUpEpg.getStart()).getTime() + XtreamPlayerAPP.SEVER_OFFSET);
+            String startTime = Utils.getDateFromMillisecond(format, Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", catchUpEpg.getStart()).getTime() + XtreamPlayerAPP.SERVER_OFFSET);
             startTime += " - ";
 
-            String endTime = Utils.getDateFromMillisecond(format, Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", catchUpEpg.getEnd()).getTime() + XtreamPlayerAPP.SEVER_OFFSET);
+            String endTime = Utils.getDateFromMillisecond(format, Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", catchUpEpg.getEnd()).getTime() + XtreamPlayerAPP.SERVER_OFFSET);
             startTime = startTime + endTime;
             holder.txt_time.setText(startTime);
             // Titles are passed through decode64String before display.

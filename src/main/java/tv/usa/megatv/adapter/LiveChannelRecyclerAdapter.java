@@ -196,7 +196,7 @@ public class LiveChannelRecyclerAdapter extends RecyclerView.Adapter<LiveChannel
                     // The catch-up start is parsed as "yyyy-MM-dd HH:mm:ss" and shifted by the
                     // server offset in milliseconds. For example, a 20:00:00 start with an offset
                     // of 3600000 shows as 21:00 under "HH:mm". The title is base64-decoded.
-                    final String time = Utils.getDateFromMillisecond(timeFormat, Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", currentCatchEpg.getStart()).getTime()+ XtreamPlayerAPP.SEVER_OFFSET);
+                    final String time = Utils.getDateFromMillisecond(timeFormat, Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", currentCatchEpg.getStart()).getTime()+ XtreamPlayerAPP.SERVER_OFFSET);
                     holder.txt_time.setText(time);
                     holder.seekBar.setVisibility(View.VISIBLE);
                     holder.seekBar.setProgress(currentCatchEpg.getProgress());

@@ -23,7 +23,7 @@ public class XtreamPlayerAPP extends Application {
      * Server clock offset in milliseconds, set at login by Utils.setServerTimeOffset. Adding it to
      * a server-local time parsed on this device gives the real instant.
      */
-    public static long SEVER_OFFSET = 0;
+    public static long SERVER_OFFSET = 0;
 
     public static List<CategoryModel> live_categories_filter = new ArrayList<>();
     public static List<CategoryModel> vod_categories_filter = new ArrayList<>();

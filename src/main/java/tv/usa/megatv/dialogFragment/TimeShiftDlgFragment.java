@@ -176,7 +176,7 @@ public class TimeShiftDlgFragment extends DialogFragment {
     /**
      * Inserts a header row before the first event and whenever the event date changes. For
      * example, two events on day A and one on day B give [headerA, a1, a2, headerB, b1]. The date
-     * is taken after adding XtreamPlayerAPP.SEVER_OFFSET to the start time, so grouping follows
+     * is taken after adding XtreamPlayerAPP.SERVER_OFFSET to the start time, so grouping follows
      * the shifted day.
      */
     private void getCatchupModels(List<CatchUpEpg> epgEventList){
@@ -188,7 +188,7 @@ public class TimeShiftDlgFragment extends DialogFragment {
         int currentPosition = 0;
         for (CatchUpEpg epg : epgEventList){
             date = Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", epg.getStart());
-            String event_date = Utils.getDateFromMillisecond("yyyy-MM-dd", date.getTime() + XtreamPlayerAPP.SEVER_OFFSET);
+            String event_date = Utils.getDateFromMillisecond("yyyy-MM-dd", date.getTime() + XtreamPlayerAPP.SERVER_OFFSET);
             if (current_date == null) {
                 current_date = event_date;
 

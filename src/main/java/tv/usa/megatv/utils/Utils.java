@@ -108,7 +108,7 @@ public class Utils {
      */
     public static void setServerTimeOffset(long timestamp_now, String time_now) {
         Date server_local = getDateFromString("yyyy-MM-dd HH:mm:ss", time_now);
-        XtreamPlayerAPP.SEVER_OFFSET = timestamp_now * 1000L - server_local.getTime();
+        XtreamPlayerAPP.SERVER_OFFSET = timestamp_now * 1000L - server_local.getTime();
     }
 
     public static String getLiveChannelUrl(Context context, EPGChannel epgChannel) {
