@@ -269,7 +269,7 @@ public class LiveActivityTest extends AppTestBase {
         assertEquals("Recently Watched", text(list(recent).getRootView(), R.id.txt_category_name));
         assertEquals(1, list(recent).getAdapter().getItemCount());
         assertEquals("World News 24", text(row(list(recent), 0), R.id.txt_name));
-        assertEquals("worldnews.example", GetRealmModels.getAllRecetWacthList(recent, "Demo Xtream").get(0).getId());
+        assertEquals("worldnews.example", GetRealmModels.getAllRecentWatchList(recent, "Demo Xtream").get(0).getId());
     }
 
     /** M3U categories don't reach their channels yet (see the report); the Favorites list does. */

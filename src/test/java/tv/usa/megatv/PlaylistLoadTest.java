@@ -163,7 +163,7 @@ public class PlaylistLoadTest extends AppTestBase {
             assertEquals(url.equals(M3U_URL) ? 3 : 6, count(EPGChannel.class));
             assertEquals(url.equals(M3U_URL) ? 2 : 0, count(EpisodeModel.class));
             assertEquals(0, count(EPGModel.class) + count(EpisodeInfoModel.class));
-            assertEquals(1, GetRealmModels.getAllRecetWacthList(app, "Demo M3U").size());
+            assertEquals(1, GetRealmModels.getAllRecentWatchList(app, "Demo M3U").size());
         }
     }
 }

@@ -340,7 +340,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         // name.
         String lastPlaylistName = sharedPreferenceHelper.getSharedPreferenceAppInfo().getUrls().get(sharedPreferenceHelper.getSharedPreferenceLastPlaylistPosition()).getName();
         txt_category_name.setText("Recently Watched");
-        List<RecentWatchModel> recentWatchModels = GetRealmModels.getAllRecetWacthList(this,lastPlaylistName);
+        List<RecentWatchModel> recentWatchModels = GetRealmModels.getAllRecentWatchList(this,lastPlaylistName);
         if (recentWatchModels == null || recentWatchModels.size() == 0) {
             epgChannels = new ArrayList<>();
             return;

@@ -107,7 +107,7 @@ public class LiveCategoryRecyclerAdapter extends RecyclerView.Adapter<LiveCatego
                 // playlist, capped at 40; for example, 55 entries show "40".
                 if (position == 0) {
                     String playlist_name= sharedPreferenceHelper.getSharedPreferenceAppInfo().getUrls().get(sharedPreferenceHelper.getSharedPreferenceLastPlaylistPosition()).getName();
-                    List<RecentWatchModel> recentWatchModelList=GetRealmModels.getAllRecetWacthList(context,playlist_name);
+                    List<RecentWatchModel> recentWatchModelList=GetRealmModels.getAllRecentWatchList(context,playlist_name);
 
                     if (recentWatchModelList==null || recentWatchModelList.size()==0){
                         count =0;

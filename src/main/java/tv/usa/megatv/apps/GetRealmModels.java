@@ -292,7 +292,7 @@ public class GetRealmModels {
      * With an empty or null playlist name this returns every entry unsorted. Otherwise it returns
      * the matching entries, newest first.
      */
-    public static List<RecentWatchModel> getAllRecetWacthList(Context context, String playlistName) {
+    public static List<RecentWatchModel> getAllRecentWatchList(Context context, String playlistName) {
         if (realm == null)
             realm = getRealm(context);
 

@@ -420,7 +420,7 @@ public class LoadingActivity extends AppCompatActivity {
             if (!sharedPreferenceHelper.getSharedPreferenceM3U().equalsIgnoreCase(m3uUrl)) {
                 is_edit = true;
                 realm = getRealm(this);
-                List<RecentWatchModel> recentWatchModels = GetRealmModels.getAllRecetWacthList(this, "");
+                List<RecentWatchModel> recentWatchModels = GetRealmModels.getAllRecentWatchList(this, "");
                 realm.executeTransaction(r -> {
                     r.where(EPGChannel.class).findAll().deleteAllFromRealm();
                     r.where(EPGModel.class).findAll().deleteAllFromRealm();

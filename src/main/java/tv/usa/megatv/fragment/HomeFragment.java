@@ -84,7 +84,7 @@ public class HomeFragment extends MyFragment {
         // Recent channels are stored per playlist, keyed by the name of the playlist at the saved
         // last-playlist position.
         String playlistName = sharedPreferenceHelper.getSharedPreferenceAppInfo().getUrls().get(sharedPreferenceHelper.getSharedPreferenceLastPlaylistPosition()).getName();
-        recentChannels = GetRealmModels.getAllRecetWacthList(getContext(), playlistName);
+        recentChannels = GetRealmModels.getAllRecentWatchList(getContext(), playlistName);
         if (recentChannels == null)
             recentChannels = new ArrayList<>();
 

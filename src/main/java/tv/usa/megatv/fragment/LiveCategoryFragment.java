@@ -164,7 +164,7 @@ public class LiveCategoryFragment extends MyFragment {
     private boolean hasRecentChannels() {
         AppInfoModel appInfoModel = sharedPreferenceHelper.getSharedPreferenceAppInfo();
         String playlistName = appInfoModel.getUrls().get(sharedPreferenceHelper.getSharedPreferenceLastPlaylistPosition()).getName();
-        List<RecentWatchModel> recentChannels = GetRealmModels.getAllRecetWacthList(getContext(), playlistName);
+        List<RecentWatchModel> recentChannels = GetRealmModels.getAllRecentWatchList(getContext(), playlistName);
         // A null result and an empty list both count as no history.
         if (recentChannels == null || recentChannels.size() == 0) {
             return false;
