@@ -604,7 +604,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                     } else {
 
                         audioTrackDlgFragment = AudioTrackSubtitleDlgFragment.newInstance(this, trackNames, selectedAudioTrack, 2, trackInfo);
-                        audioTrackDlgFragment.setSendFavoriteListener(selectedTrack -> {
+                        audioTrackDlgFragment.setSendSelectedTrackListener(selectedTrack -> {
                                 try {
                                     // The choice is remembered so a reopened dialog highlights it.
                                     selectedAudioTrack = selectedTrack;
@@ -704,7 +704,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                     } else {
 
                         audioTrackDlgFragment = AudioTrackSubtitleDlgFragment.newInstance(this, trackNames, selectedSubtitle, 1, null);
-                        audioTrackDlgFragment.setSendFavoriteListener(selectedTrack -> {
+                        audioTrackDlgFragment.setSendSelectedTrackListener(selectedTrack -> {
                             try {
                                 selectedSubtitle = selectedTrack;
                                 int selectedIndex = selectedTrack - 1;

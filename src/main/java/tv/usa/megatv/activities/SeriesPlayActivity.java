@@ -593,7 +593,7 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
                     }
                     audioTrackDlgFragment = AudioTrackSubtitleDlgFragment.newInstance(this, list, selectedAudioTrack, 2, trackInfos);
                     TrackInfo[] finalTrackInfos = trackInfos;
-                    audioTrackDlgFragment.setSendFavoriteListener(pos -> {
+                    audioTrackDlgFragment.setSendSelectedTrackListener(pos -> {
                         try {
                             selectedAudioTrack = pos;
                             int selectedIndex = pos - 1;
@@ -688,7 +688,7 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
                         return;
                     }
                     audioTrackDlgFragment = AudioTrackSubtitleDlgFragment.newInstance(this, list, selectedSubtitle, 1, null);
-                    audioTrackDlgFragment.setSendFavoriteListener(pos -> {
+                    audioTrackDlgFragment.setSendSelectedTrackListener(pos -> {
                         try {
                             selectedSubtitle = pos;
                             int selectedIndex = pos - 1;

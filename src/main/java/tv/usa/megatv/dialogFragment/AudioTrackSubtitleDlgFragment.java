@@ -39,7 +39,7 @@ public class AudioTrackSubtitleDlgFragment extends DialogFragment {
     List<String> trackNames;
 
     Button btn_ok, btn_cancel;
-    SendFavoriteListener listener;
+    SendSelectedTrackListener listener;
 
     /**
      * All arguments are stored in fields rather than a Bundle, so they exist only on this
@@ -156,11 +156,11 @@ public class AudioTrackSubtitleDlgFragment extends DialogFragment {
     /**
      * This must be set before OK is pressed, because the OK handler calls the listener directly.
      */
-    public void setSendFavoriteListener(SendFavoriteListener listener) {
+    public void setSendSelectedTrackListener(SendSelectedTrackListener listener) {
         this.listener = listener;
     }
 
-    public interface SendFavoriteListener {
+    public interface SendSelectedTrackListener {
         void sendSelectedPosition(int position);
 
     }

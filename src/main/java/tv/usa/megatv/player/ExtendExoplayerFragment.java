@@ -375,7 +375,7 @@ public class ExtendExoplayerFragment extends Fragment{
 
                     // Show fragment
                     audioTrackDlgFragment = AudioTrackSubtitleDlgFragment.newInstance(getContext(), trackList,selectedAudioTrack,2,trackInfo);
-                    audioTrackDlgFragment.setSendFavoriteListener(position -> {
+                    audioTrackDlgFragment.setSendSelectedTrackListener(position -> {
                         try {
                             selectedAudioTrack = position;
                             int selectedTrack = position-1;
@@ -478,7 +478,7 @@ public class ExtendExoplayerFragment extends Fragment{
 
                     // Show fragment
                     audioTrackDlgFragment = AudioTrackSubtitleDlgFragment.newInstance(getContext(), trackList, selectedSubtitle,1,null);
-                    audioTrackDlgFragment.setSendFavoriteListener(position -> {
+                    audioTrackDlgFragment.setSendSelectedTrackListener(position -> {
                         try {
                             selectedSubtitle = position;
                             int selectedTrack = position - 1;
