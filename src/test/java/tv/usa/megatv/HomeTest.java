@@ -139,7 +139,7 @@ public class HomeTest extends AppTestBase {
     public void homeRowsOpenTheWatchedChannelAndTheAddedMovie() {
         HomeActivity home = loadHome(XTREAM_URL);
         EPGChannel goal = GetRealmModels.getLiveChannels(home, "2", "").get(1);
-        GetRealmModels.setRecentChannel(home, new RecentWatchModel().setObjectCopy(goal), "Demo Xtream");
+        GetRealmModels.setRecentChannel(home, new RecentWatchModel().copyOf(goal), "Demo Xtream");
         pane(home, R.id.txt_tv, "LiveCategoryFragment");
         View root = pane(home, R.id.image_home, "HomeFragment");
         View channel = row(root, R.id.home_tv_list, 0);

@@ -473,7 +473,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         // added to the recent list.
         if (!Constants.xxx_categories.contains(categoryModels.get(category_pos).getId()) ){
             //set Recent Channel
-            RecentWatchModel recentWatchModel = new RecentWatchModel().setObjectCopy(epgChannels.get(preview_pos));
+            RecentWatchModel recentWatchModel = new RecentWatchModel().copyOf(epgChannels.get(preview_pos));
             GetRealmModels.setRecentChannel(this, recentWatchModel, playlistName);
 
         }

@@ -486,7 +486,7 @@ public class RecentWatchModel extends RealmObject implements Serializable {
      * Returns a new instance filled from an EPGChannel, leaving this object untouched.
      * playlist_name is not copied and stays null in the result.
      */
-    public RecentWatchModel setObjectCopy(EPGChannel object) {
+    public RecentWatchModel copyOf(EPGChannel object) {
 
         RecentWatchModel recentWatchModel = new RecentWatchModel();
         recentWatchModel.setNum (object.getNum());
