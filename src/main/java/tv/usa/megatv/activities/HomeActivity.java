@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -235,9 +236,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     txt_playlists.setShadowLayer(5, 0, 4, getResources().getColor(R.color.home_text_shadow_color));
                     txt_playlists.setTextColor(getResources().getColor(R.color.white));
                 } else {
-                    // The literal 00000000 is an octal int literal equal to 0, so the shadow color
-                    // is fully transparent.
-                    txt_playlists.setShadowLayer(0, 0, 0, 00000000);
+                    txt_playlists.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                     txt_playlists.setTextColor(getResources().getColor(R.color.home_text_color));
                 }
 
@@ -248,7 +247,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     txt_series.setShadowLayer(5, 0, 4, getResources().getColor(R.color.home_text_shadow_color));
                     txt_series.setTextColor(getResources().getColor(R.color.white));
                 } else {
-                    txt_series.setShadowLayer(0, 0, 0, 00000000);
+                    txt_series.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                     txt_series.setTextColor(getResources().getColor(R.color.home_text_color));
                 }
                 break;
@@ -257,7 +256,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     txt_tv.setShadowLayer(5, 0, 4, getResources().getColor(R.color.home_text_shadow_color));
                     txt_tv.setTextColor(getResources().getColor(R.color.white));
                 } else {
-                    txt_tv.setShadowLayer(0, 0, 0, 00000000);
+                    txt_tv.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                     txt_tv.setTextColor(getResources().getColor(R.color.home_text_color));
                 }
                 break;
@@ -266,7 +265,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     txt_movies.setShadowLayer(5, 0, 4, getResources().getColor(R.color.home_text_shadow_color));
                     txt_movies.setTextColor(getResources().getColor(R.color.white));
                 } else {
-                    txt_movies.setShadowLayer(0, 0, 0, 00000000);
+                    txt_movies.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                     txt_movies.setTextColor(getResources().getColor(R.color.home_text_color));
                 }
 
@@ -276,7 +275,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     txt_settings.setShadowLayer(5, 0, 4, getResources().getColor(R.color.home_text_shadow_color));
                     txt_settings.setTextColor(getResources().getColor(R.color.white));
                 } else {
-                    txt_settings.setShadowLayer(0, 0, 0, 00000000);
+                    txt_settings.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                     txt_settings.setTextColor(getResources().getColor(R.color.home_text_color));
                 }
 
@@ -305,77 +304,77 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 image_home.setImageResource(R.drawable.home_shadow);
                 txt_tv.setShadowLayer(0, 0, 0, getResources().getColor(R.color.home_text_color));
                 txt_tv.setTextColor(getResources().getColor(R.color.home_text_color));
-                txt_playlists.setShadowLayer(0, 0, 0, 00000000);
+                txt_playlists.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 txt_playlists.setTextColor(getResources().getColor(R.color.home_text_color));
-                txt_movies.setShadowLayer(0, 0, 0, 00000000);
+                txt_movies.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 txt_movies.setTextColor(getResources().getColor(R.color.home_text_color));
-                txt_settings.setShadowLayer(0, 0, 0, 00000000);
+                txt_settings.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 txt_settings.setTextColor(getResources().getColor(R.color.home_text_color));
-                txt_series.setShadowLayer(0, 0, 0, 00000000);
+                txt_series.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 txt_series.setTextColor(getResources().getColor(R.color.home_text_color));
                 break;
             case tv:
                 txt_tv.setShadowLayer(5, 0, 4, getResources().getColor(R.color.home_text_shadow_color));
                 txt_tv.setTextColor(getResources().getColor(R.color.white));
-                txt_playlists.setShadowLayer(0, 0, 0, 00000000);
+                txt_playlists.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 txt_playlists.setTextColor(getResources().getColor(R.color.home_text_color));
-                txt_movies.setShadowLayer(0, 0, 0, 00000000);
+                txt_movies.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 txt_movies.setTextColor(getResources().getColor(R.color.home_text_color));
-                txt_settings.setShadowLayer(0, 0, 0, 00000000);
+                txt_settings.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 txt_settings.setTextColor(getResources().getColor(R.color.home_text_color));
-                txt_series.setShadowLayer(0, 0, 0, 00000000);
+                txt_series.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 txt_series.setTextColor(getResources().getColor(R.color.home_text_color));
                 image_home.setImageResource(R.drawable.image_home);
                 break;
             case movies:
                 txt_movies.setShadowLayer(5, 0, 4, getResources().getColor(R.color.home_text_shadow_color));
                 txt_movies.setTextColor(getResources().getColor(R.color.white));
-                txt_playlists.setShadowLayer(0, 0, 0, 00000000);
+                txt_playlists.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 txt_playlists.setTextColor(getResources().getColor(R.color.home_text_color));
-                txt_tv.setShadowLayer(0, 0, 0, 00000000);
+                txt_tv.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 txt_tv.setTextColor(getResources().getColor(R.color.home_text_color));
-                txt_settings.setShadowLayer(0, 0, 0, 00000000);
+                txt_settings.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 txt_settings.setTextColor(getResources().getColor(R.color.home_text_color));
-                txt_series.setShadowLayer(0, 0, 0, 00000000);
+                txt_series.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 txt_series.setTextColor(getResources().getColor(R.color.home_text_color));
                 image_home.setImageResource(R.drawable.image_home);
                 break;
             case series:
                 txt_series.setShadowLayer(5, 0, 4, getResources().getColor(R.color.home_text_shadow_color));
                 txt_series.setTextColor(getResources().getColor(R.color.white));
-                txt_playlists.setShadowLayer(0, 0, 0, 00000000);
+                txt_playlists.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 txt_playlists.setTextColor(getResources().getColor(R.color.home_text_color));
-                txt_movies.setShadowLayer(0, 0, 0, 00000000);
+                txt_movies.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 txt_movies.setTextColor(getResources().getColor(R.color.home_text_color));
-                txt_settings.setShadowLayer(0, 0, 0, 00000000);
+                txt_settings.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 txt_settings.setTextColor(getResources().getColor(R.color.home_text_color));
-                txt_tv.setShadowLayer(0, 0, 0, 00000000);
+                txt_tv.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 txt_tv.setTextColor(getResources().getColor(R.color.home_text_color));
                 image_home.setImageResource(R.drawable.image_home);
                 break;
             case playlist:
                 txt_playlists.setShadowLayer(5, 0, 4, getResources().getColor(R.color.home_text_shadow_color));
                 txt_playlists.setTextColor(getResources().getColor(R.color.white));
-                txt_tv.setShadowLayer(0, 0, 0, 00000000);
+                txt_tv.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 txt_tv.setTextColor(getResources().getColor(R.color.home_text_color));
-                txt_movies.setShadowLayer(0, 0, 0, 00000000);
+                txt_movies.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 txt_movies.setTextColor(getResources().getColor(R.color.home_text_color));
-                txt_settings.setShadowLayer(0, 0, 0, 00000000);
+                txt_settings.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 txt_settings.setTextColor(getResources().getColor(R.color.home_text_color));
-                txt_series.setShadowLayer(0, 0, 0, 00000000);
+                txt_series.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 txt_series.setTextColor(getResources().getColor(R.color.home_text_color));
                 image_home.setImageResource(R.drawable.image_home);
                 break;
             case settings:
                 txt_settings.setShadowLayer(5, 0, 4, getResources().getColor(R.color.home_text_shadow_color));
                 txt_settings.setTextColor(getResources().getColor(R.color.white));
-                txt_playlists.setShadowLayer(0, 0, 0, 00000000);
+                txt_playlists.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 txt_playlists.setTextColor(getResources().getColor(R.color.home_text_color));
-                txt_movies.setShadowLayer(0, 0, 0, 00000000);
+                txt_movies.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 txt_movies.setTextColor(getResources().getColor(R.color.home_text_color));
-                txt_tv.setShadowLayer(0, 0, 0, 00000000);
+                txt_tv.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 txt_tv.setTextColor(getResources().getColor(R.color.home_text_color));
-                txt_series.setShadowLayer(0, 0, 0, 00000000);
+                txt_series.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 txt_series.setTextColor(getResources().getColor(R.color.home_text_color));
                 image_home.setImageResource(R.drawable.image_home);
                 break;
