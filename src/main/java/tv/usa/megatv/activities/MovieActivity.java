@@ -138,8 +138,8 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
         image_back.setOnFocusChangeListener(this);
         image_back.setOnClickListener(this);
 
-        // Runs when a category gains focus, not when it is clicked. A locked category asks for the
-        // PIN every time it is focused. A wrong PIN leaves the previous category's movies on
+        // Runs when a category is clicked; focus alone does nothing. A locked category asks for
+        // the PIN every time it is clicked. A wrong PIN leaves the previous category's movies on
         // screen.
         adapter=new MovieCategoryRecyclerAdapter(MovieActivity.this, vod_categories, (categoriesModel, position, type, is_click) -> {
             if (is_click)
