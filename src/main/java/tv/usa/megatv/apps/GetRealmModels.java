@@ -296,16 +296,12 @@ public class GetRealmModels {
         if (realm == null)
             realm = getRealm(context);
 
-        List<RecentWatchModel> recentWatchList;
-
         RealmResults<RecentWatchModel> recentWatches = !TextUtils.isEmpty(playlistName) ? realm.where(RecentWatchModel.class)
                 .contains("playlist_name", playlistName, Case.INSENSITIVE)
                 .sort("recent_pos", Sort.DESCENDING)
                 .findAll() : realm.where(RecentWatchModel.class).findAll();
 
-        recentWatchList = new ArrayList<>(recentWatches);
-
-        return recentWatchList;
+        return new ArrayList<>(recentWatches);
     }
 
     public static void setFavChannel(Context context, String stream_id, boolean status) {
