@@ -530,11 +530,11 @@ public class ExtendExoplayerFragment extends Fragment{
      */
     public void showAspectRatioDlgFragment(){
         if (playerView != null) {
-            boolean isFill = false;
+            boolean isFillScreen = false;
             if (playerView.getResizeMode()==AspectRatioFrameLayout.RESIZE_MODE_FILL) {
-                isFill = true;
+                isFillScreen = true;
             } else {
-                isFill = false;
+                isFillScreen = false;
             }
 
             FragmentManager fragmentManager = this.getChildFragmentManager();
@@ -545,9 +545,9 @@ public class ExtendExoplayerFragment extends Fragment{
                 fragmentTransaction.addToBackStack(null);
                 return;
             }
-            aspectRatioDlgFragment = AspectRatioDlgFragment.newInstance(getContext(), isFill);
-            aspectRatioDlgFragment.setOnSendAspectRatioListener((fill) -> {
-                if (fill) {
+            aspectRatioDlgFragment = AspectRatioDlgFragment.newInstance(getContext(), isFillScreen);
+            aspectRatioDlgFragment.setOnSendAspectRatioListener(fillScreen -> {
+                if (fillScreen) {
                     playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                 } else {
                     playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
